@@ -1,0 +1,12 @@
+package com.evvirio.aungmyin.ui.activities
+
+import android.view.View
+
+/**
+ * Buy button handler; passes the click to the callback's activity.
+ */
+class BuyClickListener(private val callback: CourseDetailLoadCallback) : View.OnClickListener {
+    override fun onClick(p0: View?) {
+        callback.activity.clickBuy()
+    }
+}

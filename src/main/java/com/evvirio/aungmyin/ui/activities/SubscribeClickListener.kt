@@ -1,0 +1,10 @@
+package com.evvirio.aungmyin.ui.activities
+
+import android.view.View
+
+class SubscribeClickListener (private val callback : CourseDetailResponseCallback): View.OnClickListener {
+    override fun onClick(v: View?) {
+        // All subscribe handling lives in the activity held by the callback.
+        callback.activity.subscribeBtnClick()
+    }
+}

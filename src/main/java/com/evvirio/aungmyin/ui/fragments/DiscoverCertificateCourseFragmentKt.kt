@@ -1,0 +1,7 @@
+package com.evvirio.aungmyin.ui.fragments
+
+/**
+ * These keys are private, so only this file can read them.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"

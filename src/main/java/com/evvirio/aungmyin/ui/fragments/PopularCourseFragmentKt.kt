@@ -1,0 +1,1 @@
+package com.evvirio.aungmyin.ui.fragments

@@ -1,0 +1,8 @@
+package com.evvirio.aungmyin.utils
+
+import com.bumptech.glide.module.AppGlideModule
+
+/**
+ * Adds nothing to AppGlideModule; the base defaults apply.
+ */
+class GlideModule : AppGlideModule()

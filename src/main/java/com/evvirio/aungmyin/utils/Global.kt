@@ -1,0 +1,11 @@
+package com.evvirio.aungmyin.utils
+
+/**
+ * Shared mutable state for the whole process; it starts empty and false.
+ */
+object Global {
+    var courseId: String = ""
+    var sessionId : String = ""
+    var lectureId : String = ""
+    var isCertificateCourse = false
+}

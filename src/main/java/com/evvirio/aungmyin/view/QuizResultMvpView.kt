@@ -1,0 +1,6 @@
+package com.evvirio.aungmyin.view
+
+/**
+ * Adds no members, so only the type itself distinguishes it.
+ */
+interface QuizResultMvpView : MvpView

@@ -1,0 +1,16 @@
+package com.evvirio.aungmyin.viewmodels
+
+import android.content.Context
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+
+class RelatedCoursesViewModelFactory (val context: Context, val token: String,val courseId:Int)
+    : ViewModelProvider.NewInstanceFactory() {
+    /**
+     * Ignores modelClass and always builds RelatedCourseViewModel with the stored arguments.
+     */
+    override fun <T : ViewModel> create(modelClass: Class<T>): T
+            = RelatedCourseViewModel(token, context,courseId) as T
+
+}
