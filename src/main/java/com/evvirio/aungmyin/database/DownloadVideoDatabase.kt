@@ -5,9 +5,11 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
+import com.evvirio.aungmyin.Converters
 import com.evvirio.aungmyin.viewobjects.DownloadVideoObject
 
 /**
@@ -15,6 +17,7 @@ import com.evvirio.aungmyin.viewobjects.DownloadVideoObject
  * below.
  */
 @Database(entities = [DownloadVideoObject::class], version = 2)
+@TypeConverters(Converters::class)
 abstract class DownloadVideoDatabase : RoomDatabase() {
     abstract fun downloadVideoDao(): DownloadVideoDao
 

@@ -469,7 +469,8 @@ interface ELearningApi {
 
         // Retrofit requires the base URL to end in "/". The endpoint paths have no leading slash,
         // so they resolve under "api/"; a leading "/" would drop that segment.
-        private const val BASE_URL = "https://elearning.example/api/"
+        // The system property "aungmyin.baseUrl", when given, points the app at another server.
+        private val BASE_URL = System.getProperty("aungmyin.baseUrl") ?: "https://elearning.example/api/"
 
         private const val HEADER_PRAGMA = "Pragma"
         private const val HEADER_CACHE_CONTROL = "Cache-Control"

@@ -52,11 +52,11 @@ class RelatedCourseDataSource(  private val token:String,
 
                         // Caching before onResult means later loads of any RelatedCourseDataSource
                         // take the cached branch above.
-                        Pref(context).setRelatedCoure(response.body()!!.getData())
-                        Log.i("FreeCourse ",response.body()!!.getData().toString())
+                        Pref(context).setRelatedCoure(response.body()!!.data)
+                        Log.i("FreeCourse ",response.body()!!.data.toString())
 
                         // Null keys tell paging there are no pages before or after this one.
-                        callback.onResult(response.body()?.getData()!!, null, null)
+                        callback.onResult(response.body()?.data!!, null, null)
 
                     } else if (response.raw().code() == 500) {
                         Log.d("Server response::", "failed")
@@ -99,7 +99,7 @@ class RelatedCourseDataSource(  private val token:String,
 
                 if (response.isSuccessful) {
                     // Next key is the requested key plus one, e.g. key 2 gives next key 3.
-                    callback.onResult(response.body()?.getData()!!, params.key+1)
+                    callback.onResult(response.body()?.data!!, params.key+1)
 
                     mDataLoadedLiveData.postValue(DataLoadState.LOADED)
 

@@ -14,9 +14,10 @@ import com.evvirio.aungmyin.utils.DownloadUtil
 import com.evvirio.aungmyin.viewobjects.Audio
 import com.evvirio.aungmyin.viewobjects.Lecture
 import com.google.android.exoplayer2.ExoPlayer
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelector
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
@@ -153,7 +154,7 @@ class AudioExoPlayerService : Service(), Player.EventListener {
 
         var trackSelector: TrackSelector = DefaultTrackSelector()
 
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector)
+        exoPlayer = SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build()
 
         val userAgent = Util.getUserAgent(context, getString(R.string.app_name))
 
@@ -170,7 +171,7 @@ class AudioExoPlayerService : Service(), Player.EventListener {
 
 
         val audioSource =
-            ExtractorMediaSource.Factory(cacheDataSourceFactory).createMediaSource(uri)
+            ProgressiveMediaSource.Factory(cacheDataSourceFactory).createMediaSource(MediaItem.fromUri(uri))
 
         //build player
         exoPlayer!!.prepare(audioSource)
@@ -229,12 +230,12 @@ class AudioExoPlayerService : Service(), Player.EventListener {
                 ): Bitmap? {
                     return null
                 }
-            })
+            },
 
 
-        playerNotificationManager!!.setNotificationListener(object :
+            object :
             PlayerNotificationManager.NotificationListener {
-            override fun onNotificationStarted(notificationId: Int, notification: Notification) {
+            override fun onNotificationPosted(notificationId: Int, notification: Notification, ongoing: Boolean) {
                 // Promoting to foreground as the notification is posted keeps the service running
                 // while playback is shown.
                 this@AudioExoPlayerService.startForeground(notificationId, notification)
@@ -242,7 +243,7 @@ class AudioExoPlayerService : Service(), Player.EventListener {
 
             // Dismissing the notification ends the session, so the player is released and the
             // service stops.
-            override fun onNotificationCancelled(notificationId: Int) {
+            override fun onNotificationCancelled(notificationId: Int, dismissedByUser: Boolean) {
                 releasePlayer()
                 stopSelf()
             }
@@ -276,7 +277,9 @@ class AudioExoPlayerService : Service(), Player.EventListener {
             // turn off the notifications
             playerNotificationManager!!.setPlayer(null)
 
-            exoPlayer!!.release()
+            // setPlayer(null) calls onNotificationCancelled, which re-enters this method and may
+            // already have released and cleared exoPlayer.
+            exoPlayer?.release()
             exoPlayer = null
         }
     }

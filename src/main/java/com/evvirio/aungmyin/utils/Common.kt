@@ -20,6 +20,7 @@ fun avoidDoubleClicks(view: View) {
     view.isClickable = false
     view.postDelayed({ view.isClickable = true }, 1200)
 }
+@JvmName("avoidDoubleClicksOn") fun View.avoidDoubleClicks() = avoidDoubleClicks(this)
 
 /**
  * The dialog cannot be cancelled by back press or outside touch, so the caller must dismiss the
@@ -29,7 +30,7 @@ fun showLoadingDialog(context: Context, str: String): AlertDialog {
     val builder = AlertDialog.Builder(context)
     val inflater = LayoutInflater.from(context)
     val dialogView = inflater.inflate(R.layout.loading_progresss_dialog, null)
-    val tvDialogMsg = dialogView.findViewById(R.id_2.tv_dialog_text) as TextView
+    val tvDialogMsg = dialogView.findViewById(R.id.tv_dialog_text) as TextView
     tvDialogMsg.text = str
     builder.setCancelable(false)
     if (dialogView.parent != null) {
@@ -49,6 +50,7 @@ fun showLoadingDialog(context: Context, str: String): AlertDialog {
     }
     return dialog
 }
+@JvmName("showLoadingDialogOn") fun Context.showLoadingDialog(str: String): AlertDialog = showLoadingDialog(this, str)
 
 fun isValidPhoneNoFormat(phoneNoStr: String) : Boolean {
     // The first character is 0 or 9, then an optional single '+', then 8 to 10 digits;

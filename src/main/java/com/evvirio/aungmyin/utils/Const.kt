@@ -116,3 +116,4 @@ fun getIdTokenFromSP(context: Context): Session {
 
     return session
 }
+@JvmName("getIdTokenFromSPOn") fun Context.getIdTokenFromSP(): Session = getIdTokenFromSP(this)

@@ -3,7 +3,7 @@ package com.evvirio.aungmyin.utils
 import android.content.Context
 
 import com.evvirio.aungmyin.R
-import com.google.android.exoplayer2.offline.ProgressiveDownloadAction
+import com.google.android.exoplayer2.database.ExoDatabaseProvider
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.cache.Cache
 import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor
@@ -11,6 +11,7 @@ import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import com.google.android.exoplayer2.util.Util
 
 import java.io.File
+import java.util.concurrent.Executor
 
 object DownloadUtil {
     private var downloadManager: com.google.android.exoplayer2.offline.DownloadManager? = null
@@ -39,18 +40,17 @@ object DownloadUtil {
     @Synchronized
     fun getDownloadManager(context: Context): com.google.android.exoplayer2.offline.DownloadManager? {
         if (downloadManager == null) {
-            // Pending download actions are stored in this file and read back with the progressive
-            // deserializer.
-            val actionFile = File(context.getExternalCacheDir(), "actions")
+            // Download state is stored in the ExoDatabaseProvider database. Runnable::run makes each
+            // download task fetch its data on its own thread, as the 4-argument constructor does.
             downloadManager =
                 com.google.android.exoplayer2.offline.DownloadManager(
+                    context, ExoDatabaseProvider(context),
                     getCache(context),
                     DefaultDataSourceFactory(
                         context,
                         Util.getUserAgent(context, context.getString(R.string.app_name))
                     ),
-                    actionFile,
-                    ProgressiveDownloadAction.DESERIALIZER
+                    Executor(Runnable::run)
                 )
         }
         return downloadManager

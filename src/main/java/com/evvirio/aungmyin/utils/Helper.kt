@@ -35,6 +35,7 @@ fun isNetworkAvailable(context: Context): Boolean {
         false
     }
 }
+@JvmName("isNetworkAvailableOn") fun Context.isNetworkAvailable(): Boolean = isNetworkAvailable(this)
 
 /**
  * Shows a short toast for a failed API call. TimeoutException gets the no-connection text;
@@ -58,6 +59,7 @@ fun loadApiResponseFail(context: Context, t: Throwable) {
         e.printStackTrace()
     }
 }
+@JvmName("loadApiResponseFailOn") fun Context.loadApiResponseFail(t: Throwable) = loadApiResponseFail(this, t)
 fun showInternetConnectionAlert(context: Context) {
     Toast.makeText(context, MmUtils(context).convert("\u1021\u1004\u103a\u1010\u102c\u1014\u1000\u103a\u1001\u103b\u102d\u1010\u103a\u1006\u1000\u103a\u104d \u1019\u101b\u1015\u102b","Can't connect internet connection."), Toast.LENGTH_SHORT).show()
 }
@@ -137,6 +139,7 @@ fun checkTokenExpired(context: Context, errorStr: String, errorCode: Int) {
         e.printStackTrace()
     }
 }
+@JvmName("checkTokenExpiredOn") fun Context.checkTokenExpired(errorStr: String, errorCode: Int) = checkTokenExpired(this, errorStr, errorCode)
 
 /**
  * Clears the stored token, finishes every activity in this task, then starts LoginActivity.

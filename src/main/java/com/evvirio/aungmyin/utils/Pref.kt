@@ -373,4 +373,50 @@ class Pref (val context: Context) {
         val relatedCourceList = object : TypeToken<List<RelatedCertiCourse>>() {}.type
         return if(sharePreference.contains(TYPE.RELATED_COURSE)) gson.fromJson(sharePreference.getString(TYPE.RELATED_COURSE,""),relatedCourceList) else null
     }
+
+    // Property forms of the functions above, as their callers use them.
+    val freeCourse: List<FreeCourse>? @JvmName("propFreeCourse") get() = getFreeCourse()
+    var freeCoure: List<FreeCourse>?
+        @JvmName("propFreeCoure") get() = getFreeCourse()
+        @JvmName("propFreeCoure") set(value) = setFreeCoure(value)
+    var popularCouse: List<PopularCourse>?
+        @JvmName("propPopularCouse") get() = getPopularCouse()
+        @JvmName("propPopularCouse") set(value) = setPopularCouse(value)
+    var realtedCertiCourse: List<RelatedCertiCourse>?
+        @JvmName("propRealtedCertiCourse") get() = getRealtedCertiCourse()
+        @JvmName("propRealtedCertiCourse") set(value) = setRealtedCertiCourse(value)
+    val recomCourse: List<RecommendedCourse>? @JvmName("propRecomCourse") get() = getRecomCourse()
+    var recmmCourse: List<RecommendedCourse>?
+        @JvmName("propRecmmCourse") get() = getRecomCourse()
+        @JvmName("propRecmmCourse") set(value) = setRecmmCourse(value)
+    var token: String
+        @JvmName("propToken") get() = getToken()
+        @JvmName("propToken") set(value) = setToken(value)
+    var userProfile: UserProfile?
+        @JvmName("propUserProfile") get() = getUserProfile()
+        @JvmName("propUserProfile") set(value) = setUserProfile(value!!)
+    val userCode: String? @JvmName("propUserCode") get() = getUserCode()
+    val userId: String? @JvmName("propUserId") get() = getUserId()
+    var downloadVideos: List<DownloadVideoObject>?
+        @JvmName("propDownloadVideos") get() = getDownloadVideos()
+        @JvmName("propDownloadVideos") set(value) = setDownloadVideos(value)
+    val deviceData: MutableSet<String> @JvmName("propDeviceData") get() = getDeviceData()
+    var language: String
+        @JvmName("propLanguage") get() = getLanguage()
+        @JvmName("propLanguage") set(value) = setLanguage(value)
+    var qnaResult: List<QnaResult>?
+        @JvmName("propQnaResult") get() = getQnaResult()
+        @JvmName("propQnaResult") set(value) = setQnaResult(value!!)
+    val isViewResult: Boolean? @JvmName("propIsViewResult") get() = getIsViewResult()
+    var discover: List<Category>?
+        @JvmName("propDiscover") get() = getDiscover()
+        @JvmName("propDiscover") set(value) = setDiscover(value!!)
+    var selectedExploreTab: Int?
+        @JvmName("propSelectedExploreTab") get() = getSelectedExploreTab()
+        @JvmName("propSelectedExploreTab") set(value) = setSelectedExploreTab(value!!)
+    val category: List<Category>? @JvmName("propCategory") get() = getCategory()
+    var notifications: String
+        @JvmName("propNotifications") get() = getNotifications()
+        @JvmName("propNotifications") set(value) = setNotifications(value)
+    val answerPage: Int? @JvmName("propAnswerPage") get() = getAnswerPage()
 }

@@ -7,9 +7,9 @@ import com.evvirio.aungmyin.viewobjects.InteractiveList
  * Interactive screen callbacks: list data, an answer alert and loading state.
  */
 interface InteractiveMvpView : MvpView {
-    fun getInteractiveData(body: InteractiveList)
+    fun getInteractiveData(body: InteractiveList?)
 
-    fun showAlert(body: InteractiveAnswer)
+    fun showAlert(body: InteractiveAnswer?)
 
     fun showLoading()
 

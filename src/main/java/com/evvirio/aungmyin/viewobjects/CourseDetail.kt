@@ -108,4 +108,8 @@ data class CourseDetail(
 
     @Expose
     @SerializedName( "user_acceptable")
-    var useracceptable: Int = 0)
+    var useracceptable: Int = 0,
+
+    @Expose
+    @SerializedName( "lessons")
+    var lessons: List<String>? = null)

@@ -74,6 +74,14 @@ data class UserProfile (
 
     @SerializedName("user_subscription_date")
     @Expose
-    var userSubscriptionDate: UserSubscriptionDate? = null
+    var userSubscriptionDate: UserSubscriptionDate? = null,
+
+    @SerializedName("subscription")
+    @Expose
+    var subscription: String? = null,
+
+    @SerializedName("code_no")
+    @Expose
+    var code_no: String? = null
 
 ) : Serializable

@@ -16,10 +16,11 @@ import androidx.appcompat.widget.Toolbar
 import com.evvirio.aungmyin.R
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlayer
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource
-import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
@@ -45,7 +46,7 @@ class AudioPlayActivity : AppCompatActivity() {
      */
     private var playbackPosition = 0L
     private var currentWindow = 0
-    private lateinit var mediaDataSource: ExtractorMediaSource
+    private lateinit var mediaDataSource: ProgressiveMediaSource
     private lateinit var trackSelector: DefaultTrackSelector
     private lateinit var videoTrackSelectionFactory: AdaptiveTrackSelection.Factory
     private lateinit var bandwidthMeter: DefaultBandwidthMeter
@@ -105,18 +106,18 @@ class AudioPlayActivity : AppCompatActivity() {
         // them, which is why onResume applies the same non-empty check.
         if (audioUrl != "") {
             bandwidthMeter = DefaultBandwidthMeter()
-            videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
+            videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
             trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
 
-            player = ExoPlayerFactory.newSimpleInstance(applicationContext, trackSelector)
+            player = SimpleExoPlayer.Builder(applicationContext).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build()
             dataSourceFactory = DefaultDataSourceFactory(applicationContext, Util.getUserAgent(applicationContext, "E Learning"), bandwidthMeter)
 
             findViewById<TextView>(R.id.tv_audio_title).text = audioTitle
 
             val mediaSourceArray: Array<MediaSource> = arrayOf()
             val concatenatedMediaSource = ConcatenatingMediaSource(*mediaSourceArray)
-            mediaDataSource = ExtractorMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource(Uri.parse(audioUrl))
+            mediaDataSource = ProgressiveMediaSource.Factory(dataSourceFactory)
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(audioUrl)))
             player!!.prepare(mediaDataSource)
             player!!.playWhenReady = true
             playerView.player = player
@@ -132,7 +133,7 @@ class AudioPlayActivity : AppCompatActivity() {
                 if (CookieHandler.getDefault() !== manager) {
                     CookieHandler.setDefault(manager)
                 }
-                playerView.keepContentOnPlayerReset = true
+                playerView.setKeepContentOnPlayerReset(true)
             }
 
             if (player!!.playWhenReady) {
@@ -222,10 +223,10 @@ class AudioPlayActivity : AppCompatActivity() {
         // has released it.
         if (player == null) {
             // a factory to create an AdaptiveTrackSelection
-            val trackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
+            val trackSelectionFactory = AdaptiveTrackSelection.Factory()
             // using a DefaultTrackSelector with an adaptive video selection factory
             trackSelector = DefaultTrackSelector(trackSelectionFactory)
-            player = ExoPlayerFactory.newSimpleInstance(DefaultRenderersFactory(this), trackSelector)
+            player = SimpleExoPlayer.Builder(this, DefaultRenderersFactory(this)).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build()
 
             playerView.player = player
             player!!.playWhenReady = playWhenReady
@@ -237,8 +238,8 @@ class AudioPlayActivity : AppCompatActivity() {
                 player!!.seekTo(currentWindow, currentProgress)
             }
 
-            mediaDataSource = ExtractorMediaSource.Factory(dataSourceFactory)
-                    .createMediaSource((Uri.parse(audioUrl)))
+            mediaDataSource = ProgressiveMediaSource.Factory(dataSourceFactory)
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(audioUrl)))
             // resetPosition is false so that the seekTo above is kept rather than reset to the
             // start.
             player!!.prepare(mediaDataSource, false, false)

@@ -165,17 +165,17 @@ class BlogDetailActivity : AppCompatActivity() {
         // save Blog Detail data
         blogDetail = blog
         changeUi(true)
-        if (blog.isNotEmptyCategory()) {
+        if (blog.isNotEmptyCategory) {
             tvBlogDetailCategory.text =
                 mmUtils.convert(blog.categoryNameMm, blog.categoryName!!)
         }
-        if (blog.isNotEmptyImageUrl()) {
+        if (blog.isNotEmptyImageUrl) {
             GlideApp.with(applicationContext)
                 .asBitmap()
                 .load(blog.landscapeImage)
                 .into(imgBlogDetail)
         }
-        if (blog.isNotEmptyBody()) {
+        if (blog.isNotEmptyBody) {
             // body is asserted non-null here, after isNotEmptyBody passes. The WebView settings
             // are applied before the content loads.
             val blogContent = mmUtils.convert(blog.bodyMm, blog.body!!)

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Buy button handler; passes the click to the callback's activity.
  */
-class BuyClickListener(private val callback: CourseDetailLoadCallback) : View.OnClickListener {
+class BuyClickListener(private val callback: LoadCourseDetailCallback) : View.OnClickListener {
     override fun onClick(p0: View?) {
         callback.activity.clickBuy()
     }

@@ -125,7 +125,7 @@ class CertificateCourseDetailActivity : AppCompatActivity() {
     lateinit var objectiveTv: TextView
     lateinit var lectureTitleTv: TextView
     lateinit var lecturesDownloadTv: TextView
-    private lateinit var courseDetailMainLayout: CoordinatorLayout
+    lateinit var courseDetailMainLayout: CoordinatorLayout
     lateinit var favMenuItem: MenuItem
     lateinit var shareMenuItem: MenuItem
     var likeStatus = 0
@@ -137,7 +137,7 @@ class CertificateCourseDetailActivity : AppCompatActivity() {
     private lateinit var retryBtn: Button
     var allVideos: List<DownloadVideoObject>? = null
     private lateinit var downloadVideoPath: File
-    private val requestUserNameEditAction = 1005
+    val requestUserNameEditAction = 1005
     private val downloadVideoFolderPath = "documents/video"
     private var courseType: String? = null
     lateinit var adapter: SectionsAdapter
@@ -278,7 +278,7 @@ class CertificateCourseDetailActivity : AppCompatActivity() {
         btnViewMore.setSafeOnClickListener {
             // page is incremented before the call because callCommentList reads it both for the
             // query and for the footer logic.
-            if (commentMoreAdapter.isMoreDataAvailable and !isLoading) {
+            if (commentMoreAdapter.isMoreDataAvailable() and !isLoading) {
                 ++page
                 callCommentList()
             }
@@ -423,7 +423,7 @@ class CertificateCourseDetailActivity : AppCompatActivity() {
         // The token parameter shadows the field and already contains the full Bearer header.
         val dialog = showLoadingDialog(this, "Loading")
 
-        val callback = PostFavoriteCallback(this, dialog)
+        val callback = FavoriteCallback(this, dialog)
         ELearningApi.create(this).doCertificateCourseFavorite(courseId.toString(), token).enqueue(callback)
     }
 
@@ -588,7 +588,7 @@ class CertificateCourseDetailActivity : AppCompatActivity() {
 
         commentList = mutableListOf()
 
-        val commentRowClickListener: MyRecyclerViewRowClickListener = CommentRowClickListener()
+        val commentRowClickListener: MyRecyclerViewRowClickListener = RecyclerRowClickListener()
 
 
         commentMoreAdapter = CommentMoreAdapter(commentList, commentRowClickListener)
@@ -624,7 +624,7 @@ class CertificateCourseDetailActivity : AppCompatActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { isLoading = true }
-                .doAfterTerminate(CallCommentListAfterTerminate())
+                .doAfterTerminate(CommentListAction)
                 .doFinally { isLoading = false }
                 .subscribe({ commentList1 ->
                     if (page == 1) {

@@ -414,7 +414,7 @@ class CourseDetailActivity : AppCompatActivity() {
         btnViewMore.setSafeOnClickListener {
             // `and` evaluates both sides. The guard blocks a new page while one is loading or
             // after the last page was reached.
-            if (commentMoreAdapter.isMoreDataAvailable and !isLoading) {
+            if (commentMoreAdapter.isMoreDataAvailable() and !isLoading) {
                 page++
                 callCommentList()
             }
@@ -537,7 +537,7 @@ class CourseDetailActivity : AppCompatActivity() {
         loadingState = true
         val myService = ELearningApi.create(applicationContext)
         myService.getCourseDetail(courseId.toString(), "Bearer $token!!")
-            .enqueue(LoadCourseDetailData1(this))
+            .enqueue(CourseDetailLoadCallback(this))
     }
 
     var courseId: Int = 0
@@ -646,7 +646,7 @@ class CourseDetailActivity : AppCompatActivity() {
     private fun postFavorite(token: String) {
         showLoadingDialog()
         val myService = ELearningApi.create(this)
-        myService.doCourseFavorite(courseId.toString(),token).enqueue(PostFavorite1(this))
+        myService.doCourseFavorite(courseId.toString(),token).enqueue(FavoriteStatusCallback(this))
     }
 
     var openSubscription: Boolean = false
@@ -677,7 +677,7 @@ class CourseDetailActivity : AppCompatActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onErrorEvent(event: ErrorEvent) {
-        if (event.isError()) {
+        if (event.isError) {
             // The screen switches to the error frame only if the detail container is showing. The
             // loading overlay is hidden as well.
             if (ll_course_detail.visibility == View.VISIBLE) {

@@ -25,6 +25,7 @@ import retrofit2.Response
  * that it succeeded.
  */
 class CourseDetailLoadCallback (private val courseActivity : CourseDetailActivity) :  Callback<CourseDetail> {
+    val activity get() = courseActivity
 
 
     override fun onFailure(call: Call<CourseDetail>, t: Throwable) {
@@ -45,7 +46,7 @@ class CourseDetailLoadCallback (private val courseActivity : CourseDetailActivit
             // A successful response must carry a body, because !! throws when it is empty.
             courseActivity.courseDetail = response.body()!!
             if (courseActivity.courseDetail != null) {
-                courseActivity.setLikeStatus(courseActivity.courseDetail!!.isFavorited)
+                courseActivity.likeStatus = courseActivity.courseDetail!!.isFavorited
                 when {
                     // Only isFavorited == 1 counts as favorited. Any other value shows the
                     // add-favourite title.
@@ -157,7 +158,7 @@ class CourseDetailLoadCallback (private val courseActivity : CourseDetailActivit
 
                     courseActivity.teacherNameTv.text = MmUtils(courseActivity).convert(trainer.name_mm,trainer.name!!)
                     courseActivity.teacherPositionTv.text = trainer.position
-                    courseActivity.teacherView.setOnClickListener (TeacherClickListener(this))
+                    courseActivity.teacherView.setOnClickListener (TeacherAboutListener(this))
                 } else {
                     // Default trainer profile
                     GlideApp.with(courseActivity.applicationContext).asBitmap()

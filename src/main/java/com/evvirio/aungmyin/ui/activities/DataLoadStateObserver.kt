@@ -17,6 +17,7 @@ object DataLoadStateObserver : Observer<DataLoadState> {
             DataLoadState.LOADED->{
                 // Nothing to do once loaded
             }
+            else -> {}
         }
     }
 }

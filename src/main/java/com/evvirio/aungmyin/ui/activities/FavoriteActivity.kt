@@ -227,9 +227,9 @@ class FavoriteActivity : AppCompatActivity(), OnFavoriteClick {
                     overridePendingTransition(0, 0)
                     startActivity(intent)
                     overridePendingTransition(0, 0)
-                } else if (response.raw().code == HttpURLConnection.HTTP_INTERNAL_ERROR) {
+                } else if (response.raw().code() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     Log.d("Server response ", " is failed.")
-                } else if (response.raw().code == 429) {
+                } else if (response.raw().code() == 429) {
                     Log.d("Server response ", " is failed.")
                 } else if (response.errorBody() != null) {
                     val errorBody = response.errorBody()!!

@@ -80,7 +80,7 @@ class FavoriteCallback(
         } else {
             // A 500 is only logged. Other failed responses are passed to checkTokenExpired, but
             // only when they carry an error body.
-            if (response.raw().code == 500) {
+            if (response.raw().code() == 500) {
                 DebuggingLog.logError(activity.TAG + "Server response + is failed.")
             } else {
                 if (response.errorBody() != null) {

@@ -24,7 +24,7 @@ import retrofit2.Response
  * (network failure, non-2xx and success alike), so the flag marks that the request finished, not
  * that it succeeded.
  */
-class LoadCourseDetailCallback(private val activity: CertificateCourseDetailActivity) : Callback<CertificateCourseDetail> {
+class LoadCourseDetailCallback(val activity: CertificateCourseDetailActivity) : Callback<CertificateCourseDetail> {
     override fun onFailure(call: Call<CertificateCourseDetail>, t: Throwable) {
         activity.isSuccessDetail = true
         // The error event goes out only for a timeout or missing network. Any other failure is
@@ -40,7 +40,7 @@ class LoadCourseDetailCallback(private val activity: CertificateCourseDetailActi
             activity.isSuccessDetail = true
             activity.courseDetail = response.body()!!
             if (activity.courseDetail != null) {
-                activity.setLikeStatus(activity.courseDetail?.isFavorited)
+                activity.likeStatus = activity.courseDetail!!.isFavorited
 
                 // Only 1 counts as favorited. Null or any other value offers "add".
                 if (activity.courseDetail!!.isFavorited == 1) {
@@ -100,7 +100,7 @@ class LoadCourseDetailCallback(private val activity: CertificateCourseDetailActi
                         if(activity.courseDetail!!.hasCertificate == null || activity.courseDetail!!.hasCertificate != 1){
                             activity.buyCourseBtn.visibility = View.VISIBLE
                             activity.buyCourseBtn.text = MmUtils(activity).convert("မေးခွန်းများ ဖြေပါ", "Take Quiz")
-                            activity.buyCourseBtn.setOnClickListener(TakeQuizClickListener(this))
+                            activity.buyCourseBtn.setOnClickListener(UserNameAlertListener(this))
                         }else{
                             activity.buyCourseBtn.visibility = View.GONE
                         }
@@ -120,7 +120,7 @@ class LoadCourseDetailCallback(private val activity: CertificateCourseDetailActi
                     // Groups thousands: a fee of 1500000 shows as "1,500,000 Ks".
                     activity.courseFeesTv.text = DecimalFormat("#,###,###").format(activity.courseDetail!!.courseFees).plus(" Ks")
                     activity.buyCourseBtn.text = MmUtils(activity).convert("သင်ရိုး ဝယ်ပါ", "Buy Course")
-                    activity.buyCourseBtn.setOnClickListener(BuyCourseClickListener(this))
+                    activity.buyCourseBtn.setOnClickListener(BuyClickListener(this))
                 }
 
                 val lectureCount = MmUtils(activity).convertDigit(activity.courseDetail!!.lectureCount.toString())
@@ -152,7 +152,7 @@ class LoadCourseDetailCallback(private val activity: CertificateCourseDetailActi
 
                     activity.teacherPositionTv.text = singleTrainer.position
 
-                    activity.teacherView.setOnClickListener(TeacherClickListener(this))
+                    activity.teacherView.setOnClickListener(TeacherAboutClickListener(this))
 
                 } else {
                     GlideApp.with(activity.applicationContext)

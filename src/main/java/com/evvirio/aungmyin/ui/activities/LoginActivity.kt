@@ -203,7 +203,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                             isLoaded = true
                             try {
                                 val jsonObject = JSONObject()
-                                // deviceData is assigned only in getDeviceId, from onStart or the
+                                // deviceData is assigned only in fetchDeviceId, from onStart or the
                                 // permission result. It must be set before any login request is
                                 // built, or the lateinit read throws.
                                 val fbToken = loginResult.accessToken!!.token
@@ -232,17 +232,17 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                                         if (response.isSuccessful) {
                                             val data = response.body()!!
                                             Pref(this@LoginActivity).clearToken()
-                                            Pref(this@LoginActivity).setToken(data.getToken())
-                                            sharedPreferences.edit().putInt("fb_user_id", data.getId()).apply()
-                                            Pref(this@LoginActivity).setProvider(data.getProvider())
+                                            Pref(this@LoginActivity).setToken(data.token)
+                                            sharedPreferences.edit().putInt("fb_user_id", data.id).apply()
+                                            Pref(this@LoginActivity).setProvider(data.provider)
                                             // A null login type and a login type of 0 both lead to
                                             // chooseLoginType; any other value goes to
                                             // gotoMainPage. The same rule appears in the phone and
                                             // Google handlers.
-                                            if (data.getLoginType() == null) {
+                                            if (data.loginType == null) {
                                                 chooseLoginType()
                                             } else {
-                                                if (data.getLoginType() != 0) {
+                                                if (data.loginType != 0) {
                                                     gotoMainPage()
                                                 } else {
                                                     chooseLoginType()
@@ -373,7 +373,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             override fun onResponse(call: Call<UserToken>, response: Response<UserToken>) {
                 if (response.isSuccessful) {
                     if (response.body() != null) {
-                        token = response.body()!!.getNewToken()!!
+                        token = response.body()!!.newToken!!
                         Pref(this@LoginActivity).setToken(token)
                         finish()
                         overridePendingTransition(0, 0)
@@ -473,8 +473,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         val gson = Gson()
         val smsKitData = gson.fromJson(returnString, SmsKitResponseData::class.java)
         // A null or empty token from the SMS kit sends no request.
-        if (!TextUtils.isEmpty(smsKitData.getToken())) {
-            loginWithPhone(smsKitData.getToken()!!)
+        if (!TextUtils.isEmpty(smsKitData.token)) {
+            loginWithPhone(smsKitData.token!!)
         }
     }
 
@@ -507,15 +507,15 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                     if (response.isSuccessful) {
                         val result = response.body()!!
                         Pref(this@LoginActivity).clearToken()
-                        Pref(this@LoginActivity).setToken(result.getToken())
-                        // getId and getProvider are asserted non-null here. A response body
+                        Pref(this@LoginActivity).setToken(result.token)
+                        // id and provider are asserted non-null here. A response body
                         // without them throws inside the callback.
-                        sharedPreferences.edit().putInt("acc_kit_user_id", result.getId()!!).apply()
-                        Pref(this@LoginActivity).setProvider(result.getProvider()!!)
-                        if (result.getLoginType() == null) {
+                        sharedPreferences.edit().putInt("acc_kit_user_id", result.id!!).apply()
+                        Pref(this@LoginActivity).setProvider(result.provider!!)
+                        if (result.loginType == null) {
                             chooseLoginType()
                         } else {
-                            if (result.getLoginType() != 0) {
+                            if (result.loginType != 0) {
                                 gotoMainPage()
                             } else {
                                 chooseLoginType()
@@ -605,13 +605,13 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                     if (response.isSuccessful) {
                         val googleLogin = response.body()!!
                         Pref(this@LoginActivity).clearToken()
-                        Pref(this@LoginActivity).setToken(googleLogin.getToken())
-                        sharedPreferences.edit().putInt("google_user_id", googleLogin.getId()!!).apply()
-                        Pref(this@LoginActivity).setProvider(googleLogin.getProvider()!!)
-                        if (googleLogin.getLoginType() == null) {
+                        Pref(this@LoginActivity).setToken(googleLogin.token)
+                        sharedPreferences.edit().putInt("google_user_id", googleLogin.id!!).apply()
+                        Pref(this@LoginActivity).setProvider(googleLogin.provider!!)
+                        if (googleLogin.loginType == null) {
                             chooseLoginType()
                         } else {
-                            if (googleLogin.getLoginType() != 0) {
+                            if (googleLogin.loginType != 0) {
                                 gotoMainPage()
                             } else {
                                 chooseLoginType()
@@ -664,7 +664,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         Log.i("DEEVD ", errorStr)
         try {
             errorMessage = gson.fromJson(errorStr, ErrorMessage::class.java)
-            when (errorMessage.getError().toString()) {
+            when (errorMessage.error.toString()) {
                 "invalid_credentials" -> {
                     error = "Invalid Credentials"
                 }
@@ -699,11 +699,11 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                 Log.i("Login A ", "no Permission")
                 requestForSpecificPermission()
             } else {
-                getDeviceId()
+                fetchDeviceId()
                 Log.i("Login A ", "has Permission")
             }
         } else {
-            getDeviceId()
+            fetchDeviceId()
         }
     }
 
@@ -716,7 +716,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             when (requestCode) {
                 101 -> {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        getDeviceId()
+                        fetchDeviceId()
                     } else {
                         AlertDialog.Builder(this).apply {
                             setCancelable(false)
@@ -743,7 +743,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
      * Reads the device id from ANDROID_ID, not from TelephonyManager. deviceData is set only when
      * that id is non-null.
      */
-    private fun getDeviceId() {
+    private fun fetchDeviceId() {
         val deviceBrand: String = Build.BRAND
         val deviceModel = Build.MODEL
         val deviceId: String = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)

@@ -513,8 +513,8 @@ class MainActivity : AppCompatActivity(), DownloadApkAsync.ProgressChange {
                     if (response.body() != null) {
                         Pref(this@MainActivity).clearUserPackage()
                         Pref(this@MainActivity).setUserProfile(response.body()!!)
-                        Pref(this@MainActivity).setUserPackage(response.body()?.getUserPackage()!!)
-                        Pref(this@MainActivity).setUserCode(response.body()?.getUserCode()!!)
+                        Pref(this@MainActivity).setUserPackage(response.body()?.userPackage!!)
+                        Pref(this@MainActivity).setUserCode(response.body()?.userCode!!)
                         Pref(this@MainActivity).setUserId(response.body()?.id.toString())
 
                     }
@@ -698,7 +698,7 @@ class MainActivity : AppCompatActivity(), DownloadApkAsync.ProgressChange {
                 var forceUpdateStatus = false
                 if (response.isSuccessful) {
                     Log.d("App Version::", response.body().toString())
-                    val data = response.body()!!.getData()
+                    val data = response.body()!!.data
                     if (data != null) {
                         val builder = AlertDialog.Builder(this@MainActivity)
                             .setCancelable(false)
@@ -708,10 +708,10 @@ class MainActivity : AppCompatActivity(), DownloadApkAsync.ProgressChange {
                             .setPositiveButton("Ok", DialogInterface.OnClickListener { di, i ->
                                 checkPermissionForApkDownloading()
 
-                                apkDownloadUrl = data.getAppLink()!!
+                                apkDownloadUrl = data.appLink!!
                             })
                         // Only an explicit status of 0 allows cancelling the update
-                        forceUpdateStatus = data.getForceUpdateStatus() != 0
+                        forceUpdateStatus = data.forceUpdateStatus != 0
                         if (!forceUpdateStatus) {
                             builder.setNegativeButton("Cancel", null)
                         }

@@ -16,7 +16,7 @@ import com.evvirio.aungmyin.utils.MyDialogUty
 
 import kotlinx.android.synthetic.main.activity_payment2_c2_p.*
 
-class Payment2C2PActivity : AppCompatActivity(), MyDialogUty.MyDialogCallback<String?> {
+class Payment2C2PActivity : AppCompatActivity(), MyDialogUty.MyDialogCallback<String> {
     private val TAG = "Payment2C2PActivity"
     private var userToken: String? = null
     private var packageId: String? = null

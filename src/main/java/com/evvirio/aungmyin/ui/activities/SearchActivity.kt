@@ -57,7 +57,7 @@ class SearchActivity : AppCompatActivity() {
         viewModel = ViewModelProviders.of(this, factory).get(SearchViewViewModel::class.java)
 
         // The end of loading shows errorTv. A non-empty result list then hides it again.
-        viewModel.isLoading().observe(this, Observer { isLoad ->
+        viewModel.isLoading.observe(this, Observer { isLoad ->
 
             if(isLoad!!){
                 pg.visibility = View.VISIBLE
@@ -68,7 +68,7 @@ class SearchActivity : AppCompatActivity() {
         })
         // A null list is ignored. An empty list hides the grid and shows the not-found text. A
         // non-empty list replaces the adapter's contents.
-        viewModel.getSearchResultList().observe(this, Observer { searchCourses ->
+        viewModel.searchResultList.observe(this, Observer { searchCourses ->
             searchCourses?.let {
 
                 if (!searchCourses.isEmpty()) {
@@ -86,7 +86,7 @@ class SearchActivity : AppCompatActivity() {
 
         // Any non-null error hides the grid and shows a fixed message. The error value itself is
         // not displayed.
-        viewModel.getError().observe(this, Observer { s ->
+        viewModel.error.observe(this, Observer { s ->
             if ( s != null){
                 rv.visibility = View.GONE
                 errorTv.visibility = View.VISIBLE

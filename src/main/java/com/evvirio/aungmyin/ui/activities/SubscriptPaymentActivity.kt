@@ -135,7 +135,7 @@ class SubscriptPaymentActivity : AppCompatActivity() {
 
         // Tapping a bank row does nothing when no profile is stored. Without a stored phone number
         // the user is asked for one first; otherwise the row's keyword picks the payment flow.
-        val subscriptClickCallback: SubscriptionCallback = object : SubscriptionCallback() {
+        val subscriptClickCallback: SubscriptionCallback = object : SubscriptionCallback {
             override fun subscription(item: BankInfo, position: Int) {
                 val userProfile = Pref(this@SubscriptPaymentActivity).userProfile
 
@@ -199,6 +199,7 @@ class SubscriptPaymentActivity : AppCompatActivity() {
                 DataLoadState.LOADED -> {
                     bankInfoPb.visibility = View.GONE
                 }
+                else -> {}
             }
         })
 

@@ -3,7 +3,7 @@ package com.evvirio.aungmyin.ui.activities
 import android.content.Intent
 import android.view.View
 
-class TeacherAboutClickListener (private val callback : CourseDetailResponseCallback): View.OnClickListener {
+class TeacherAboutClickListener (private val callback : LoadCourseDetailCallback): View.OnClickListener {
     override fun onClick(v: View?) {
         val intent = Intent(callback.activity, TeacherAboutActivity::class.java)
         // Only the first trainer is passed on; a null or empty trainer list throws.

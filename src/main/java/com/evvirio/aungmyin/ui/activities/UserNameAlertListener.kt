@@ -17,7 +17,7 @@ import com.evvirio.aungmyin.utils.Pref
 /**
  * Asks whether to edit the user name before opening questions and answers.
  */
-class UserNameAlertListener(private val callback: CourseDetailLoadCallback) : View.OnClickListener {
+class UserNameAlertListener(private val callback: LoadCourseDetailCallback) : View.OnClickListener {
     override fun onClick(p0: View?) {
         val profile = Pref(callback.activity).userProfile
         // Html.fromHtml with a flags argument exists only from API 24; older releases use the

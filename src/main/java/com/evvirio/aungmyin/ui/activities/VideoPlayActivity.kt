@@ -71,12 +71,13 @@ import com.evvirio.aungmyin.viewobjects.RelatedCourse
 import com.blankj.utilcode.util.NetworkUtils
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayer
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.PlaybackPreparer
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.Timeline
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
@@ -107,6 +108,8 @@ import me.myatminsoe.mdetect.MDetect
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
+import com.evvirio.aungmyin.viewobjects.UserProfile
+import com.evvirio.aungmyin.viewobjects.WatchingDurationResponse
 
 import org.json.JSONObject
 
@@ -137,7 +140,7 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
 
     private var videoUrl: String? = null
 
-    private lateinit var videoSourceOne: ExtractorMediaSource
+    private lateinit var videoSourceOne: ProgressiveMediaSource
     private lateinit var playerView: PlayerView
     internal lateinit var userIDTv: AppCompatTextView
 
@@ -267,7 +270,7 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
         // then. A new player is built only after onPause has released the old one.
         if (player == null) {
             trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
-            player = ExoPlayerFactory.newSimpleInstance(applicationContext, trackSelector)
+            player = SimpleExoPlayer.Builder(applicationContext).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build()
             playerView.player = player
             player!!.playWhenReady = playWhenReady
             // A saved position from a pause takes priority over the progress passed in the intent.
@@ -278,7 +281,7 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
             }
 
             val cookieManager = CookieManager()
-            cookieManager.cookiePolicy = CookiePolicy.ACCEPT_ALL
+            cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
             if (CookieHandler.getDefault() !== cookieManager) {
                 CookieHandler.setDefault(cookieManager)
             }
@@ -288,7 +291,7 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
                 val mediaSource = HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoUrl))
                 player!!.prepare(mediaSource, false, false)
             } else if (tempFilePath != null) {
-                videoSourceOne = ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.fromFile(tempFilePath))
+                videoSourceOne = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.fromFile(tempFilePath)))
                 player!!.prepare(videoSourceOne, false, false)
             }
         }
@@ -597,7 +600,7 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
             )
         ).get(RelatedCertiCourseViewModel::class.java)
         if (viewModelCerti != null) {
-            viewModelCerti!!.getRelatedCertiCourses()?.observe(this,
+            viewModelCerti!!.relatedCertiCourses.observe(this,
                 Observer<PagedList<RelatedCertiCourse>> { it ->
                     if (it != null) {
                         // A null or empty page hides the bottom panel instead of showing an empty
@@ -627,7 +630,7 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
             RelatedCourseViewModel::class.java
         )
         if (viewModel != null) {
-            viewModel!!.getRelatedCourses()?.observe(this,
+            viewModel!!.relatedCourses.observe(this,
                 Observer<PagedList<RelatedCourse>> {
                     if (it != null) {
                         // A null or empty page hides the bottom panel, matching the certificate
@@ -646,9 +649,9 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
 
     private fun initializeExoPlayer() {
         bandwidthMeter = DefaultBandwidthMeter()
-        videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
+        videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
         trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
-        player = ExoPlayerFactory.newSimpleInstance(applicationContext, trackSelector)
+        player = SimpleExoPlayer.Builder(applicationContext).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build()
         val euApp = "E Learning"
         // The user agent built from this label is sent with both stream and file requests through
         // dataSourceFactory.
@@ -662,12 +665,12 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
 
     private fun playDownloadedVideo() {
         val cookieManager = CookieManager()
-        cookieManager.cookiePolicy = CookiePolicy.ACCEPT_ALL
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
         if (CookieHandler.getDefault() !== cookieManager) {
             CookieHandler.setDefault(cookieManager)
         }
 
-        videoSourceOne = ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.fromFile(tempFilePath))
+        videoSourceOne = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.fromFile(tempFilePath)))
         player!!.prepare(videoSourceOne, false, false)
         // The last frame stays visible while the player is reset or re-prepared.
         playerView.setKeepContentOnPlayerReset(true)
@@ -709,7 +712,7 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
     private fun playVideoFromVimeo() {
 
         val cookieManager = CookieManager()
-        cookieManager.cookiePolicy = CookiePolicy.ACCEPT_ALL
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
         if (CookieHandler.getDefault() !== cookieManager) {
             CookieHandler.setDefault(cookieManager)
         }
@@ -987,11 +990,11 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
                 jItemBody,
                 "Bearer " + Pref(this).token
             )
-            call.enqueue(object : Callback<ResponseBody> {
-                override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+            call.enqueue(object : Callback<WatchingDurationResponse> {
+                override fun onResponse(call: Call<WatchingDurationResponse>, response: Response<WatchingDurationResponse>) {
                 }
 
-                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                override fun onFailure(call: Call<WatchingDurationResponse>, t: Throwable) {
                 }
             })
         }catch (e: Exception){
@@ -1124,7 +1127,7 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
         }
     }
 
-    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters?) {
+    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {
         DebuggingLog.logInfo("ExoPlayer:+onPlaybackParametersChanged")
     }
 
@@ -1133,11 +1136,11 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
         DebuggingLog.logInfo("ExoPlayer:onSeekProcessed")
     }
 
-    override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) {
+    override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
         DebuggingLog.logInfo("ExoPlayer:onTracksChanged")
     }
 
-    override fun onPlayerError(error: ExoPlaybackException?) {
+    override fun onPlayerError(error: ExoPlaybackException) {
         DebuggingLog.logInfo("ExoPlayer:onPlayerError")
     }
 
@@ -1161,7 +1164,7 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
 
     }
 
-    override fun onTimelineChanged(timeline: Timeline?, manifest: Any?, reason: Int) {
+    override fun onTimelineChanged(timeline: Timeline, reason: Int) {
         DebuggingLog.logInfo("Timeline Changed" + reason.toString())
     }
 
@@ -1189,11 +1192,11 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
         val apiService = ELearningApi.create(this@VideoPlayActivity)
         val call = apiService.getUserProfile("Bearer " + token)
         // The profile response is not used. Both callbacks are empty.
-        call.enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+        call.enqueue(object : Callback<UserProfile> {
+            override fun onResponse(call: Call<UserProfile>, response: Response<UserProfile>) {
             }
 
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+            override fun onFailure(call: Call<UserProfile>, t: Throwable) {
             }
         })
     }
@@ -1203,14 +1206,14 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
             val progress = TimeUnit.SECONDS.toMillis(currentProgress)
             player!!.seekTo(0, progress)
             val cookieManager = CookieManager()
-            cookieManager.cookiePolicy = CookiePolicy.ACCEPT_ALL
+            cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
             if (CookieHandler.getDefault() !== cookieManager) {
                 CookieHandler.setDefault(cookieManager)
             }
             if (tempFilePath != null) {
                 if (tempFilePath!!.exists()) {
                     val videoMediaSource =
-                        ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.fromFile(tempFilePath))
+                        ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.fromFile(tempFilePath)))
                     player!!.prepare(videoMediaSource, false, false)
                 }
             } else {
@@ -1232,14 +1235,14 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
         } else {
             player!!.seekTo(0)
             val cookieManager = CookieManager()
-            cookieManager.cookiePolicy = CookiePolicy.ACCEPT_ALL
+            cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
             if (CookieHandler.getDefault() !== cookieManager) {
                 CookieHandler.setDefault(cookieManager)
             }
             if (tempFilePath != null) {
                 if (tempFilePath!!.exists()) {
                     val videoMediaSource =
-                        ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.fromFile(tempFilePath))
+                        ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.fromFile(tempFilePath)))
                     player!!.playWhenReady = true
                     playerView.player = player
                     player!!.prepare(videoMediaSource, false, false)

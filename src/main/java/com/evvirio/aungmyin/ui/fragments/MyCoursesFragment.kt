@@ -140,10 +140,10 @@ class MyCoursesFragment : Fragment(), OnDownloadedVideoClickListener, OnVideoPla
             if(video.type==2)
             {
                 // The API expects the token with a "Bearer " prefix.
-                call=ELearningApi.create(context!!).getBuyVideoUrl(token = "Bearer "+token,videoId = video.id!!)
+                call=ELearningApi.create(context!!).getBuyVideoUrl(token = "Bearer "+token,id = video.id!!)
             }
             else
-                call=ELearningApi.create(context!!).getVideoUrl(token = "Bearer "+token,videoId = video.id!!)
+                call=ELearningApi.create(context!!).getVideoUrl(token = "Bearer "+token,id = video.id!!)
 
             call.enqueue(object:Callback<VideoPathModel>{
                 override fun onFailure(call: Call<VideoPathModel>, t: Throwable) {

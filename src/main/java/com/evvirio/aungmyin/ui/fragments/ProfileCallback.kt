@@ -156,7 +156,7 @@ class ProfileCallback(
                     fragment.subscriptPackage()
                 }
             }
-            fragment.setUserInfo(profileData)
+            fragment.userInfo = profileData
         } else {
             fragment.progress.setVisibility(View.GONE)
             fragment.userProfileMainLayout.setVisibility(View.GONE)

@@ -92,7 +92,7 @@ class QNAFragment : Fragment() {
             }
 
             if (it.answer != null) {
-                answerData = it.answer
+                answerData = it.answer?.toMutableList()
                 for (i in 0 until answerData!!.size) {
 
                     val answerText = if (MDetect.isUnicode()) {

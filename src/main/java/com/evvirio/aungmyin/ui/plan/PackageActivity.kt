@@ -156,7 +156,7 @@ class PackageActivity : AppCompatActivity() , PackageAdapter.ItemCallback, MyDia
                     } else {
                         // A 500 response is only logged. Its body still goes through the same
                         // parsing below.
-                        if (response.raw().code == 500) {
+                        if (response.raw().code() == 500) {
                             DebuggingLog.logError("Server response  is failed.")
                         }
                         val gson = GsonBuilder().create()

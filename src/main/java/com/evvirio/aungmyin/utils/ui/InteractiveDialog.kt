@@ -449,8 +449,6 @@ class InteractiveDialog(private val shownAdIndex: Int, private val currentIntera
 
   }
 
-  companion object
-
   /**
    * Downloads url[0] off the main thread and delivers the bitmap to onPostExecute on the main
    * thread. It yields null on an IOException or when BitmapFactory cannot decode the stream.

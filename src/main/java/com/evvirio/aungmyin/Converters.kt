@@ -1,0 +1,16 @@
+package com.evvirio.aungmyin
+
+import androidx.room.TypeConverter
+
+import java.util.Date
+
+/**
+ * Room stores a Date as its epoch milliseconds; null stays null both ways.
+ */
+class Converters {
+    @TypeConverter
+    fun fromTimestamp(value: Long?): Date? = value?.let { Date(it) }
+
+    @TypeConverter
+    fun dateToTimestamp(date: Date?): Long? = date?.time
+}

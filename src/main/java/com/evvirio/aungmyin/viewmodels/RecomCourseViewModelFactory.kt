@@ -1,0 +1,16 @@
+package com.evvirio.aungmyin.viewmodels
+
+import android.content.Context
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+
+class RecomCourseViewModelFactory(val token: String, val context: Context)
+    : ViewModelProvider.NewInstanceFactory() {
+    /**
+     * Ignores modelClass and always builds RecommendCourseViewModel with the stored arguments.
+     */
+    override fun <T : ViewModel> create(modelClass: Class<T>): T
+            = RecommendCourseViewModel(token, context) as T
+
+}
