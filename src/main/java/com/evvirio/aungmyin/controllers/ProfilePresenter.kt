@@ -35,7 +35,7 @@ class ProfilePresenter(val context: Activity) : BasePresenter<ProfileMvpView>() 
             json.put("hash_code", encryptValue)
             // The body is the JSON object {"hash_code": encryptValue}.
             val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString())
-            val call = apiService.sendCouponCode(body, "Bearer $token)}")
+            val call = apiService.sendCouponCode(body, "Bearer $token")
             view.showLoading()
             call.enqueue(object : Callback<CouponCodeResponse> {
                 override fun onFailure(call: Call<CouponCodeResponse>, t: Throwable) {

@@ -46,13 +46,13 @@ class BankInfoViewHolder(
             subscribeBtn.text =
                 MmUtils(itemView.context).convert(
                     itemView.context.getString(R.string.subscribe_text_in_bank_info),
-                    itemView.context.getString(R.string.certificate_quiz)
+                    itemView.context.getString(R.string.each_pkg_select_btn_txt)
                 )
         }
         callBtn.text =
             MmUtils(itemView.context).convert(
-                itemView.context.getString(R.string.phone_call_text),
-                itemView.context.getString(R.string.phone_call_text_mm)
+                itemView.context.getString(R.string.phone_call_text_mm),
+                itemView.context.getString(R.string.phone_call_text)
             )
         itemView.findViewById<AppCompatTextView>(R.id.bank_name_tv).text =
             "Payment with ${bankInfo.name}"

@@ -496,7 +496,7 @@ class UserProfileFragment : Fragment(),View.OnClickListener,ProfileMvpView {
             val jsonObject = JSONObject()
             jsonObject.put("hash_code",encryptValue)
             val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString())
-            val couponApi = apiService.sendCouponCode(body, "Bearer ${token})}")
+            val couponApi = apiService.sendCouponCode(body, "Bearer $token")
             showLoadingUi()
             couponApi.enqueue(object:Callback<CouponCodeResponse>{
                 override fun onFailure(call: Call<CouponCodeResponse>, t: Throwable) {

@@ -18,6 +18,7 @@ import com.evvirio.aungmyin.ui.activities.TermsAndConditionActivity
 import com.evvirio.aungmyin.utils.DebuggingLog
 import com.evvirio.aungmyin.utils.MyDialogUty
 import com.evvirio.aungmyin.utils.Pref
+import com.evvirio.aungmyin.utils.checkTokenExpired
 import com.evvirio.aungmyin.utils.isNetworkAvailable
 import com.evvirio.aungmyin.viewobjects.ErrorMessages
 import com.evvirio.aungmyin.viewobjects.SubscriptionPackage
@@ -73,11 +74,18 @@ class PackageActivity : AppCompatActivity() , PackageAdapter.ItemCallback, MyDia
         pg.visibility=View.VISIBLE
         group.visibility=View.GONE
         error_gp.visibility=View.GONE
-        eLearningApi.getSubscritionPackage(head).enqueue(object : Callback<SubscriptionPackages>{
+        eLearningApi.getSubscritionPackage("Bearer $head").enqueue(object : Callback<SubscriptionPackages>{
             override fun onResponse(
                 call: Call<SubscriptionPackages>,
                 response: Response<SubscriptionPackages>
             ) {
+                if (!response.isSuccessful) {
+                    error_gp.visibility = View.VISIBLE
+                    error_tv.text=" Can't request this time. Please try again."
+                    pg.visibility = View.GONE
+                    response.errorBody()?.let { checkTokenExpired(this@PackageActivity, it.string(), response.code()) }
+                    return
+                }
                 Log.i(TAG, "subscription success  ${response.body()?.data.toString()}" )
                 adapter.setPackageList(response.body()?.data!!)
                 response.body()?.data?.forEach {
@@ -129,8 +137,7 @@ class PackageActivity : AppCompatActivity() , PackageAdapter.ItemCallback, MyDia
     }
 
     private fun subScribeNetworkCall(position: SubscriptionPackage, userToken: String){
-        // The token gets a "Bearer " prefix here. getSubscribePackage passes the stored token
-        // unchanged.
+        // The token gets a "Bearer " prefix here, as in getSubscribePackage.
         ELearningApi.create(this)
             .loadSubscription(position.id.toString(),"Bearer "+ userToken)
             .enqueue(object : Callback<UserPackage> {
