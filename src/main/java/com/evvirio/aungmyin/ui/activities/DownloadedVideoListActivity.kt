@@ -148,7 +148,7 @@ class DownloadedVideoListActivity : AppCompatActivity(), OnDownloadedVideoClickL
             val audioUrl = video.videoUrl
             intent.putExtra("audio_url", audioUrl)
             intent.putExtra("audio_title", MmUtils(this@DownloadedVideoListActivity).convert(video.videoNameMm, video.videoName))
-            intent.putExtra("current_position", 0)
+            intent.putExtra("current_position", 0L)
             startActivity(intent)
         }
     }
