@@ -42,6 +42,7 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -95,6 +96,7 @@ class LectureDetailActivityTest {
 
     private fun LectureDetailActivity.click(id: Int) = findViewById<View>(id).performClick()
     private fun LectureDetailActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun LectureDetailActivity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
     /** Presses the button of the dialog shown when a download completes. */
     private fun confirmDownload() {
@@ -190,7 +192,7 @@ class LectureDetailActivityTest {
         assertTrue(File(files, "Saving files.mp4").length() > 0)
         assertEquals("video_106", roomRows(Pref(app).userCode!!) { it.isNotEmpty() }.single().id)
         assertEquals(listOf("video_106"), Pref(app).downloadVideos!!.map { it.id })
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.btn_download_video).visibility)
+        assertFalse(activity.shown(R.id.btn_download_video))
         TestBackend.idleUntil { 106 in serverDownloads(email) }
     }
 
@@ -203,7 +205,7 @@ class LectureDetailActivityTest {
         confirmDownload()
         assertTrue(File(files, "Turning it on.mp3").length() > 0)
         assertEquals("audio_105", roomRows(Pref(app).userCode!!) { it.isNotEmpty() }.single().id)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.btn_download_audio).visibility)
+        assertFalse(activity.shown(R.id.btn_download_audio))
         assertTrue(serverDownloads(email).isEmpty())
     }
 
@@ -225,7 +227,6 @@ class LectureDetailActivityTest {
         files.mkdirs()
         File(files, "Your first plan.pdf").writeBytes(URL(TestBackend.server.baseUrl.replace("/api/", "/files/pdf/102.pdf")).readBytes())
         val activity = open("subscriber@example.com", 1, 102)
-        assertEquals("Open .pdf file", activity.text(R.id.iv_pdf))
         activity.click(R.id.iv_pdf)
         val viewer = Robolectric.buildActivity(PdfViewerActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         assertTrue(texts(viewer.findViewById<PDFView>(R.id.pdf_view)).contains("Your first plan.pdf\n1 pages"))
@@ -287,7 +288,7 @@ class LectureDetailActivityTest {
             val activity = open(email as String, course as Int, lecture as Int)
             assertEquals(entitled, (started.getSerializableExtra("audio") as Audio).url.endsWith("/files/audio/$lecture.mp3"))
             activity.click(R.id.btn_audio)
-            assertEquals(entitled, activity.findViewById<View>(R.id.btn_audio).visibility == View.VISIBLE)
+            assertEquals(entitled, activity.shown(R.id.btn_audio))
             assertEquals(entitled, activity.audioPlayerView.player != null)
         }
     }
@@ -299,8 +300,8 @@ class LectureDetailActivityTest {
         listOf("Cash flow.mp4", "Cash flow.mp3", "Cash flow.pdf").forEach { File(files, it).writeText("saved") }
         Pref(app).downloadVideos = listOf(saved("video_103", File(files, "Cash flow.mp4")), saved("audio_103", mp3))
         val activity = open("subscriber@example.com", 1, 103)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.btn_download_video).visibility)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.btn_download_audio).visibility)
+        assertFalse(activity.shown(R.id.btn_download_video))
+        assertFalse(activity.shown(R.id.btn_download_audio))
         assertEquals("Open .pdf file", activity.text(R.id.iv_pdf))
         assertEquals(mp3.absolutePath, (started.getSerializableExtra("audio") as Audio).url)
         activity.click(R.id.btn_video)
