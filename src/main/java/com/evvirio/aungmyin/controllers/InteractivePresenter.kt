@@ -25,7 +25,7 @@ class InteractivePresenter(val context: Activity) : BasePresenter<InteractiveMvp
         // When offline, nothing is sent and no loading indicator is shown.
         if (NetworkUtils.isConnected()){
             try {
-                val call = apiService.postInteractiveAnswer(body, "Bearer $token)}")
+                val call = apiService.postInteractiveAnswer(body, "Bearer $token")
                 view.showLoading()
                 call.enqueue(object : Callback<InteractiveAnswer> {
                     override fun onFailure(call: Call<InteractiveAnswer>, t: Throwable) {

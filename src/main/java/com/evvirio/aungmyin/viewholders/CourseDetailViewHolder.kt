@@ -188,7 +188,7 @@ class CourseDetailViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                             // they must match what that activity reads.
                             intent.putExtra("video_id", id as Serializable?)
                             intent.putExtra("video_url", videoUrl)
-                            intent.putExtra("course_id", courseId)
+                            intent.putExtra("course_id", courseId.toLong())
                             intent.putExtra("video_title", holder.lectureName.text.toString())
                             mContext.startActivity(intent)
                         }

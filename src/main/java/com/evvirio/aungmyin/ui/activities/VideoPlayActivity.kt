@@ -108,7 +108,6 @@ import me.myatminsoe.mdetect.MDetect
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
-import com.evvirio.aungmyin.viewobjects.UserProfile
 import com.evvirio.aungmyin.viewobjects.WatchingDurationResponse
 
 import org.json.JSONObject
@@ -515,7 +514,7 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
                 jObjectItem.toString()
             )
             var call = apiService.getInteractive(
-                "Bearer " + token + ")}",
+                "Bearer " + token,
                 videoId,
                 jItemBody
             )
@@ -954,10 +953,10 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
             finish()
         }
 
-        // The smaller of watchingTime and the player position is sent. Nothing is sent when the
-        // player is null, when the value is 0, or when the device is offline.
+        // The smaller of watchingTime and the player position, both in seconds, is sent. Nothing is
+        // sent when the player is null, when the value is 0, or when the device is offline.
         val duration = if (player != null) {
-            if (watchingTime > player!!.currentPosition) player!!.currentPosition else watchingTime
+            if (watchingTime > player!!.currentPosition / 1000) player!!.currentPosition / 1000 else watchingTime
         } else 0L
 
         if (NetworkUtils.isConnected() && (duration != 0L)){
@@ -1191,14 +1190,8 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
         val token = Pref(this).token
         val apiService = ELearningApi.create(this@VideoPlayActivity)
         val call = apiService.getUserProfile("Bearer " + token)
-        // The profile response is not used. Both callbacks are empty.
-        call.enqueue(object : Callback<UserProfile> {
-            override fun onResponse(call: Call<UserProfile>, response: Response<UserProfile>) {
-            }
-
-            override fun onFailure(call: Call<UserProfile>, t: Throwable) {
-            }
-        })
+        // The profile's user code becomes the watermark's text.
+        call.enqueue(VideoPlayAnimateViewBoundCallback(this))
     }
 
     private fun playVideo() {
