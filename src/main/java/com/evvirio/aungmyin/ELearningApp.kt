@@ -7,7 +7,7 @@ import com.evvirio.aungmyin.utils.Rabbit
 
 import me.myatminsoe.mdetect.MDetect
 
-class ELearningApp : Application() {
+open class ELearningApp : Application() {
 
     override fun onCreate() {
         super.onCreate()

@@ -31,7 +31,6 @@ class LaunchScreenshot {
 
     @Test
     fun launchAndScreenshot() {
-        if (System.getProperty("aungmyin.baseUrl") == null) TestBackend.server
         val app = RuntimeEnvironment.getApplication()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("no MAIN/LAUNCHER activity in the manifest")

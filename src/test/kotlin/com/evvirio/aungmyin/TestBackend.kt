@@ -14,13 +14,13 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The backend stand-in, started once in this process on a free port; the app reaches it through
- * the "aungmyin.baseUrl" setting, set before ELearningApi is first loaded.
+ * the "aungmyin.baseUrl" setting (unless one is given), set before ELearningApi is first loaded.
  */
 object TestBackend {
     val server: StubServer = StubServer(0).start()
 
     init {
-        System.setProperty("aungmyin.baseUrl", server.baseUrl)
+        if (System.getProperty("aungmyin.baseUrl") == null) System.setProperty("aungmyin.baseUrl", server.baseUrl)
     }
 
     val context: Context get() = RuntimeEnvironment.getApplication()
