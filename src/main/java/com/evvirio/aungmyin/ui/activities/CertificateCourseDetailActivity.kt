@@ -405,7 +405,7 @@ class CertificateCourseDetailActivity : AppCompatActivity() {
         loadingState = true
 
         val callback = LoadCourseDetailCallback(this)
-        myApiService.getCertificateCourseDetail(courseId.toString(), "Bearer $token!!").enqueue(callback)
+        myApiService.getCertificateCourseDetail(courseId.toString(), "Bearer $token").enqueue(callback)
     }
 
     fun hideLoadingUI() {
@@ -620,7 +620,7 @@ class CertificateCourseDetailActivity : AppCompatActivity() {
         queryMap["page"] = "$page"
 
         compositeDisposable.add(
-            myApiService.callCommentList("certi_courses",courseId.toString(),"Bearer $token!!",queryMap)
+            myApiService.callCommentList("certi_courses",courseId.toString(),"Bearer $token",queryMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { isLoading = true }
@@ -662,7 +662,7 @@ class CertificateCourseDetailActivity : AppCompatActivity() {
 
     private fun callRating(type: String,queryMap: LinkedHashMap<String,String>) {
         compositeDisposable.add(
-            myApiService.callRating(type,"Bearer $token!!",queryMap)
+            myApiService.callRating(type,"Bearer $token",queryMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
@@ -700,7 +700,7 @@ class CertificateCourseDetailActivity : AppCompatActivity() {
 
     private fun callComment(type: String, queryMap: LinkedHashMap<String, String>) {
         compositeDisposable.add(
-            myApiService.callComment(type,"Bearer $token!!",queryMap)
+            myApiService.callComment(type,"Bearer $token",queryMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {

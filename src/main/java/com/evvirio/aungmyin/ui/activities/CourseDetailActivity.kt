@@ -397,9 +397,9 @@ class CourseDetailActivity : AppCompatActivity() {
             dialog.show()
         }
 
-        // This throws if no profile is stored. A userPackage of 0 hides the rating row.
-        var userProfile: UserProfile = preference.getUserProfile()!!
-        if (userProfile.userPackage != 0) {
+        // A userPackage of 0 hides the rating row; with no stored profile it shows.
+        var userProfile: UserProfile? = preference.getUserProfile()
+        if (userProfile?.userPackage != 0) {
             llRating.visibility = View.VISIBLE
         } else {
             llRating.visibility = View.GONE
@@ -536,7 +536,7 @@ class CourseDetailActivity : AppCompatActivity() {
         // Menu actions read this flag to ignore taps while the request is in flight.
         loadingState = true
         val myService = ELearningApi.create(applicationContext)
-        myService.getCourseDetail(courseId.toString(), "Bearer $token!!")
+        myService.getCourseDetail(courseId.toString(), "Bearer $token")
             .enqueue(CourseDetailLoadCallback(this))
     }
 
@@ -847,7 +847,7 @@ class CourseDetailActivity : AppCompatActivity() {
         )
 
         compositeDisposable.add(
-            myApiService.callCommentList("course",courseId.toString(), "Bearer $token!!", queryMap)
+            myApiService.callCommentList("course",courseId.toString(), "Bearer $token", queryMap)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
@@ -908,7 +908,7 @@ class CourseDetailActivity : AppCompatActivity() {
     private fun callRating(type:String,map: MutableMap<String, String>) {
 
         compositeDisposable.add(
-            myApiService.callRating(type,"Bearer $token!!", map)
+            myApiService.callRating(type,"Bearer $token", map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {
@@ -934,7 +934,7 @@ class CourseDetailActivity : AppCompatActivity() {
     private fun callComment(type:String,map: MutableMap<String, String>) {
 
         compositeDisposable.add(
-            myApiService.callComment(type,"Bearer $token!!", map)
+            myApiService.callComment(type,"Bearer $token", map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe {

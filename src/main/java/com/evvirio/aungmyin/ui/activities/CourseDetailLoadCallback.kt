@@ -149,7 +149,7 @@ class CourseDetailLoadCallback (private val courseActivity : CourseDetailActivit
                     // Only the first trainer is shown. An empty trainer list falls through to the
                     // default profile.
                     val trainer = courseActivity.courseDetail!!.trainer!![0]
-                    if (trainer.image != null || trainer.image != "") {
+                    if (trainer.image != null && trainer.image != "") {
                         GlideApp.with(courseActivity.applicationContext).asBitmap()
                                 .centerCrop()
                                 .load(trainer.image)
@@ -176,7 +176,7 @@ class CourseDetailLoadCallback (private val courseActivity : CourseDetailActivit
                 // The course objective needs both language versions, and if either is null the
                 // fallback text is shown.
                 if (courseActivity.courseDetail!!.objective == null || courseActivity.courseDetail!!.objective_mm == null) {
-                    courseActivity.objectiveTv.text = "Nothing to show."+"www"
+                    courseActivity.objectiveTv.text = "Nothing to show."
                 } else {
                     courseActivity.objectiveTv.text = MmUtils(courseActivity).convert(courseActivity.courseDetail!!.objective_mm!!,courseActivity.courseDetail!!.objective!!)
                 }
@@ -185,7 +185,7 @@ class CourseDetailLoadCallback (private val courseActivity : CourseDetailActivit
                         courseActivity.courseDetail!!.course_type == 1) {
                     courseActivity.subscribeBtn.visibility = View.VISIBLE
                     courseActivity.subscribeBtn.text = MmUtils(courseActivity).convert(courseActivity.resources.getString(R.string
-                            .subscribe_now_mm),courseActivity.resources.getString(R.string.certificate_quiz))
+                            .subscribe_now_mm),courseActivity.resources.getString(R.string.subscribe_now))
                     courseActivity.subscribeBtn.setOnClickListener (SubscribeClickListener(this))
 
                 }
