@@ -6,17 +6,14 @@ import android.content.Intent
 
 class CallbackManager private constructor() {
     private val callbacks = HashMap<Int, (resultCode: Int, data: Intent?) -> Unit>()
-    private var delivered: Intent? = null
 
     internal fun registerCallback(requestCode: Int, callback: (resultCode: Int, data: Intent?) -> Unit) {
         callbacks[requestCode] = callback
     }
 
-    /** True when the request code is one of its own. A result already delivered is not delivered again. */
+    /** True when the request code is one of its own. */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         val callback = callbacks[requestCode] ?: return false
-        if (data != null && data === delivered) return true
-        delivered = data
         callback(resultCode, data)
         return true
     }

@@ -18,9 +18,5 @@ data class LoginType(
     var image: String? = null,
     @SerializedName("selected")
     @Expose
-    var selected: Boolean = false
-) {
-    // LoginTypeActivity writes selected, UserTypeAdapter reads isSelected.
-    val isSelected: Boolean
-        get() = selected
-}
+    var isSelected: Boolean = false
+)

@@ -3,7 +3,9 @@ package com.evvirio.aungmyin.ui.activities
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
+import android.provider.Settings
 import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuItem
@@ -150,6 +152,9 @@ class ChangePasswordActivity : AppCompatActivity(), Validator.ValidationListener
 
 
                     } else {
+                        if (dialog.isShowing) {
+                            dialog.hide()
+                        }
                         if (response.raw().code() == 500) {
                             DebuggingLog.logError(TAG + "Server response::" + "failed")
                         }
@@ -259,19 +264,16 @@ class ChangePasswordActivity : AppCompatActivity(), Validator.ValidationListener
 
         var pref = Pref(mContext)
         val token = pref.token
-        // deviceData must hold at least three entries, in the order device id, brand, model. A
-        // null list or a shorter one throws here, and only JsonIOException is caught below, so
-        // that exception reaches the caller.
-        val deviceData = Pref(this).deviceData
         val userId = Pref(this).userId
         try {
 
             var jsonObjectRequest: JSONObject = JSONObject()
             // The user id is sent as a string.
             jsonObjectRequest.put("id", "$userId")
-            jsonObjectRequest.put("device_id", deviceData!!.elementAt(0))
-            jsonObjectRequest.put("device_brand", deviceData!!.elementAt(1))
-            jsonObjectRequest.put("device_model", deviceData!!.elementAt(2))
+            // The device as LoginActivity.fetchDeviceId reads it.
+            jsonObjectRequest.put("device_id", Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID))
+            jsonObjectRequest.put("device_brand", Build.BRAND)
+            jsonObjectRequest.put("device_model", Build.MODEL)
 
             var body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObjectRequest.toString())
             val api = ELearningApi.create(mContext)

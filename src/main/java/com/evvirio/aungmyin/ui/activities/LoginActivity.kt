@@ -540,9 +540,6 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (data != null) {
-            callbackManager.onActivityResult(requestCode, resultCode, data)
-        }
         if (requestCode == rcSignIn) {
             // This is also called when data is null; a failed sign-in then surfaces as
             // ApiException in handleSignInResult.

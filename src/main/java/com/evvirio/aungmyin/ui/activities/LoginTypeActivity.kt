@@ -332,9 +332,9 @@ class LoginTypeActivity : AppCompatActivity() {
                 // Clear every flag before setting one so at most one row shows as selected; the
                 // adapter redraws from these flags.
                 mutableList.forEach {
-                    it.selected = false
+                    it.isSelected = false
                 }
-                mutableList[position].selected = true
+                mutableList[position].isSelected = true
 
                 val data = mutableList[position]
                 // A null id maps to 0, the same value the Go Home check treats as "no selection".

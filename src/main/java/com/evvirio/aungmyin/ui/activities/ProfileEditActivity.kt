@@ -366,7 +366,7 @@ class ProfileEditActivity : AppCompatActivity() {
                 }
                 else if (response.errorBody() != null){
                     val error = response.errorBody()!!.string()
-                    checkTokenExpired(applicationContext, error, response.code())
+                    checkTokenExpired(this@ProfileEditActivity, error, response.code())
                 }
             }
         })

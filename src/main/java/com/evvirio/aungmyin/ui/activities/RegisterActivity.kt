@@ -413,6 +413,10 @@ class RegisterActivity : AppCompatActivity(), Validator.ValidationListener {
                 }
 
                 override fun onFailure(call: Call<Register>, t: Throwable) {
+                    if(dialog.isShowing)
+                        dialog.hide()
+                    tv_register_loading_cover.visibility = View.GONE
+                    pb_register_loading.visibility = View.GONE
                     Toast.makeText(this@RegisterActivity, "Can't connect internet connection.",
                             Toast.LENGTH_SHORT).show()
                 }

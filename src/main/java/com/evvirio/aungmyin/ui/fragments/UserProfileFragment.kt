@@ -161,7 +161,7 @@ class UserProfileFragment : Fragment(),View.OnClickListener,ProfileMvpView {
             jsonObject.put("device_brand",deviceData?.brand)
             jsonObject.put("device_model",deviceData?.model)
             val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString())
-            val logoutApi = ELearningApi.create(mContext).logOut(body, "Bearer ${token})}")
+            val logoutApi = ELearningApi.create(mContext).logOut(body, "Bearer $token")
             showLoadingUi()
             logoutApi.enqueue(object:Callback<Logout>{
                 override fun onFailure(call: Call<Logout>, t: Throwable) {
