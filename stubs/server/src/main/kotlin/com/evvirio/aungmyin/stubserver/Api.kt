@@ -51,7 +51,8 @@ class Api(private val s: Store, private val appVersion: () -> String) {
         "package_expire" to u.packageExpire.takeIf { u.subscribed }, "free_user" to (!u.subscribed).i, "role" to "user",
         "provider" to u.provider, "provider-id" to u.providerId, "user_package" to u.subscribed.i,
         "user_subscription_month" to u.subscriptionMonth.takeIf { u.subscribed },
-        "user_subscription_date" to u.subscriptionDate?.takeIf { u.subscribed }?.let { date(it) }, "created_at" to u.createdAt)
+        "user_subscription_date" to u.subscriptionDate?.takeIf { u.subscribed }?.let { date(it) }, "created_at" to u.createdAt,
+        "subscription" to u.packageExpire?.takeIf { u.subscribed }?.take(10), "code_no" to u.phone)
     private fun session(u: User) = profile(u) + ("token" to s.issue(u))
 
     private fun item(c: Course, u: User?): JsonObject {
