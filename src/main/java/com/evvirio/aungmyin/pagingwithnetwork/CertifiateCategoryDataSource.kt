@@ -20,8 +20,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Sends the same category request as CategoryDataSource but never reads or writes the Pref cache,
- * so every initial load goes to the network.
+ * Requests the certificate categories. Unlike CategoryDataSource it never reads or writes the
+ * Pref cache, so every initial load goes to the network.
  */
 class CertifiateCategoryDataSource (private val api: ELearningApi,val context:Context) :
     PageKeyedDataSource<Int, Category>() {
@@ -38,7 +38,7 @@ class CertifiateCategoryDataSource (private val api: ELearningApi,val context:Co
                 // LOADING is posted before the blocking call so observers can show progress while
                 // it runs.
                 mDataLoadedLiveData.postValue(DataLoadState.LOADING)
-                val loadInitialObj = api.getCategories("Bearer ${token }")
+                val loadInitialObj = api.getCertificateCategories("Bearer ${token }")
 
                 try {
                     // Blocking call, made on the paging fetch executor thread.
@@ -77,7 +77,7 @@ class CertifiateCategoryDataSource (private val api: ELearningApi,val context:Co
     override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, Category>) {
         mDataLoadedLiveData.postValue(DataLoadState.LOADING)
 
-        api.getCategories("Bearer ${token }").enqueue(object : Callback<Categories> {
+        api.getCertificateCategories("Bearer ${token }").enqueue(object : Callback<Categories> {
             override fun onFailure(call: Call<Categories>, t: Throwable) {
                 mDataLoadedLiveData.postValue(DataLoadState.FAILED)
 

@@ -201,7 +201,6 @@ class MainActivity : AppCompatActivity(), DownloadApkAsync.ProgressChange {
         navigationBnv.setOnNavigationItemSelectedListener(object : BottomNavigationView.OnNavigationItemSelectedListener {
             override fun onNavigationItemSelected(item: MenuItem): Boolean {
                 var selectedFragment: Fragment? = null
-                supportFragmentManager.beginTransaction().add(R.id.fragment_container, Fragment()).commit()
                 val currentFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
                 when (item.itemId) {
                     R.id.nav_explore -> {
@@ -227,7 +226,7 @@ class MainActivity : AppCompatActivity(), DownloadApkAsync.ProgressChange {
                         return true
                     }
                     R.id.nav_my_course -> {
-                        if (currentFragment !is DiscoverFragment) {
+                        if (currentFragment !is MyCoursesFragment) {
                             selectedFragment = MyCoursesFragment()
                             logo.visibility = View.VISIBLE
                             searchIv.visibility = View.GONE
@@ -384,7 +383,7 @@ class MainActivity : AppCompatActivity(), DownloadApkAsync.ProgressChange {
                     when (id) {
                         "course" -> {
                             val i = Intent(this@MainActivity, CourseDetailActivity::class.java)
-                            i.putExtra("course_id", deepLinkid)
+                            i.putExtra("course_id", deepLinkid.toInt())
                             startActivity(i)
                         }
                         "feed" -> {
@@ -407,7 +406,7 @@ class MainActivity : AppCompatActivity(), DownloadApkAsync.ProgressChange {
                         }
                         "certificate_course" -> {
                             val i = Intent(this@MainActivity, CertificateCourseDetailActivity::class.java)
-                            i.putExtra("course_id", deepLinkid)
+                            i.putExtra("course_id", deepLinkid.toInt())
                             startActivity(i)
                         }
                     }

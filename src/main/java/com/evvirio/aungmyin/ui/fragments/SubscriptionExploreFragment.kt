@@ -90,10 +90,10 @@ class SubscriptionExploreFragment : Fragment() {
             beginTransaction().apply {
 
                 // The four section fragments are added fresh only when the child manager holds
-                // exactly one fragment. Otherwise each existing section fragment is removed and a
+                // no fragment yet. Otherwise each existing section fragment is removed and a
                 // new instance is added to the same container, so every section is rebuilt each
                 // time the view is created.
-                if(childFragmentManager.getFragments().size == 1){
+                if(childFragmentManager.getFragments().size == 0){
 
                     //category fragment initialize
                     CategoryListFragment().also { frag ->

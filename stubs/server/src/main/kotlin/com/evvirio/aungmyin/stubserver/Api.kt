@@ -131,7 +131,7 @@ class Api(private val s: Store, private val appVersion: () -> String) {
     }
     private fun courses(cert: Boolean) = if (cert) s.cat.certificateCourses else s.cat.courses
     private fun categories(u: User, cert: Boolean) = mapOf("data" to (if (cert) s.cat.certificateCategories else s.cat.categories).map { k ->
-        k.deepCopy().with("course" to courses(cert).filter { it.categoryId == k["id"].asInt }.map { item(it, u) })
+        k.deepCopy().with("courses" to courses(cert).filter { it.categoryId == k["id"].asInt }.map { item(it, u) })
     })
     private fun related(r: Req, u: User, cert: Boolean, idKey: String, listKey: String): Any {
         val c = s.course(r.id(), cert)
