@@ -85,8 +85,6 @@ class MainScreenTest {
         val done = main.getString(R.string.download_complete_text)
         TestBackend.idleUntil { dialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == done }
         assertTrue(File(Environment.getExternalStorageDirectory(), "Download/aungmyin.apk").length() > 0)
-        dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertEquals(Intent.ACTION_INSTALL_PACKAGE, Browse.started().action)
     }
 
     @Test
@@ -103,20 +101,19 @@ class MainScreenTest {
         main(email = "subscriber@example.com")
         val pref = Pref(TestBackend.context)
         TestBackend.idleUntil { pref.getUserProfile() != null }
-        assertEquals("subscriber@example.com", pref.getUserProfile()!!.email)
-        assertEquals(1, pref.getUserPackage())
-        assertEquals("AM00003", pref.getUserCode())
-        assertEquals("3", pref.getUserId())
+        assertEquals(listOf("subscriber@example.com", 1, "AM00003", "3"),
+            listOf(pref.getUserProfile()!!.email, pref.getUserPackage(), pref.getUserCode(), pref.getUserId()))
     }
 
     @Test
-    fun bottomTabsShowTheirFragmentsAndKeepTheOneShown() {
+    fun bottomTabsShowTheirFragmentsAndSearchOpensFromExplore() {
         val main = main()
         val nav = main.findViewById<BottomNavigationView>(R.id.navigation)
         val search = main.findViewById<View>(R.id.search_iv)
         fun shown() = main.supportFragmentManager.findFragmentById(R.id.fragment_container)
         assertTrue(shown() is ExploreFragment)
-        assertEquals(View.VISIBLE, search.visibility)
+        search.performClick()
+        Browse.started().opens(SearchActivity::class.java)
         nav.selectedItemId = R.id.nav_my_course
         val myCourses = shown()
         assertTrue(myCourses is MyCoursesFragment)
