@@ -147,17 +147,16 @@ class CertificateDetailActivity : AppCompatActivity() {
 
     private fun doProcess() {
         try {
-            // Relative to the public external storage root, matching the path checked in
-            // isDownloadedCertificateExist.
-            val folderPath = Environment.DIRECTORY_DOWNLOADS + File.separator +
-                    "CourseApp/Certificates"
+            // Relative to the public Downloads folder, matching the path checked in
+            // isDownloadedCertificateExist. The system takes only a standard folder as the type.
+            val folderPath = "CourseApp/Certificates"
             val request: DownloadManager.Request = DownloadManager.Request(Uri.parse(certificateImageUrl))
             request.setTitle("Certificate")
             request.setDescription("Downloading..")
             // set destination
             request.setDestinationInExternalPublicDir(
-                folderPath,
-                downloadCertificateFileName
+                Environment.DIRECTORY_DOWNLOADS,
+                folderPath + File.separator + downloadCertificateFileName
             )
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
             // getting download service and enqueue file

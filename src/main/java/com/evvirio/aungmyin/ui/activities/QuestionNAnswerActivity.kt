@@ -193,6 +193,7 @@ class QuestionNAnswerActivity : AppCompatActivity() {
                     val intent = Intent(this@QuestionNAnswerActivity, CertificateQuizResultActivity::class.java)
                     intent.putExtra("course_id",courseId)
                     intent.putExtra("course_name", courseName)
+                    intent.putExtra("question_count", qnaList.size)
                     startActivity(intent)
                 }
 

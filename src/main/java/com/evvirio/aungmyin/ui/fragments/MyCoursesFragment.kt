@@ -96,12 +96,11 @@ class MyCoursesFragment : Fragment(), OnDownloadedVideoClickListener, OnVideoPla
                             {
                                 for(item in list)
                                 {
-                                    // Every stored video with the clicked course name is matched.
-                                    // The file removed each time is the clicked video's path, and
-                                    // the rows go by course name.
+                                    // Every stored video with the clicked course name is matched:
+                                    // its file is removed, and the rows go by course name.
                                     if(item.courseName==video.courseName)
                                     {
-                                        deleteDownloadVideos(video.videoUrl)
+                                        deleteDownloadVideos(item.videoUrl)
                                         model.deleteVideosByCourseName(video)
                                     }
                                 }
