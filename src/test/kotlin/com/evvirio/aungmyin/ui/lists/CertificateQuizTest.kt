@@ -12,6 +12,7 @@ import com.evvirio.aungmyin.R
 import com.evvirio.aungmyin.TestBackend
 import com.evvirio.aungmyin.ui.activities.*
 import com.evvirio.aungmyin.ui.lists.ListsSupport.app
+import com.evvirio.aungmyin.ui.lists.ListsSupport.open
 import com.evvirio.aungmyin.ui.lists.ListsSupport.rows
 import com.evvirio.aungmyin.ui.lists.ListsSupport.screen
 import com.evvirio.aungmyin.ui.lists.ListsSupport.until
@@ -20,7 +21,6 @@ import com.evvirio.aungmyin.viewobjects.QnaResult
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -35,7 +35,7 @@ class CertificateQuizTest {
     private fun quiz(courseId: Int): QuestionNAnswerActivity {
         TestBackend.server.markBought(ListsSupport.newAccount(), courseId)
         val intent = Intent(app, QuestionNAnswerActivity::class.java).putExtra("course_id", courseId).putExtra("course_name", "Quiz")
-        val quiz = Robolectric.buildActivity(QuestionNAnswerActivity::class.java, intent).setup().get()
+        val quiz = open<QuestionNAnswerActivity>(intent)
         until { quiz.next().visibility == View.VISIBLE }
         return quiz
     }
@@ -48,7 +48,7 @@ class CertificateQuizTest {
 
     /** The result screen submitting what Pref holds for [courseId]. */
     private fun submit(courseId: Int, intent: Intent = Intent(app, CertificateQuizResultActivity::class.java).putExtra("course_id", courseId)) =
-        Robolectric.buildActivity(CertificateQuizResultActivity::class.java, intent).setup().get()
+        open<CertificateQuizResultActivity>(intent)
             .also { it.findViewById<View>(R.id.btn_quiz_submit).performClick() }
 
     @Test
@@ -92,7 +92,7 @@ class CertificateQuizTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         until { shadowOf(result).peekNextStartedActivity()?.screen() == "MainActivity" }
         Pref(app).setIsViewResult(true)
-        assertTrue(Robolectric.buildActivity(QuestionNAnswerActivity::class.java).setup().get().isFinishing)
+        assertTrue(open<QuestionNAnswerActivity>().isFinishing)
         assertFalse(Pref(app).getIsViewResult()!!)
     }
 
@@ -103,7 +103,7 @@ class CertificateQuizTest {
         val result = submit(22)
         until { result.isFinishing }
 
-        val list = Robolectric.buildActivity(CertificateListActivity::class.java).setup().get()
+        val list = open<CertificateListActivity>()
         val grid = list.findViewById<RecyclerView>(R.id.rv_certificate)
         until { grid.adapter!!.itemCount == 1 }
         grid.rows().single().performClick()
@@ -119,7 +119,7 @@ class CertificateQuizTest {
         val url = TestBackend.server.baseUrl.replace("/api/", "/files/cert/1_21.png")
         val intent = Intent(app, CertificateDetailActivity::class.java).putExtra("certificate_url", url)
             .putExtra("certificate_id", 21).putExtra("result", "Passed")
-        val detail = Robolectric.buildActivity(CertificateDetailActivity::class.java, intent).setup().get()
+        val detail = open<CertificateDetailActivity>(intent)
         assertEquals("Passed", detail.findViewById<TextView>(R.id.tv_quiz_result).text.toString())
         val manager = shadowOf(app.getSystemService(DownloadManager::class.java))
         // The system's part: the download it was handed completes.

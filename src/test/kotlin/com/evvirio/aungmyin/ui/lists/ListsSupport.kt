@@ -1,5 +1,6 @@
 package com.evvirio.aungmyin.ui.lists
 
+import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
@@ -15,6 +16,7 @@ import com.evvirio.aungmyin.viewobjects.DownloadVideoObject
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -69,6 +71,10 @@ internal object ListsSupport {
     }
 
     fun Intent.screen() = component!!.className.substringAfterLast('.')
+
+    /** The screen [T] started with [intent] and shown. */
+    inline fun <reified T : Activity> open(intent: Intent = Intent(app, T::class.java)): T =
+        Robolectric.buildActivity(T::class.java, intent).setup().get()
 
     fun dialogMessage(): String? =
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()

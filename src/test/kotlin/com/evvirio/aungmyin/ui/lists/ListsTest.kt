@@ -11,9 +11,11 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.evvirio.aungmyin.R
 import com.evvirio.aungmyin.TestBackend
+import com.evvirio.aungmyin.database.DownloadVideoDatabase
 import com.evvirio.aungmyin.ui.activities.*
 import com.evvirio.aungmyin.ui.lists.ListsSupport.api
 import com.evvirio.aungmyin.ui.lists.ListsSupport.app
+import com.evvirio.aungmyin.ui.lists.ListsSupport.open
 import com.evvirio.aungmyin.ui.lists.ListsSupport.bearer
 import com.evvirio.aungmyin.ui.lists.ListsSupport.download
 import com.evvirio.aungmyin.ui.lists.ListsSupport.rows
@@ -23,6 +25,7 @@ import com.evvirio.aungmyin.utils.Pref
 import com.evvirio.aungmyin.viewobjects.BlogItem
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.*
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,10 +37,14 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class ListsTest {
 
+    /** Downloads are kept in this test's own database. */
+    @Before
+    fun freshDatabase() = DownloadVideoDatabase.destroyInstance()
+
     /** MainActivity opened on its My Course tab, then [tab] tapped. */
     private fun main(tab: Int? = null): MainActivity {
         Pref(app).setNavigationLabel("my_course")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = open<MainActivity>()
         tab?.let { main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = it }
         return main
     }
@@ -106,7 +113,7 @@ class ListsTest {
     fun recentlyPlayedListsTheUsersRecentsAndPlaysOne() {
         ListsSupport.newAccount()
         ListsSupport.played(101)
-        val recent = Robolectric.buildActivity(RecentlyPlayActivity::class.java).setup().get()
+        val recent = open<RecentlyPlayActivity>()
         val list = recent.findViewById<ListView>(R.id.lv_recently_video_list)
         until { list.adapter.count == 1 }
         list.rows()[0].findViewById<View>(R.id.recent_video_item).performClick()
@@ -122,7 +129,7 @@ class ListsTest {
         ListsSupport.newAccount()
         api().doCourseFavorite("1", bearer()).execute()
         api().doCertificateCourseFavorite("21", bearer()).execute()
-        val favorites = Robolectric.buildActivity(FavoriteActivity::class.java).setup().get()
+        val favorites = open<FavoriteActivity>()
         val list = favorites.findViewById<RecyclerView>(R.id.rv_course_favorite)
         until { list.adapter!!.itemCount == 2 }
         assertEquals("2 Courses", favorites.findViewById<TextView>(R.id.tv_fav_courses_count).text.toString())
@@ -148,7 +155,7 @@ class ListsTest {
     @Test
     fun faqExpandsAQuestionToItsAnswer() {
         ListsSupport.newAccount()
-        val list = Robolectric.buildActivity(FaqActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.rv_faq)
+        val list = open<FaqActivity>().findViewById<RecyclerView>(R.id.rv_faq)
         until { list.adapter?.itemCount == 3 }
         val row = { list.rows()[0] as ViewGroup }
         assertEquals("How do I subscribe?", (row().getChildAt(0) as TextView).text.toString())
@@ -176,7 +183,7 @@ class ListsTest {
     fun blogPostShowsItsBodyAndSharesItsLink() {
         ListsSupport.newAccount()
         val intent = Intent(app, BlogDetailActivity::class.java).putExtra("blog", BlogItem(id = 2))
-        val detail = Robolectric.buildActivity(BlogDetailActivity::class.java, intent).setup().get()
+        val detail = open<BlogDetailActivity>(intent)
         until { detail.isSuccessDetail }
         assertEquals("Business", detail.findViewById<TextView>(R.id.tvBlogDetailCategory).text.toString())
         assertEquals("Write down every sale the same day.", shadowOf(detail.findViewById<WebView>(R.id.wvBlogDetail)).lastLoadData.data)
@@ -193,7 +200,7 @@ class ListsTest {
         ListsSupport.backendDown {
             main = main(R.id.nav_blog)
             until { main.list(R.id.error_frame).visibility == View.VISIBLE }
-            certificates = Robolectric.buildActivity(CertificateListActivity::class.java).setup().get()
+            certificates = open<CertificateListActivity>()
             until { certificates.findViewById<View>(R.id.error_frame_certificate).visibility == View.VISIBLE }
         }
         main.list(R.id.retry_btn_feature).performClick()
@@ -201,7 +208,7 @@ class ListsTest {
 
         certificates.findViewById<View>(R.id.btn_retry_certificate).performClick()
         assertTrue(certificates.isFinishing)
-        val again = Robolectric.buildActivity(CertificateListActivity::class.java, shadowOf(certificates).nextStartedActivity).setup().get()
+        val again = open<CertificateListActivity>(shadowOf(certificates).nextStartedActivity)
         until { again.findViewById<View>(R.id.tv_certificate_list).visibility == View.VISIBLE }
         assertEquals(View.GONE, again.findViewById<View>(R.id.error_frame_certificate).visibility)
     }
