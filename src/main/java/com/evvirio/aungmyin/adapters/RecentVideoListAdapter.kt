@@ -51,8 +51,8 @@ class RecentVideoListAdapter(private var activity: Activity, callback: itemCallb
             holder!!.txtVideoTitle!!.setText(MmUtils(convertView?.context!!).convert(rv.nameMm,rv.name!!))
         }
         if (rv.currentProgress != null  &&  holder!!.txtDuration != null) {
-            // currentProgress is treated as milliseconds and shown as minutes and seconds.
-            holder!!.txtDuration!!.setText(getDuration(rv.currentProgress!!))
+            // currentProgress is in seconds, as the player posts it; getDuration takes milliseconds.
+            holder!!.txtDuration!!.setText(getDuration(TimeUnit.SECONDS.toMillis(rv.currentProgress!!)))
         }
         if (holder!!.item != null) {
 

@@ -80,8 +80,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             }
         }
         val pendingIntent = PendingIntent.getActivity(
-                this, 0 /* Request code */, intent,
-                0
+                this, courseId ?: 0 /* Request code: one PendingIntent per course */, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         var imageUrl: String? = null

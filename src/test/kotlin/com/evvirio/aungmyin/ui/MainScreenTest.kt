@@ -65,9 +65,10 @@ class MainScreenTest {
         val shown = shadowOf(service.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals("New lesson", shown.extras.getString(Notification.EXTRA_TITLE))
         assertNotNull(shown.getLargeIcon())
-        val open = shadowOf(shown.contentIntent).savedIntent
-        open.opens(CourseDetailActivity::class.java)
-        assertEquals(2, open.getIntExtra("course_id", 0))
+        service.onMessageReceived(RemoteMessage(mapOf("course_id" to "3", "type" to "1", "title" to "Next lesson")))
+        val opened = shadowOf(service.getSystemService(NotificationManager::class.java)).allNotifications
+            .map { shadowOf(it.contentIntent).savedIntent.apply { opens(CourseDetailActivity::class.java) }.getIntExtra("course_id", 0) }
+        assertEquals(listOf(2, 3), opened.sorted())
     }
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog?

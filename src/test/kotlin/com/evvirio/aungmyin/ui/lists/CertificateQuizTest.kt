@@ -72,7 +72,7 @@ class CertificateQuizTest {
         val detail = shadowOf(result).nextStartedActivity
         assertEquals("CertificateDetailActivity", detail.screen())
         assertEquals(21, detail.getIntExtra("certificate_id", 0))
-        assertTrue(detail.getStringExtra("result")!!.endsWith("Result: Passed"))
+        assertEquals("Score: 10 / 10\nResult: Passed", detail.getStringExtra("result"))
         assertTrue(Pref(app).getIsViewResult()!!)
     }
 

@@ -47,8 +47,8 @@ internal object ListsSupport {
     }
 
     /** The account played this lecture, as the player reports it. */
-    fun played(lectureId: Int) =
-        api().sendPlayedVideo(json(JSONObject().put("content_id", lectureId).put("current_progress", 65000)), bearer()).execute()
+    fun played(lectureId: Int, seconds: Int = 65) =
+        api().sendPlayedVideo(json(JSONObject().put("content_id", lectureId).put("current_progress", seconds)), bearer()).execute()
 
     /** A downloaded lecture of [course], as the lecture screen leaves it: its file, and its row for this user. */
     fun download(course: String, id: String, name: String, ext: String = "mp4"): File {

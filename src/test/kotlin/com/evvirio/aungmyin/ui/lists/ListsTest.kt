@@ -112,16 +112,19 @@ class ListsTest {
     @Test
     fun recentlyPlayedListsTheUsersRecentsAndPlaysOne() {
         ListsSupport.newAccount()
-        ListsSupport.played(101)
+        ListsSupport.played(201, 125)
+        ListsSupport.played(101, 66)
         val recent = open<RecentlyPlayActivity>()
         val list = recent.findViewById<ListView>(R.id.lv_recently_video_list)
-        until { list.adapter.count == 1 }
+        until { list.adapter.count == 2 }
+        assertEquals(listOf("Duration : 01:06", "Duration : 02:05"),
+            list.rows().map { it.findViewById<TextView>(R.id.tv_recent_video_duration).text.toString() })
         list.rows()[0].findViewById<View>(R.id.recent_video_item).performClick()
         // The video path comes through the app's five-second client.
         until(60000) { shadowOf(recent).peekNextStartedActivity() != null }
         val play = shadowOf(recent).nextStartedActivity
         assertEquals("VideoPlayActivity", play.screen())
-        assertEquals(65000L, play.getLongExtra("current_progress", 0))
+        assertEquals(66L, play.getLongExtra("current_progress", 0))
     }
 
     @Test
