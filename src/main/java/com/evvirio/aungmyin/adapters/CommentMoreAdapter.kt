@@ -151,7 +151,7 @@ class CommentMoreAdapter(private var list: List<CommentListModel.Data>,
             }
 
             val p = PrettyTime()
-            tv3.text = p.format(date).toString()
+            tv3.text = if (date != null) p.format(date).toString() else ""
 
             if (!dataModel.userProfileImage.isNullOrEmpty()) {
                 GlideApp.with(itemView.context)
