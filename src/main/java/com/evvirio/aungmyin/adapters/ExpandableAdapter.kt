@@ -23,7 +23,7 @@ class ExpandableAdapter(
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Starts at the initial item count and drops by one per bind. Once it reaches 0, each later
-     * bind sets the item's children to null, which marks that item as expanded.
+     * bind sets the item's children to null when none are stored, which marks that item as expanded.
      */
     var count: Int = -1
 
@@ -93,7 +93,7 @@ class ExpandableAdapter(
         }
         if (count > 0) {
             count--
-        } else {
+        } else if (item.children.isNullOrEmpty()) {
             item.children = null
         }
 
