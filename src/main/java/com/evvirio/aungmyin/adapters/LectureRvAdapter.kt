@@ -265,12 +265,11 @@ class LectureRvAdapter : RecyclerView.Adapter<LectureRvAdapter.ViewHolder>() {
         private fun getDuration(duration: Int): String {
             // Widening to Long before multiplying keeps large second counts from overflowing Int.
             val millisecond = duration.toLong() * 1000
-            // Shows minutes within the hour and seconds within the minute; whole hours are
-            // dropped. For example, 3725 s is 62 min, which gives 62 − 60 = 02, and 3725 − 3720 =
-            // 05 s, so the result is "02:05".
+            // Shows total minutes and seconds within the minute. For example, 3725 s is 62 min,
+            // and 3725 − 3720 = 05 s, so the result is "62:05".
             val totalDuration = String.format(
                 "%02d:%02d",
-                TimeUnit.MILLISECONDS.toMinutes(millisecond) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisecond)),
+                TimeUnit.MILLISECONDS.toMinutes(millisecond),
                 TimeUnit.MILLISECONDS.toSeconds(millisecond) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisecond))
             )
             return "Duration : $totalDuration"

@@ -106,12 +106,11 @@ class RecentVideoListAdapter(private var activity: Activity, callback: itemCallb
     }
 
     /**
-     * Hours are dropped. For example, 3,725,000 ms gives "Duration : 02:05", showing only the
-     * minutes within the hour.
+     * Hours are counted in the minutes. For example, 3,725,000 ms gives "Duration : 62:05".
      */
     private fun getDuration(millis: Long):String{
     var min = String.format("%02d:%02d",
-        TimeUnit.MILLISECONDS.toMinutes(millis) -  TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
+        TimeUnit.MILLISECONDS.toMinutes(millis),
         TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
         return "Duration : $min"
 }

@@ -146,14 +146,12 @@ class NextLecturesViewHolder(itemView: View,
     }
 
     /**
-     * duration is in seconds. Hours are subtracted out, so only minutes within the hour and
-     * seconds are shown. For example, 3725 s gives 62 − 60 = 2 minutes and 3725 − 3720 = 5
-     * seconds, so "Duration : 02:05".
+     * duration is in seconds. Total minutes and seconds within the minute are shown. For
+     * example, 3725 s gives 62 minutes and 3725 − 3720 = 5 seconds, so "Duration : 62:05".
      */
     private fun getDuration(duration: Int): String {
         val milli = duration * 1000L
-        val minutes = TimeUnit.MILLISECONDS.toMinutes(milli) -
-                TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(milli))
+        val minutes = TimeUnit.MILLISECONDS.toMinutes(milli)
         val seconds = TimeUnit.MILLISECONDS.toSeconds(milli) -
                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milli))
         val time = String.format("%02d:%02d", minutes, seconds)

@@ -1231,8 +1231,8 @@ class LectureDetailActivity : AppCompatActivity(), DownloadManager.ProgressChang
 
 
     /**
-     * Turns seconds into "mm:ss min" and drops whole hours, e.g. 3725 s gives 3,725,000 ms, 62 −
-     * 60 = 2 min and 3725 − 3720 = 5 s, so "02:05 min".
+     * Turns seconds into "mm:ss min" with whole hours counted in the minutes, e.g. 3725 s gives
+     * 3,725,000 ms, 62 min and 3725 − 3720 = 5 s, so "62:05 min".
      */
     private fun getDuration(duration: Int): String {
         // Widening before the multiply keeps inputs above 2,147,483 seconds from overflowing Int.
@@ -1240,7 +1240,7 @@ class LectureDetailActivity : AppCompatActivity(), DownloadManager.ProgressChang
 
         val time = String.format(
             "%02d:%02d",
-            TimeUnit.MILLISECONDS.toMinutes(mSec) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(mSec)),
+            TimeUnit.MILLISECONDS.toMinutes(mSec),
             TimeUnit.MILLISECONDS.toSeconds(mSec) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mSec))
         )
         return "$time min"
