@@ -46,14 +46,15 @@ class RecentVideoListAdapter(private var activity: Activity, callback: itemCallb
         val rv: RecentVideo = recent[position]
 
         if (rv.image != null) GlideApp.with(this.activity).asBitmap().centerCrop().load(rv.image).into(holder!!.imgLecture!!)
+        else holder!!.imgLecture?.let { GlideApp.with(this.activity).clear(it); it.setImageDrawable(null) }
 
         if (rv.name != null && holder!!.txtVideoTitle != null) {
             holder!!.txtVideoTitle!!.setText(MmUtils(convertView?.context!!).convert(rv.nameMm,rv.name!!))
-        }
+        } else holder!!.txtVideoTitle?.setText("")
         if (rv.currentProgress != null  &&  holder!!.txtDuration != null) {
             // currentProgress is in seconds, as the player posts it; getDuration takes milliseconds.
             holder!!.txtDuration!!.setText(getDuration(TimeUnit.SECONDS.toMillis(rv.currentProgress!!)))
-        }
+        } else holder!!.txtDuration?.setText("")
         if (holder!!.item != null) {
 
             // The listener is set again on every call so that a recycled row reports the video now
