@@ -69,6 +69,8 @@ class SearchAdapter : RecyclerView.Adapter<SearchAdapter.SVH>() {
             val trainers = item.trainer!!
             if (trainers.isNotEmpty()) {
                 tvTrainer.text = MmUtils(itemView.context).convert(trainers[0].name_mm, trainers[0].name!!)
+            } else {
+                tvTrainer.text = ""
             }
 
             // The row layout is shared with SearchCoursesByNameAdapter; search rows always hide
