@@ -29,10 +29,11 @@ class InteractivePresenter(val context: Activity) : BasePresenter<InteractiveMvp
                 view.showLoading()
                 call.enqueue(object : Callback<InteractiveAnswer> {
                     override fun onFailure(call: Call<InteractiveAnswer>, t: Throwable) {
-                        // The toast appears only if connectivity is gone at failure time; other
-                        // failures are silent.
+                        // A toast is shown for every failure; the message depends on connectivity.
                         if (!context.isNetworkAvailable()) {
                             Toast.makeText(context, "Can't connection internet Connection", Toast.LENGTH_SHORT).show()
+                        } else {
+                            Toast.makeText(context, "Failed to send answer", Toast.LENGTH_SHORT).show()
                         }
                     }
 
