@@ -39,9 +39,14 @@ class ProfilePresenter(val context: Activity) : BasePresenter<ProfileMvpView>() 
             view.showLoading()
             call.enqueue(object : Callback<CouponCodeResponse> {
                 override fun onFailure(call: Call<CouponCodeResponse>, t: Throwable) {
-                    // The toast appears only if the device is offline when the call fails.
+                    if (isViewAttached) {
+                        view.hideLoading()
+                    }
+                    // A toast reports the failure; its text depends on whether the device is offline.
                     if (!context.isNetworkAvailable()) {
                         Toast.makeText(context, "Can't connection internet Connection", Toast.LENGTH_SHORT).show()
+                    } else {
+                        Toast.makeText(context, "Request failed, please try again", Toast.LENGTH_SHORT).show()
                     }
                 }
 
