@@ -45,6 +45,7 @@ class BankInfoDataSource (private val context: Context,private val api:ELearning
                 // loadAfter is not requested after this result.
                 callback.onResult(result.body()?.data!!, null, null)
             }else{
+                mDataLoadedLiveData.postValue(DataLoadState.FAILED)
                 // A 500 is only logged. Other error codes go to checkTokenExpired with the error
                 // text and the status code.
                 if (result.raw().code()==500){
