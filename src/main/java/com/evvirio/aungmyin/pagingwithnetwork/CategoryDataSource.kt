@@ -55,6 +55,7 @@ class CategoryDataSource (private val api: ELearningApi,val context:Context) : P
                     // Null keys mean loadAfter is not requested after the initial page.
                     callback.onResult(result.body()?.data!!, null, null)
                 }else{
+                    mDataLoadedLiveData.postValue(DataLoadState.FAILED)
                     if (result.raw().code()==500){
                         Log.d("Server response::",  "failed")
                     }else {
