@@ -43,7 +43,9 @@ class CertificateDataSource(
 
             } else if (certificateResponse.raw().code() == 500) {
                 Log.d("Server response::", "failed")
+                mDataLoadedLiveData.postValue(DataLoadState.FAILED)
             } else if (certificateResponse.errorBody() != null) {
+                mDataLoadedLiveData.postValue(DataLoadState.FAILED)
                 val error = certificateResponse.errorBody()!!.string()
                 checkTokenExpired(context, error, certificateResponse.code())
             }
