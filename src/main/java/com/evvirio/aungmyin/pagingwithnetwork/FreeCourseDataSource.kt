@@ -65,11 +65,14 @@ class FreeCourseDataSource(
                 callback.onResult(courseResponse.body()?.data?:throw NullPointerException(), 1, 2)
             } else if (courseResponse.raw().code() == 500) {
                 Log.d("Server response ", " is failed.")
+                mDataLoadedLiveData.postValue(DataLoadState.FAILED)
             } else if (courseResponse.raw().code() == 429) {
                 Log.d("Server response::", courseResponse.message())
+                mDataLoadedLiveData.postValue(DataLoadState.FAILED)
             } else if (courseResponse.errorBody() != null) {
                 val error = courseResponse.errorBody()!!.string()
                 checkTokenExpired(context, error, courseResponse.code())
+                mDataLoadedLiveData.postValue(DataLoadState.FAILED)
             }
         } catch (e: IOException) {
             mDataLoadedLiveData.postValue(DataLoadState.FAILED)
