@@ -54,6 +54,7 @@ class PopularCourseDataSource(val token: String,  private val api: ELearningApi,
                     Pref(context).popularCouse = response.body()!!.data
                     callback.onResult(response.body()!!.data!!, null, null)
                 } else {
+                    mDataLoadedLiveData.postValue(DataLoadState.FAILED)
                     if (response.raw().code() == 500) {
                         Log.d("Server response ", " is failed.")
                     } else if (response.raw().code() == 429) {
