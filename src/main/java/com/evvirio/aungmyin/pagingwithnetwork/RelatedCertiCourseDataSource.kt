@@ -56,10 +56,11 @@ class RelatedCertiCourseDataSource(private val token: String,  private val api: 
                     Pref(context).realtedCertiCourse = response.body()!!.relatedCertiCourses
                     callback.onResult(response.body()!!.relatedCertiCourses!!, null, null)
                 } else {
+                    mDataLoadedLiveData.postValue(DataLoadState.FAILED)
                     if (response.raw().code() == 500) {
                         Log.d("Server response::", "failed")
                     } else if (response.raw().code() == 400) {
-                        // a 400 response is ignored
+                        // a 400 response only sets the state to FAILED
                     } else if (response.errorBody() != null) {
                         // An OkHttp error body can be read only once, so string() is called a
                         // single time.
