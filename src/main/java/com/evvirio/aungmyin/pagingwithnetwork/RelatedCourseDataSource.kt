@@ -32,8 +32,8 @@ class RelatedCourseDataSource(  private val token:String,
         if (Pref(context).getRealtedCourse()!=null&&!Pref(context).getRealtedCourse()!!.isEmpty()){
 
                 Log.i("FreeCourse from pref ",Pref(context).getFreeCourse().toString())
-            // Previous key 1 and next key 2, so the next loadAfter receives key 2.
-            callback.onResult(Pref(context).getRealtedCourse()!!, 1, 2)
+            // Null keys tell paging there are no pages before or after the cached list.
+            callback.onResult(Pref(context).getRealtedCourse()!!, null, null)
                 mDataLoadedLiveData.postValue(DataLoadState.LOADED)
             }else {
 
@@ -65,6 +65,9 @@ class RelatedCourseDataSource(  private val token:String,
                             val errorResponse = response.errorBody()!!.string()
                             checkTokenExpired(context, errorResponse, response.code())
                         }
+                    }
+                    if (!response.isSuccessful) {
+                        mDataLoadedLiveData.postValue(DataLoadState.FAILED)
                     }
                 } catch (e: IOException) {
 
