@@ -58,9 +58,8 @@ class AudioExoPlayerService : Service(), Player.EventListener {
 
     // Starts the player lazily on first access
     fun getPlayerInstance(): ExoPlayer {
-        // The media source is built only once, from the item known at this moment; an "audio"
-        // extra arriving later does not change what plays until the player is released and
-        // recreated.
+        // The media source is first built from the item known at this moment; an "audio"
+        // extra arriving later with a different url is prepared in onStartCommand.
         if (exoPlayer == null) {
             startPlayer()
         }
@@ -72,7 +71,12 @@ class AudioExoPlayerService : Service(), Player.EventListener {
         intent?.let {
             // These keys mirror the extras written in createCurrentContentIntent, so tapping the
             // notification reopens the detail screen with the same data.
-            if (it.hasExtra("audio")) this.item = intent.extras!!.get("audio") as Audio
+            if (it.hasExtra("audio")) {
+                val newItem = intent.extras!!.get("audio") as Audio
+                val changed = newItem.url != item?.url
+                this.item = newItem
+                if (exoPlayer != null && changed) prepareCurrentItem()
+            }
             intent.extras?.run {
                 if (intent.hasExtra("lectures")) {
                     lecture = intent.extras!!.get("lectures") as Lecture
@@ -87,8 +91,9 @@ class AudioExoPlayerService : Service(), Player.EventListener {
                 }
 
                 if (it.hasExtra("next_lectures")) {
-                    // Lectures are appended, not replaced, so each start command carrying
-                    // "next_lectures" adds to the earlier list, duplicates included.
+                    // Lectures are replaced, so each start command carrying "next_lectures"
+                    // supersedes the earlier list.
+                    lectures.clear()
                     lectures.addAll(intent.extras!!.get("next_lectures") as ArrayList<Lecture>)
                 }
 
@@ -253,6 +258,20 @@ class AudioExoPlayerService : Service(), Player.EventListener {
 
         // Connect the player to the notification
         playerNotificationManager!!.setPlayer(this.exoPlayer)
+    }
+
+    // Prepares the current item on the existing player through the same cached source; whether it
+    // plays at once is left as the player had it
+    private fun prepareCurrentItem() {
+        val context = applicationContext
+        val dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(context, getString(R.string.app_name)))
+        val cacheDataSourceFactory = CacheDataSourceFactory(
+            DownloadUtil.getCache(context), dataSourceFactory,
+            CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR
+        )
+        val audioSource = ProgressiveMediaSource.Factory(cacheDataSourceFactory)
+            .createMediaSource(MediaItem.fromUri(Uri.parse(item?.url ?: "")))
+        exoPlayer!!.prepare(audioSource)
     }
 
     override fun onBind(intent: Intent): IBinder? {
