@@ -109,7 +109,7 @@ class BlogDetailActivity : AppCompatActivity() {
         try {
             // The token is sent as a Bearer Authorization value. The progress bar is shown only
             // after the call is built.
-            val blogCall = apiService.getBlogDetail(blogItem!!.id.toString(),
+            val blogCall = apiService.getBlogDetail((blogItem?.id ?: 0).toString(),
                 "Bearer ${preference.token}")
             pbBlogDetail.visibility = View.VISIBLE
             blogCall.enqueue(object : Callback<Blog> {
@@ -205,7 +205,7 @@ class BlogDetailActivity : AppCompatActivity() {
             // flashes on screen first.
             wvBlogDetail.visibility = View.GONE
             if (url!!.contains("intent://links.learning.example")) {
-                val ur = url.split("#Intent")[0].replace("intent", "https")
+                val ur = url.split("#Intent")[0].replaceFirst("intent://", "https://")
                 val appUrl = Uri.parse(ur)
                 pbBlogDetail.visibility = View.GONE
                 val resultIntent = Intent(Intent.ACTION_VIEW, appUrl)
@@ -256,8 +256,8 @@ class BlogDetailActivity : AppCompatActivity() {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     intent.putExtra(
                         Intent.EXTRA_SUBJECT,
-                        mmUtils.convert(blogDetail.categoryName,
-                            blogDetail.categoryName!!))
+                        mmUtils.convert(blogDetail.categoryNameMm,
+                            blogDetail.categoryName ?: ""))
                     intent.putExtra(
                         Intent.EXTRA_TEXT,
                         "http://www.learning.example/feed/" + blogDetail.id)
