@@ -298,9 +298,8 @@ class CertificateCourseDetailActivity : AppCompatActivity() {
         ).get(DownloadVideoViewModel::class.java)
 
         // userCode is asserted non-null and throws if absent. The observer runs on every emission,
-        // and both branches reload the course detail. When the list is empty, allVideos keeps its
-        // previous value, which is null until a non-empty list has arrived, and that value is what
-        // gets stored.
+        // and both branches reload the course detail. When the list is empty, allVideos is set to
+        // that empty list, and that value is what gets stored.
         courseViewModel.getAllVideos(Pref(this).userCode!!).observe(this,
             Observer<List<DownloadVideoObject>> { videos ->
                 if (videos!!.isNotEmpty()) {
@@ -308,6 +307,7 @@ class CertificateCourseDetailActivity : AppCompatActivity() {
                     loadCourseDetailData()
                     Pref(this).setDownloadVideos(allVideos)
                 } else {
+                    allVideos = videos
                     loadCourseDetailData()
                     Pref(this).setDownloadVideos(allVideos)
                 }
@@ -654,8 +654,10 @@ class CertificateCourseDetailActivity : AppCompatActivity() {
                         commentMoreAdapter.notifyDataChanged()
                     }
                 }, { throwable ->
-                    if (page >= 2)
+                    if (page >= 2) {
                         commentList.removeAt(commentList.size - 1)
+                        --page
+                    }
                 })
         )
     }

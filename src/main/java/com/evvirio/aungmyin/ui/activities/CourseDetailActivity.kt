@@ -449,6 +449,7 @@ class CourseDetailActivity : AppCompatActivity() {
                         loadCourseDetailData()
                         Pref(this).downloadVideos = allVideos
                     } else {
+                        allVideos = list
                         loadCourseDetailData()
                         Pref(this).downloadVideos = allVideos
                     }
@@ -899,6 +900,7 @@ class CourseDetailActivity : AppCompatActivity() {
                     { error: Throwable? ->
                         if (page >= 2) {
                             commentList.removeAt(commentList.size - 1)
+                            --page
                         }
                     }
                 )
