@@ -146,67 +146,84 @@ class CertificateDetailActivity : AppCompatActivity() {
     }
 
     private fun doProcess() {
-        try {
-            // Relative to the public Downloads folder, matching the path checked in
-            // isDownloadedCertificateExist. The system takes only a standard folder as the type.
-            val folderPath = "CourseApp/Certificates"
-            val request: DownloadManager.Request = DownloadManager.Request(Uri.parse(certificateImageUrl))
-            request.setTitle("Certificate")
-            request.setDescription("Downloading..")
-            // set destination
-            request.setDestinationInExternalPublicDir(
-                Environment.DIRECTORY_DOWNLOADS,
-                folderPath + File.separator + downloadCertificateFileName
-            )
-            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
-            // getting download service and enqueue file
-            var allowedNetworkType = DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE
-            request.setAllowedNetworkTypes(allowedNetworkType)
-            val manager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-            var downloadId = manager.enqueue(request!!)
-            val query: DownloadManager.Query = DownloadManager.Query()
-            // OR-ing all five statuses means no download is excluded by state.
-            query.setFilterByStatus(DownloadManager.STATUS_PAUSED
-                    or DownloadManager.STATUS_PENDING
-                    or DownloadManager.STATUS_RUNNING
-                    or DownloadManager.STATUS_SUCCESSFUL
-                    or DownloadManager.STATUS_FAILED)
-            var isDownloading = true
-            // Polls the first row of the query until it reports success or failure. Success hides
-            // the overlay and shows a dialog whose OK closes the activity. Failure ends the loop
-            // with no message.
-            while (isDownloading) {
-                val cursor: Cursor = manager.query(query)
-                if (cursor.moveToFirst()) {
-                    val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
-                    if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                        isDownloading = false
-                        findViewById<FrameLayout>(R.id.fl_downloading).visibility = View.GONE
-                        AlertDialog.Builder(this)
-                            .setCancelable(false)
-                            .setMessage("Successfully Downloaded!!")
-                            .setPositiveButton(
-                                "Ok",
-                                object : DialogInterface.OnClickListener {
-                                    override fun onClick(dialog: DialogInterface, which: Int) {
-                                        finish()
-                                    }
+        // Runs off the main thread so that polling does not block the UI.
+        Thread {
+            try {
+                // Relative to the public Downloads folder, matching the path checked in
+                // isDownloadedCertificateExist. The system takes only a standard folder as the type.
+                val folderPath = "CourseApp/Certificates"
+                val request: DownloadManager.Request = DownloadManager.Request(Uri.parse(certificateImageUrl))
+                request.setTitle("Certificate")
+                request.setDescription("Downloading..")
+                // set destination
+                request.setDestinationInExternalPublicDir(
+                    Environment.DIRECTORY_DOWNLOADS,
+                    folderPath + File.separator + downloadCertificateFileName
+                )
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
+                // getting download service and enqueue file
+                var allowedNetworkType = DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE
+                request.setAllowedNetworkTypes(allowedNetworkType)
+                val manager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+                var downloadId = manager.enqueue(request!!)
+                val query: DownloadManager.Query = DownloadManager.Query()
+                query.setFilterById(downloadId)
+                // OR-ing all five statuses means no download is excluded by state.
+                query.setFilterByStatus(DownloadManager.STATUS_PAUSED
+                        or DownloadManager.STATUS_PENDING
+                        or DownloadManager.STATUS_RUNNING
+                        or DownloadManager.STATUS_SUCCESSFUL
+                        or DownloadManager.STATUS_FAILED)
+                var isDownloading = true
+                // Polls this download's row until it reports success or failure, or the activity is
+                // destroyed. Success hides the overlay and shows a dialog whose OK closes the
+                // activity. Failure hides the overlay and ends the loop with no message.
+                while (isDownloading && !isDestroyed) {
+                    val cursor: Cursor = manager.query(query)
+                    if (cursor.moveToFirst()) {
+                        val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                        if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                            isDownloading = false
+                            runOnUiThread {
+                                if (!isFinishing && !isDestroyed) {
+                                    findViewById<FrameLayout>(R.id.fl_downloading).visibility = View.GONE
+                                    AlertDialog.Builder(this)
+                                        .setCancelable(false)
+                                        .setMessage("Successfully Downloaded!!")
+                                        .setPositiveButton(
+                                            "Ok",
+                                            object : DialogInterface.OnClickListener {
+                                                override fun onClick(dialog: DialogInterface, which: Int) {
+                                                    finish()
+                                                }
+                                            }
+                                        )
+                                        .show()
                                 }
-                            )
-                            .show()
+                            }
+                        }
+                        if (status == DownloadManager.STATUS_FAILED) {
+                            isDownloading = false
+                            runOnUiThread {
+                                findViewById<FrameLayout>(R.id.fl_downloading).visibility = View.GONE
+                            }
+                            cursor.close()
+                            break
+                        }
                     }
-                    if (status == DownloadManager.STATUS_FAILED) {
-                        isDownloading = false
-                        break
-                    }
+                    cursor.close()
+                }
+
+            } catch (e: Exception) {
+                // Any exception from building or enqueuing the request, or from polling, is logged,
+                // the overlay is hidden and a message is shown.
+                DebuggingLog.logError(TAG + "Error CertificatePath::" + e.message)
+                runOnUiThread {
+                    findViewById<FrameLayout>(R.id.fl_downloading).visibility = View.GONE
+                    Toast.makeText(this, "Download failed.", Toast.LENGTH_LONG).show()
                 }
             }
-
-        } catch (e: Exception) {
-            // Any exception from building or enqueuing the request, or from polling, is only
-            // logged.
-            DebuggingLog.logError(TAG + "Error CertificatePath::" + e.message)
-        }
+        }.start()
     }
 
     /**

@@ -133,6 +133,7 @@ class CertificateQuizTest {
         val request = shadowOf(manager.getRequest(0))
         assertEquals(url, request.uri.toString())
         assertTrue(request.destination.path!!.endsWith("/Download/CourseApp/Certificates/certificate_${Pref(app).getUserCode()}_21.jpg"))
+        until { ListsSupport.dialogMessage() != null }
         assertEquals("Successfully Downloaded!!", ListsSupport.dialogMessage())
     }
 }
