@@ -59,7 +59,7 @@ class CertificateListActivity : AppCompatActivity() {
         // spacing matches the real column count.
         val gridSpan = rvCertificate.resources.getInteger(R.integer.grid_span)
         rvCertificate.layoutManager = GridLayoutManager(applicationContext, gridSpan)
-        rvCertificate.hasFixedSize()
+        rvCertificate.setHasFixedSize(true)
 
         val larger = rvCertificate.resources.getInteger(R.integer.grid_span)
         val spacing = 8
