@@ -112,10 +112,6 @@ class CertificateQuizResultActivity : AppCompatActivity() {
                 )
                 sendQuizResultIntoServer(requestBody, dialog)
             }
-            // This runs as soon as the request is queued, before any response, and also when
-            // nothing was stored. The body is built before this point, so the stored answers are
-            // already gone even if the call fails.
-            Pref(this@CertificateQuizResultActivity).clearQnaResult()
         }
 
     }
@@ -155,6 +151,7 @@ class CertificateQuizResultActivity : AppCompatActivity() {
             .enqueue(object : Callback<QuizResult> {
                 override fun onFailure(call: Call<QuizResult>, t: Throwable) {
                     // Network-level failures are passed to loadApiResponseFail.
+                    dialog.dismiss()
                     loadApiResponseFail(this@CertificateQuizResultActivity, t)
                 }
 
@@ -164,11 +161,12 @@ class CertificateQuizResultActivity : AppCompatActivity() {
                 ) {
                     if (response.isSuccessful) {
                         val result = response.body()!!
+                        Pref(this@CertificateQuizResultActivity).clearQnaResult()
 
                         // A certificate in the response leads to the detail screen; a null
                         // certificate shows the result dialog instead.
                         if (result.certificate != null) {
-                            if (dialog.isShowing) dialog.hide()
+                            if (dialog.isShowing) dialog.dismiss()
 
                             // The view-result flag is cleared if it is already set, then set to
                             // true before the detail screen opens.
@@ -231,10 +229,17 @@ class CertificateQuizResultActivity : AppCompatActivity() {
                         }
 
                     } else if (response.raw().code() == 500) {
-                        // A 500 response is only logged; nothing is shown to the user.
+                        // A 500 response is logged and a short message is shown to the user.
+                        dialog.dismiss()
                         DebuggingLog.logError("${TAG}Server response::failed")
+                        Toast.makeText(
+                            this@CertificateQuizResultActivity,
+                            "Server error. Please try again.",
+                            Toast.LENGTH_LONG
+                        ).show()
 
                     } else if (response.errorBody() != null) {
+                        dialog.dismiss()
                         val error = response.errorBody()!!
                         // The error body can be read only once; its text and the status code go to
                         // checkTokenExpired.
