@@ -29,6 +29,7 @@ import com.evvirio.aungmyin.viewobjects.ErrorMessage
 import com.evvirio.aungmyin.viewobjects.Logout
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonIOException
+import com.google.gson.JsonSyntaxException
 import com.mobsandgeeks.saripaar.ValidationError
 import com.mobsandgeeks.saripaar.Validator
 import com.mobsandgeeks.saripaar.annotation.Password
@@ -165,8 +166,8 @@ class ChangePasswordActivity : AppCompatActivity(), Validator.ValidationListener
                                 gson.fromJson(response.errorBody()!!.string(), ErrorMessage::class.java)
                             val error = errorResponse.error.toString()
 
-                            // Server error text is compared exactly. Any other message falls
-                            // through with no feedback shown here.
+                            // Server error text is compared exactly. Any other message is
+                            // shown as it is in a toast.
                             when (error) {
                                 "Not match your enter old password with your previous old password" -> {
 
@@ -191,9 +192,17 @@ class ChangePasswordActivity : AppCompatActivity(), Validator.ValidationListener
                                     )
 
                                 }
+                                else -> {
+                                    Toast.makeText(
+                                        this@ChangePasswordActivity,
+                                        error, Toast.LENGTH_LONG
+                                    ).show()
+                                }
                             }
 
                         } catch (e: IOException) {
+                            e.printStackTrace()
+                        } catch (e: JsonSyntaxException) {
                             e.printStackTrace()
                         }
 
@@ -201,6 +210,9 @@ class ChangePasswordActivity : AppCompatActivity(), Validator.ValidationListener
                 }
 
                 override fun onFailure(call: Call<ChangePassword>, t: Throwable) {
+                    if (dialog.isShowing) {
+                        dialog.hide()
+                    }
                     val pb: ProgressBar = findViewById(R.id.pb_change_password)
                     pb.visibility = View.GONE
                     loadApiResponseFail(this@ChangePasswordActivity, t)
