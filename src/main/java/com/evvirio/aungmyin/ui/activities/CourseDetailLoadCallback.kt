@@ -109,9 +109,9 @@ class CourseDetailLoadCallback (private val courseActivity : CourseDetailActivit
                             "အခြေခံ"
                         }
                         "intermediate" -> {
-                            "အဆင့်မြင့်"
+                            "အလယ်အလတ်"
                         }
-                        else -> "အလယ်အလတ်"
+                        else -> "အဆင့်မြင့်"
                     }
 
                     courseActivity.courseLevelTv.text = MmUtils(courseActivity).convert("အဆင့် - " + courseLevelStr,
@@ -145,7 +145,7 @@ class CourseDetailLoadCallback (private val courseActivity : CourseDetailActivit
                     trainerState = courseActivity.courseDetail!!.trainer!!.isNotEmpty()
                 }
 
-                if (trainerState!!) {
+                if (trainerState == true) {
                     // Only the first trainer is shown. An empty trainer list falls through to the
                     // default profile.
                     val trainer = courseActivity.courseDetail!!.trainer!![0]
