@@ -244,6 +244,9 @@ class CoursesByCategoryActivity : AppCompatActivity(), CoursesByCategoryOnClickL
         }
         coursesByCategoryRv.layoutManager = GridLayoutManager(this.applicationContext, spanCount)
         coursesByCategoryRv.hasFixedSize()
+        while (coursesByCategoryRv.itemDecorationCount > 0) {
+            coursesByCategoryRv.removeItemDecorationAt(0)
+        }
         coursesByCategoryRv.addItemDecoration(GridSpacingItemDecoration(spanCount, 8, true))
 
     }
