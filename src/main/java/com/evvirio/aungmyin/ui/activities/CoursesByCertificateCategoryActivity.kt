@@ -243,6 +243,7 @@ class CoursesByCertificateCategoryActivity : AppCompatActivity(), CoursesByCateg
 
         coursesByCategoryRv.layoutManager = GridLayoutManager(applicationContext, spanCount)
         coursesByCategoryRv.hasFixedSize()
+        while (coursesByCategoryRv.itemDecorationCount > 0) coursesByCategoryRv.removeItemDecorationAt(0)
         coursesByCategoryRv.addItemDecoration(GridSpacingItemDecoration(spanCount, 8, true))
     }
 }
