@@ -44,7 +44,7 @@ class DownloadedVideoListActivity : AppCompatActivity(), OnDownloadedVideoClickL
 
     private val TAG: String = DownloadedVideoListActivity::class.java.simpleName
     private val document: String = "documents/data"
-    private lateinit var courseName: String
+    private var courseName: String = ""
     private lateinit var documentsFolder: File
     private var isDelete: Boolean = false
     private lateinit var preferenceHelper: Pref
@@ -227,6 +227,9 @@ class DownloadedVideoListActivity : AppCompatActivity(), OnDownloadedVideoClickL
                             "${TAG}DataSize::${downloadedVideoAdapter.itemCount}"
                         )
                         tvNoData.visibility = View.GONE
+                    } else {
+                        downloadedVideoAdapter.submitList(downloadVideoList)
+                        tvNoData.visibility = View.VISIBLE
                     }
                 }
             )
