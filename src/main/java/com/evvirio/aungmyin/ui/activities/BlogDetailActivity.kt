@@ -24,7 +24,6 @@ import com.evvirio.aungmyin.network.ELearningApi
 import com.evvirio.aungmyin.utils.DebuggingLog
 import com.evvirio.aungmyin.utils.GlideApp
 import com.evvirio.aungmyin.utils.checkTokenExpired
-import com.evvirio.aungmyin.utils.isNetworkAvailable
 import com.evvirio.aungmyin.utils.MmUtils
 import com.evvirio.aungmyin.utils.Pref
 import com.evvirio.aungmyin.viewobjects.Blog
@@ -116,12 +115,8 @@ class BlogDetailActivity : AppCompatActivity() {
 
                 override fun onFailure(call: Call<Blog>, t: Throwable) {
                     pbBlogDetail.visibility = View.GONE
-                    // Only a timeout or a missing network shows the error frame. Any other failure
-                    // just hides the progress bar.
-                    if (t.message == "timeout" ||
-                        !isNetworkAvailable(this@BlogDetailActivity)) {
-                        changeUi(false)
-                    }
+                    // Any failure shows the error frame.
+                    changeUi(false)
                 }
 
                 override fun onResponse(

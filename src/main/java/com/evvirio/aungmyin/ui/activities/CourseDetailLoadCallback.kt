@@ -11,7 +11,6 @@ import com.evvirio.aungmyin.utils.DebuggingLog
 import com.evvirio.aungmyin.utils.GlideApp
 import com.evvirio.aungmyin.utils.MmUtils
 import com.evvirio.aungmyin.utils.checkTokenExpired
-import com.evvirio.aungmyin.utils.isNetworkAvailable
 import com.evvirio.aungmyin.viewobjects.CourseDetail
 import com.evvirio.aungmyin.viewobjects.Section
 import org.greenrobot.eventbus.EventBus
@@ -30,11 +29,8 @@ class CourseDetailLoadCallback (private val courseActivity : CourseDetailActivit
 
     override fun onFailure(call: Call<CourseDetail>, t: Throwable) {
         courseActivity.isSuccessDetail = true
-        // ErrorEvent is posted only for a timeout or when there is no network. Any other failure
-        // is only logged.
-        if(t.message == "timeout" || !isNetworkAvailable(courseActivity)) {
-            EventBus.getDefault().post(ErrorEvent(true))
-        }
+        // ErrorEvent is posted for any failure.
+        EventBus.getDefault().post(ErrorEvent(true))
         Log.i("detail Activity ", "error "+t.localizedMessage)
     }
 

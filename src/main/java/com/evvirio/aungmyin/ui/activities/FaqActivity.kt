@@ -57,10 +57,9 @@ class FaqActivity : AppCompatActivity() {
         val api = ELearningApi.create(this)
         api.getFaq().enqueue(object : Callback<Faqs> {
             override fun onFailure(call: Call<Faqs>, t: Throwable) {
-                // The error frame appears only on a timeout or when there is no network, and only
-                // while the progress bar is still visible. Any other failure leaves the view state
-                // unchanged.
-                if((t.message == "timeout" || !isNetworkAvailable(this@FaqActivity)) && loadingProgress.visibility == View.VISIBLE){
+                // The error frame appears on any failure, but only while the progress bar is
+                // still visible.
+                if(loadingProgress.visibility == View.VISIBLE){
                     val errorFrame: RelativeLayout = findViewById(R.id.error_frame_faq)
                     errorFrame.visibility = View.VISIBLE
                     loadingProgress.visibility = View.GONE

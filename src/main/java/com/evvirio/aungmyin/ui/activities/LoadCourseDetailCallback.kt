@@ -10,7 +10,6 @@ import com.evvirio.aungmyin.utils.DebuggingLog
 import com.evvirio.aungmyin.utils.GlideApp
 import com.evvirio.aungmyin.utils.MmUtils
 import com.evvirio.aungmyin.utils.checkTokenExpired
-import com.evvirio.aungmyin.utils.isNetworkAvailable
 import com.evvirio.aungmyin.viewobjects.CertificateCourseDetail
 import com.evvirio.aungmyin.viewobjects.Section
 import java.text.DecimalFormat
@@ -27,11 +26,8 @@ import retrofit2.Response
 class LoadCourseDetailCallback(val activity: CertificateCourseDetailActivity) : Callback<CertificateCourseDetail> {
     override fun onFailure(call: Call<CertificateCourseDetail>, t: Throwable) {
         activity.isSuccessDetail = true
-        // The error event goes out only for a timeout or missing network. Any other failure is
-        // just logged and shows nothing.
-        if (t.message == "timeout" || !isNetworkAvailable(activity)) {
-            EventBus.getDefault().post(ErrorEvent(true))
-        }
+        // The error event goes out for any failure.
+        EventBus.getDefault().post(ErrorEvent(true))
         Log.i("detail Activity ", "error " + t.localizedMessage)
     }
 
