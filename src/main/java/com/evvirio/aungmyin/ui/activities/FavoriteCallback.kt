@@ -78,6 +78,7 @@ class FavoriteCallback(
                 )
                 .show()
         } else {
+            if (dialog.isShowing) dialog.hide()
             // A 500 is only logged. Other failed responses are passed to checkTokenExpired, but
             // only when they carry an error body.
             if (response.raw().code() == 500) {
@@ -97,6 +98,7 @@ class FavoriteCallback(
     }
 
     override fun onFailure(call: Call<FavoriteStatus>, t: Throwable) {
+        if (dialog.isShowing) dialog.hide()
         // The toast appears only when offline, but loadApiResponseFail runs for every failure.
         if (!isNetworkAvailable(activity)) {
             Toast.makeText(

@@ -22,6 +22,7 @@ import retrofit2.Response
 class FavoriteStatusCallback(private val activity: CourseDetailActivity) : Callback<FavoriteStatus> {
 
     override fun onFailure(call: Call<FavoriteStatus>, t: Throwable) {
+        activity.dialog.hide()
 
         // The offline toast is shown in addition to the generic failure handling, not instead of
         // it.
