@@ -90,14 +90,15 @@ class ForgetPasswordActivity : AppCompatActivity(),Validator.ValidationListener 
                     finish()
                 }else{
                     resetEmailBtn.isEnabled=true
+                    forgotPwdPb.visibility=View.GONE
                     if(response.raw().code()==500){
                         Log.d("Server response "," is failed.")
 
                     }
                     val errorToken = GsonBuilder().create()
                     try{
-                        // The error body is parsed as ErrorMessage. Only an IOException from
-                        // reading it is caught.
+                        // The error body is parsed as ErrorMessage. Any exception from reading or
+                        // parsing it is caught.
                         val message = errorToken.fromJson(response.errorBody()!!.string(), ErrorMessage::class.java)
                         email.requestFocus()
                         val errorMessage=message.error.toString()
@@ -114,7 +115,7 @@ class ForgetPasswordActivity : AppCompatActivity(),Validator.ValidationListener 
                             }
                         }
 
-                    }catch (e:IOException){
+                    }catch (e:Exception){
                         e.printStackTrace()
                     }
 
