@@ -223,6 +223,7 @@ class LectureDetailActivity : AppCompatActivity(), DownloadManager.ProgressChang
 
     var audioExoPlayerService: AudioExoPlayerService? = null
     private var mBound: Boolean = false
+    private var isServiceBound: Boolean = false
 
     //service
     // Keeps a reference to the bound audio playback service
@@ -298,7 +299,12 @@ class LectureDetailActivity : AppCompatActivity(), DownloadManager.ProgressChang
                 // A downloaded file takes precedence. The streaming service is stopped first so
                 // only one source plays.
                 if(isDownloadedAudioFile){
-                    audioExoPlayerService!!.stopSelf()
+                    if (isServiceBound) {
+                        unbindService(audioConnection)
+                        isServiceBound = false
+                        mBound = false
+                    }
+                    audioExoPlayerService?.stopSelf()
                     audioPlayerView.visibility = View.GONE
                     playAudioFromDevice(File(documentsFolder.absolutePath+File.separator+downloadedAudioFileName).absolutePath)
                 }else{
@@ -364,7 +370,7 @@ class LectureDetailActivity : AppCompatActivity(), DownloadManager.ProgressChang
 
                         // Audio is stopped before any document opens, so playback does not
                         // continue behind it.
-                        if(audioPlayer!!.playWhenReady){
+                        if(audioPlayer?.playWhenReady == true){
                             audioPlayer!!.stop()
                             audioPlayerView.visibility = View.GONE
                         }
@@ -381,7 +387,7 @@ class LectureDetailActivity : AppCompatActivity(), DownloadManager.ProgressChang
                 pdfBtn.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
 
-                        if(audioPlayer!!.playWhenReady){
+                        if(audioPlayer?.playWhenReady == true){
                             audioPlayer!!.stop()
                             audioPlayerView.visibility = View.GONE
                         }
@@ -415,7 +421,7 @@ class LectureDetailActivity : AppCompatActivity(), DownloadManager.ProgressChang
                 pdfBtn.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
 
-                        if(audioPlayer!!.playWhenReady){
+                        if(audioPlayer?.playWhenReady == true){
                             audioPlayer!!.stop()
                             audioPlayerView.visibility = View.GONE
                         }
@@ -516,12 +522,16 @@ class LectureDetailActivity : AppCompatActivity(), DownloadManager.ProgressChang
     }
 
     /**
-     * The audio service is unbound and stopped here only after the video button was pressed.
+     * The audio service is unbound here, and stopped only after the video button was pressed.
      * Otherwise audio keeps playing after the activity stops.
      */
     override fun onStop() {
-        if (isVideoBtnClicked) {
+        if (isServiceBound) {
             unbindService(audioConnection)
+            isServiceBound = false
+            mBound = false
+        }
+        if (isVideoBtnClicked) {
             stopService(mIntent)
             mBound = false
 
@@ -788,7 +798,7 @@ class LectureDetailActivity : AppCompatActivity(), DownloadManager.ProgressChang
             override fun onClick(v: View?) {
                 downloadAudioBtn.avoidDoubleClicks()
                 lectureDetailPb.visibility = View.GONE
-                dialog.hide()
+                dialog.dismiss()
                 builder.setView(null)
                 cancelAsyncTask()
                 if (downloadFileType == "pdf") {
@@ -946,10 +956,10 @@ class LectureDetailActivity : AppCompatActivity(), DownloadManager.ProgressChang
 //   lectureTitle: String
 
     internal fun playDownloadedVideo() {
-        // The folder is resolved from downloadVideoPath, and the file is looked up by the title
-        // shown on screen plus ".mp4", so the saved video must carry exactly that name.
-        val filePath = Environment.getExternalStoragePublicDirectory(downloadVideoPath.absolutePath)
-        val videoFile = File(filePath, "${lectureTitleTv.text}.mp4")
+        // The file is looked up in documentsFolder under downloadedVideoFileName, the name the
+        // download saves it as.
+        val filePath = documentsFolder
+        val videoFile = File(filePath, downloadedVideoFileName)
         val videoPlayIntent = Intent(
             this,
             VideoPlayActivity::class.java
@@ -1154,7 +1164,8 @@ class LectureDetailActivity : AppCompatActivity(), DownloadManager.ProgressChang
         } else {
             showProgressDialog()
             // An AsyncTask runs at most once, so a FINISHED one is replaced by a new instance and
-            // the percentage is reset; any other status is executed as it is.
+            // the percentage is reset; a running or cancelled one is replaced too, and only a
+            // pending one is executed as it is.
             if(this.download!=null){
                 val status = this.download?.status
                 if (status == AsyncTask.Status.FINISHED) {
@@ -1163,6 +1174,9 @@ class LectureDetailActivity : AppCompatActivity(), DownloadManager.ProgressChang
                     executePdfDownloading()
 
                 } else {
+                    if (status != AsyncTask.Status.PENDING) {
+                        this@LectureDetailActivity.download =  DownloadManager(this,this@LectureDetailActivity)
+                    }
                     executePdfDownloading()
                 }
             }
@@ -1306,10 +1320,10 @@ class LectureDetailActivity : AppCompatActivity(), DownloadManager.ProgressChang
             } else {
                 getOkText(applicationContext)
             }
-            // The completion dialog appears only while the progress dialog is up; hiding it makes
-            // isShowing false, so a second report of 100 opens no second dialog.
+            // The completion dialog appears only while the progress dialog is up; dismissing it
+            // makes isShowing false, so a second report of 100 opens no second dialog.
             if (dialog.isShowing) {
-                dialog.hide()
+                dialog.dismiss()
                 val builder = AlertDialog.Builder(this).setCancelable(false)
                 builder.setMessage(
                     MmUtils(this).convert(
@@ -1402,7 +1416,7 @@ class LectureDetailActivity : AppCompatActivity(), DownloadManager.ProgressChang
                 val  mimeMap = MimeTypeMap.getSingleton()
                 // When no MIME type is found, Office extensions get a fixed type; any other
                 // extension leaves the intent without one.
-                var fileType = mimeMap.getMimeTypeFromExtension(fileExtension)
+                var fileType = mimeMap.getMimeTypeFromExtension(fileExtension.removePrefix("."))
                 Log.d("Type:::",fileType.toString())
                 if (fileType != null){
                     intent.setDataAndType(fileUri, fileType)
@@ -1949,7 +1963,7 @@ class LectureDetailActivity : AppCompatActivity(), DownloadManager.ProgressChang
     override fun onStart() {
         super.onStart()
         // BIND_AUTO_CREATE creates the service if it is not already running.
-        bindService(mIntent, audioConnection, Context.BIND_AUTO_CREATE)
+        isServiceBound = bindService(mIntent, audioConnection, Context.BIND_AUTO_CREATE)
         setUI()
     }
 

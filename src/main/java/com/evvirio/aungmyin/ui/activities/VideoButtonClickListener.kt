@@ -16,7 +16,7 @@ class VideoButtonClickListener(val activity: LectureDetailActivity) : View.OnCli
         activity.videoBtn.avoidDoubleClicks()
         if (activity.isDownloadedVideo){
             // Audio is stopped first so it does not play over the local video.
-            activity.audioExoPlayerService!!.stopSelf()
+            activity.audioExoPlayerService?.stopSelf()
             activity.audioPlayerView.visibility=View.GONE
             activity.playDownloadedVideo()
         }else{
