@@ -80,8 +80,8 @@ class LoadCourseDetailCallback(val activity: CertificateCourseDetailActivity) : 
                     // Any level other than "beginner" or "intermediate" gets the third label.
                     val level = when (activity.courseDetail!!.level) {
                         "beginner" -> "အခြေခံ"
-                        "intermediate" -> "အဆင့်မြင့်"
-                        else -> "အလယ်အလတ်"
+                        "intermediate" -> "အလယ်အလတ်"
+                        else -> "အဆင့်မြင့်"
                     }
                     activity.courseTypeTv.text = MmUtils(activity).convert(("အဆင့် - $level"), "Level - ${activity.courseDetail!!.level}")
                 } else {
@@ -107,7 +107,7 @@ class LoadCourseDetailCallback(val activity: CertificateCourseDetailActivity) : 
                 } else {
                     // On the buy path the button appears only when the course has at least one
                     // section.
-                    if (activity.courseDetail!!.sections!!.isNotEmpty()) {
+                    if (activity.courseDetail!!.sections?.isNotEmpty() == true) {
                         activity.buyCourseBtn.visibility = View.VISIBLE
                     } else {
                         activity.buyCourseBtn.visibility = View.GONE
