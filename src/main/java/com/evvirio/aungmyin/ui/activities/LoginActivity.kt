@@ -64,6 +64,7 @@ import com.google.android.gms.tasks.Task
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonIOException
+import com.google.gson.JsonParseException
 
 import comm.comquas.ursmskit.ui.URSmsKitActivity
 
@@ -196,9 +197,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         fbLoginButton.registerCallback(callbackManager,
                 object : FacebookCallback<LoginResult> {
                     override fun onSuccess(loginResult: LoginResult) {
-                        // Guards against posting the same Facebook token twice. Nothing in this
-                        // class resets it, so later successes on the same activity instance are
-                        // ignored.
+                        // Guards against posting the same Facebook token twice. It is cleared
+                        // again when the server login fails, so a later success can try again.
                         if (!isLoaded) {
                             isLoaded = true
                             try {
@@ -218,6 +218,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                                 val call = api.fbLogin(requestBody, "Bearer " + fbToken.toString())
                                 call.enqueue(object : Callback<FbLogin> {
                                     override fun onFailure(call: Call<FbLogin>, t: Throwable) {
+                                        isLoaded = false
                                         // Matches Gson's exact malformed-JSON message. Any other
                                         // failure shows a toast only when the network is down;
                                         // otherwise it shows nothing.
@@ -249,6 +250,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                                                 }
                                             }
                                         } else {
+                                            isLoaded = false
                                             // 422 and 500 show a toast, and the error body is
                                             // still parsed below. For other codes only the error
                                             // alert can appear.
@@ -381,11 +383,13 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                         overridePendingTransition(0, 0)
                     }
                 } else {
-                    // 500 and 429 are only logged, so the screen stays on the progress bar.
-                    if (response.raw().code() == 500) {
+                    // 500 and 429 are logged and offer the same Retry dialog as a failed request.
+                    if (response.raw().code() == 500 || response.raw().code() == 429) {
                         Log.d("Server response ", " is failed.")
-                    } else if (response.raw().code() == 429) {
-                        Log.d("Server response ", " is failed.")
+                        val mmUtils = MmUtils(this@LoginActivity)
+                        AlertDialog.Builder(this@LoginActivity).setCancelable(false)
+                                .setMessage(mmUtils.convert(resources.getString(R.string.http_error_txt_mm), resources.getString(R.string.http_error_txt)))
+                                .setPositiveButton("Retry") { _: DialogInterface?, _: Int -> recreate() }.show()
                     }else if (response.errorBody() != null) {
                         val errorLog = response.errorBody()
                         val errorLogStr: String = errorLog?.string()!!
@@ -681,6 +685,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+        } catch (e: JsonParseException) {
+            e.printStackTrace()
         }
 
     }
@@ -715,12 +721,13 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         fetchDeviceId()
                     } else {
-                        AlertDialog.Builder(this).apply {
+                        fetchDeviceId()
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) AlertDialog.Builder(this).apply {
                             setCancelable(false)
                             setTitle(resources.getString(R.string.phone_permission_grant_title))
                             setMessage(resources.getString(R.string.phone_permission_grant_msg))
-                            // The dialog cannot be cancelled, and its only button asks again. Each
-                            // denial therefore shows the prompt again.
+                            // The dialog cannot be cancelled, and its only button asks again. It
+                            // is shown only while the system would still show the prompt.
                             setPositiveButton(android.R.string.yes) { _, _ ->
                                 ActivityCompat.requestPermissions(this@LoginActivity, arrayOf(Manifest.permission.READ_PHONE_STATE), 101)
                             }
