@@ -28,6 +28,7 @@ import com.evvirio.aungmyin.viewobjects.Login
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonIOException
+import com.google.gson.JsonSyntaxException
 import com.mobsandgeeks.saripaar.ValidationError
 import com.mobsandgeeks.saripaar.Validator
 import com.mobsandgeeks.saripaar.annotation.Email
@@ -186,7 +187,7 @@ class LoginEmailActivity : AppCompatActivity(), Validator.ValidationListener {
                             .apply()
 
                         if (dialog.isShowing()) {
-                            dialog.hide()
+                            dialog.dismiss()
                         }
                         hideLoadingUI()
                         // clearLoginUI calls finish(), but finish() only schedules the close, so
@@ -298,7 +299,7 @@ class LoginEmailActivity : AppCompatActivity(), Validator.ValidationListener {
             // The buttons are re-enabled before parsing, so they are usable again even if parsing
             // fails.
             hideLoadingUI()
-            val message: ErrorMessage = mGson.fromJson(
+            val message: ErrorMessage? = mGson.fromJson(
                 errorStr,
                 ErrorMessage::class.java
             )
@@ -306,7 +307,7 @@ class LoginEmailActivity : AppCompatActivity(), Validator.ValidationListener {
 
             // Only these exact server strings produce a message. Any other error leaves errorMsg
             // empty, and no dialog is shown.
-            when (message.error.toString()) {
+            when (message?.error.toString()) {
 
                 "User account doesn't exist" -> {
                     // Only a missing account clears both fields. Wrong credentials keep the typed
@@ -341,6 +342,8 @@ class LoginEmailActivity : AppCompatActivity(), Validator.ValidationListener {
                     .show()
             }
         } catch (e: IOException) {
+            e.printStackTrace()
+        } catch (e: JsonSyntaxException) {
             e.printStackTrace()
         }
     }
