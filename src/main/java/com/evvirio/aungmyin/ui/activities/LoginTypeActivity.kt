@@ -137,6 +137,9 @@ class LoginTypeActivity : AppCompatActivity() {
 
                 override fun onError(e: Throwable) {
                     DebugLog().i(e.localizedMessage)
+                    findViewById<ProgressBar>(R.id.pbLoading).visibility = View.GONE
+                    Toast.makeText(this@LoginTypeActivity, "Could not load login types. Please try again.",
+                        Toast.LENGTH_LONG).show()
                 }
             })
     }
@@ -289,6 +292,10 @@ class LoginTypeActivity : AppCompatActivity() {
 
                 override fun onError(e: Throwable) {
                     DebugLog().i(e.localizedMessage)
+                    if (dialog.isShowing)
+                        dialog.dismiss()
+                    Toast.makeText(this@LoginTypeActivity, "Could not save login type. Please try again.",
+                        Toast.LENGTH_LONG).show()
                 }
             })
     }
