@@ -329,7 +329,7 @@ class MainActivity : AppCompatActivity(), DownloadApkAsync.ProgressChange {
                      id = strArray[strArray.size - 2]
                     }
                     if (id != null) {
-                        val deepLinkid = deepLink!!.lastPathSegment
+                        val deepLinkid = deepLink!!.lastPathSegment?.toIntOrNull()
                         if (deepLinkid != null) {
                             when (id) {
                                 "course" -> {
@@ -429,7 +429,7 @@ class MainActivity : AppCompatActivity(), DownloadApkAsync.ProgressChange {
                 if (appLinkData != null) {
                     val segment = appLinkData.pathSegments
                     var segmentCourseId = 0
-                    if (segment.size >0) segmentCourseId = segment[0].toInt()
+                    if (segment.size >0) segmentCourseId = segment[0].toIntOrNull() ?: 0
                     val host = appLinkData.host
                     if (host == "courses") {
                         val i = Intent(this@MainActivity, CourseDetailActivity::class.java)
@@ -457,7 +457,7 @@ class MainActivity : AppCompatActivity(), DownloadApkAsync.ProgressChange {
             val courseId = targetUrlArray[targetUrlArray.size - 1]
             val mType = targetUrlArray[targetUrlArray.size - 2]
             Log.i("Activity", "App Link Target URL: Last::$mType")
-            if (mType == "feed" && !isDeeplink) {
+            if (mType == "feed" && !isDeeplink && courseId.toIntOrNull() != null) {
                 val i = Intent(this@MainActivity, BlogDetailActivity::class.java)
                 i.putExtra("blog", BlogItem(courseId.toInt(),"","","","","","","",false)  as Serializable)
                 startActivity(i)
@@ -717,14 +717,15 @@ class MainActivity : AppCompatActivity(), DownloadApkAsync.ProgressChange {
                         builder.show()
                     }
                 } else {
-                    Log.d("Error App Version::", response.errorBody()?.string())
+                    val errorText = response.errorBody()?.string()
+                    Log.d("Error App Version::", errorText)
                     Log.d("Error App Version::", response.code().toString())
                     if (response.raw().code() == 500) {
                         Log.d("Server response ", " is failed.")
                     } else if (response.raw().code() == 429) {
                         Log.d("Server response ", " is failed.")
-                    } else if (response.errorBody() != null) {
-                        val responseBody = response.errorBody()!!.string()
+                    } else if (errorText != null) {
+                        val responseBody = errorText
                         this@MainActivity.checkTokenExpired(responseBody, response.code())
                     }
                 }
