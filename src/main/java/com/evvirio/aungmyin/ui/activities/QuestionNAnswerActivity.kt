@@ -118,6 +118,7 @@ class QuestionNAnswerActivity : AppCompatActivity() {
                     uiShow()
                 } else if (response.raw().code() == 500) {
                     Log.d("Server response ", "internal server")
+                    this@QuestionNAnswerActivity.loadApiResponseFail(Throwable("internal server"))
                 } else if (response.raw().code() == 404) {
                     // On 404 the whole quiz layout is hidden, and uiShow is never reached.
                     findViewById<ConstraintLayout>(R.id.cl_quiz).visibility = View.GONE
@@ -219,9 +220,9 @@ class QuestionNAnswerActivity : AppCompatActivity() {
                     val next = pref.getAnswerPage()
                     if (next != null){
                         // The stored page is one past the furthest answered item. Next is
-                        // re-enabled only when the new current question lies before it. For
-                        // example, with 4 stored, item 2 gives 3 < 4, so Next is enabled.
-                        if (viewPager.currentItem + 1 < next){
+                        // re-enabled when the new current question is answered, that is lies before it.
+                        // For example, with 4 stored, item 3 gives 4 <= 4, so Next is enabled.
+                        if (viewPager.currentItem + 1 <= next){
                             btnNext.isEnabled = true
                             btnNext.setTextColor(ContextCompat.getColor(this@QuestionNAnswerActivity, R.color.certificate_category_title))
                         }
