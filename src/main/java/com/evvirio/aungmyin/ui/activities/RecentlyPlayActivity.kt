@@ -189,6 +189,14 @@ class RecentlyPlayActivity : AppCompatActivity(), RecentVideoListAdapter.itemCal
             Callback<VideoPathModel> {
             override fun onResponse(call: Call<VideoPathModel>, response: Response<VideoPathModel>) {
                 findViewById<ProgressBar>(R.id.pb_recently_video)?.visibility = View.GONE
+                if (response.isSuccessful.not()) {
+                    // The error body can be read only once, so it is read into a local first.
+                    val errorBody = response.errorBody()?.string()
+                    if (errorBody != null) {
+                        checkTokenExpired(this@RecentlyPlayActivity, errorBody, response.code())
+                    }
+                    return
+                }
                 // A non-null error in the body is shown as a dialog instead of playing, and OK
                 // opens PackageActivity.
                 if (response.body()?.error != null) {
