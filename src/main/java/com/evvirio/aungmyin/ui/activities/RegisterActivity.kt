@@ -41,6 +41,7 @@ import com.evvirio.aungmyin.viewobjects.ErrorMessage
 import com.evvirio.aungmyin.viewobjects.Register
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonIOException
+import com.google.gson.JsonSyntaxException
 import com.mobsandgeeks.saripaar.ValidationError
 import com.mobsandgeeks.saripaar.Validator
 import com.mobsandgeeks.saripaar.annotation.ConfirmPassword
@@ -239,6 +240,7 @@ class RegisterActivity : AppCompatActivity(), Validator.ValidationListener {
                                 .compressToFile(image)
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            return
                         }
                         try {
                             val compressedImageBitmap = BitmapFactory.decodeFile(compressedImageFile.path)
@@ -293,11 +295,10 @@ class RegisterActivity : AppCompatActivity(), Validator.ValidationListener {
                         Log.d("mylog", ex.message)
                     }
 
-                    // Continue only if the File was successfully created
-                    if (photoFile != null) {
-
-                        startActivityForResult(takePicture, 11)
-                    }
+                    // The camera returns a thumbnail and is not handed the file, so the file is
+                    // deleted again and the camera opens either way.
+                    photoFile?.delete()
+                    startActivityForResult(takePicture, 11)
                 }
             }
         }
@@ -367,7 +368,7 @@ class RegisterActivity : AppCompatActivity(), Validator.ValidationListener {
 
                     if (response.isSuccessful){
                         if(dialog.isShowing)
-                            dialog.hide()
+                            dialog.dismiss()
                         startActivity(Intent(this@RegisterActivity,
                                 MainActivity::class.java))
                         // finish() only schedules destruction; the token and preference writes
@@ -403,11 +404,15 @@ class RegisterActivity : AppCompatActivity(), Validator.ValidationListener {
                                     Toast.LENGTH_LONG).show()
                         } catch (e: IOException) {
                             e.printStackTrace()
+                        } catch (e: JsonSyntaxException) {
+                            e.printStackTrace()
                         }
                     }
                     // Runs after both the success and the error branch.
                     tv_register_loading_cover.visibility = View.GONE
                     pb_register_loading.visibility = View.GONE
+                    save.isClickable = true
+                    supportActionBar?.setHomeButtonEnabled(true)
 
 
                 }
@@ -417,6 +422,8 @@ class RegisterActivity : AppCompatActivity(), Validator.ValidationListener {
                         dialog.hide()
                     tv_register_loading_cover.visibility = View.GONE
                     pb_register_loading.visibility = View.GONE
+                    save.isClickable = true
+                    supportActionBar?.setHomeButtonEnabled(true)
                     Toast.makeText(this@RegisterActivity, "Can't connect internet connection.",
                             Toast.LENGTH_SHORT).show()
                 }
