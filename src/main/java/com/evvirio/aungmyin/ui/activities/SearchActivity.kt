@@ -41,6 +41,8 @@ class SearchActivity : AppCompatActivity() {
 
     lateinit var viewModel: SearchViewViewModel
 
+    private var timer = Timer()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.search_layout)
@@ -101,7 +103,6 @@ class SearchActivity : AppCompatActivity() {
 
         // Searches once typing has paused for DELAY
         searchEd.addTextChangedListener(object : TextWatcher {
-            private var timer = Timer()
             private val DELAY: Long = 1000 // Milliseconds
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -147,5 +148,10 @@ class SearchActivity : AppCompatActivity() {
         val includeEdge = true
         rv.addItemDecoration(GridSpacingItemDecoration(spanCount, spacing, includeEdge))
         rv.adapter = coursesAdapter
+    }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 }
