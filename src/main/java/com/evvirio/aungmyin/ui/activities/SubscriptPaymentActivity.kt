@@ -256,7 +256,7 @@ class SubscriptPaymentActivity : AppCompatActivity() {
         }
 
         btnCancel.setOnClickListener {
-            dialog.hide()
+            dialog.dismiss()
         }
         showProgressDialog(view)
     }
@@ -289,7 +289,7 @@ class SubscriptPaymentActivity : AppCompatActivity() {
             }
 
             // A non-2xx response has no body, so it falls through to the last branch. That branch
-            // only logs a 500 and shows nothing to the user.
+            // logs a 500 and shows the response status to the user.
             override fun onResponse(call: Call<SubscriptionModel>, response: Response<SubscriptionModel>) {
 
                 var showMessage = ""
@@ -337,6 +337,9 @@ class SubscriptPaymentActivity : AppCompatActivity() {
                     if (response.raw().code() == 500) {
                         Log.d("Server Response:::", "failed in Subscribe.")
                     }
+                    if (!response.isSuccessful) {
+                        showMessage = if (response.message().isNotEmpty()) response.message() else "Error ${response.code()}"
+                    }
                 }
 
                 // Any other error text from the server is shown as-is, and the screen stays open.
@@ -356,7 +359,7 @@ class SubscriptPaymentActivity : AppCompatActivity() {
         // The phone dialog exists only if askUserPhoneNo ran. Without this check, reading an
         // unassigned lateinit would throw.
         if (this@SubscriptPaymentActivity::dialog.isInitialized) {
-            dialog.hide()
+            dialog.dismiss()
         }
 
         // Not cancelable, so the only way out is OK. OK posts SubscriptionEvent before finishing.
