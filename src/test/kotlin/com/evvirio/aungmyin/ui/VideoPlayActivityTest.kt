@@ -114,6 +114,7 @@ class VideoPlayActivityTest {
         val notice = ShadowDialog.getLatestDialog()
         assertEquals(context.getString(R.string.notice_4g_mm), notice.findViewById<TextView>(R.id.message_tv).text.toString())
         val copy = File(context.filesDir, "documents/temp/Cash flow.mp4")
+        TestBackend.idleUntil { player(a).currentMediaItem?.playbackProperties?.uri == Uri.fromFile(copy) }
         assertArrayEquals(video, copy.readBytes())
         assertEquals(Uri.fromFile(copy).toString(), uri(a))
         assertEquals(0L, player(a).currentPosition)

@@ -270,6 +270,7 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
         if (player == null) {
             trackSelector = DefaultTrackSelector(videoTrackSelectionFactory)
             player = SimpleExoPlayer.Builder(applicationContext).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build()
+            player!!.addListener(this)
             playerView.player = player
             player!!.playWhenReady = playWhenReady
             // A saved position from a pause takes priority over the progress passed in the intent.
@@ -405,15 +406,21 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
         if (originalFilePath.exists()) {
             val filePath = originalFilePath.absolutePath
             if (filePath.contains(".mp4")) {
-                // The copy and playback start only when the permission is granted. When the
-                // rationale is no longer offered, the request is sent again with request code 12.
+                // The file is in app-private storage, so the copy and playback start whatever the
+                // permission result. When the rationale is no longer offered, the request is sent
+                // again with request code 12.
                 RxPermissions(this)
                     .requestEach(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe { permission ->
-                        if (permission.granted) {
+                        Thread {
                             readFile()
-                            playDownloadedVideo()
-                        } else if (!permission.shouldShowRequestPermissionRationale) {
+                            runOnUiThread {
+                                if (!isDestroyed && player != null) {
+                                    playDownloadedVideo()
+                                }
+                            }
+                        }.start()
+                        if (!permission.granted && !permission.shouldShowRequestPermissionRationale) {
                             ActivityCompat.requestPermissions(
                                 this@VideoPlayActivity,
                                 arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
@@ -658,7 +665,7 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
         dataSourceFactory = DefaultDataSourceFactory(
             applicationContext, userAgent, bandwidthMeter
         )
-        // Only this first player has the activity registered as a listener.
+        // The activity is registered as a listener on this player and on each rebuilt one.
         player!!.addListener(this)
     }
 
@@ -747,13 +754,16 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
     }
 
     private fun updateProgress(interActiveList:List<Interactive>) {
-        // An empty list ends the polling because no further run is posted. The runnable reads the
+        // An empty list keeps polling while a player exists. The runnable reads the
         // interactiveList field when it runs, so a run that fires before the interactive response
-        // arrives stops the loop.
-        if (interActiveList.isEmpty())
+        // arrives is followed by another one.
+        if (interActiveList.isEmpty()) {
+            if (player != null)
+                progressHandler.postDelayed(updateProgressAction, 1000.toLong())
             return
-        // A released player, set to null in onPause, also ends the polling without posting another
-        // run.
+        }
+        // A released player, set to null in onPause, ends the polling until onResume posts
+        // another run.
         val player = player ?: return
         val playbackState = player.playbackState
         if (player.playWhenReady && playbackState == Player.STATE_READY) {
@@ -1076,6 +1086,10 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
         if (videoUrl != null || tempFilePath != null) {
             initializePlayer()
         }
+        if (::updateProgressAction.isInitialized) {
+            progressHandler.removeCallbacks(updateProgressAction)
+            progressHandler.postDelayed(updateProgressAction, 1000.toLong())
+        }
         // This sets the same fullscreen flags on resume as onWindowFocusChanged.
         window.decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -1292,7 +1306,7 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
             // The notice appears only while the mobile network is connected.
             val connMgr = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-            if (networkInfo.isConnected)
+            if (networkInfo != null && networkInfo.isConnected)
             {
                 val dialog = Dialog(activity)
                 dialog.setContentView(R.layout.dialog_message_layout)
@@ -1349,7 +1363,7 @@ class VideoPlayActivity : AppCompatActivity(), PlaybackPreparer, Player.EventLis
         val transaction = supportFragmentManager.beginTransaction()
         val fragment = supportFragmentManager.findFragmentByTag("mDialog")
         if (fragment != null)
-            transaction.remove(fragment)
+            transaction.remove(fragment).commit()
     }
 
     private fun removeInteractiveOverlayView(){
