@@ -207,7 +207,7 @@ class BlogFragment : Fragment() {
             }, {
                 // A failed later page must also remove its placeholder, or a stale loading row
                 // stays at the end of the list.
-                if(page >= 2) blogList.removeAt(blogList.size - 1)
+                if(page >= 2) { blogList.removeAt(blogList.size - 1); blogAdapter.notifyItemRemoved(blogList.size) }
                 pbBlog.visibility = View.GONE
                 if(rvBlogList.visibility == View.VISIBLE) {
                     rvBlogList.visibility = View.GONE
@@ -215,6 +215,11 @@ class BlogFragment : Fragment() {
                     errorFrame.visibility = View.VISIBLE
                 }
             }))
+    }
+
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        super.onDestroyView()
     }
 
     companion object {
