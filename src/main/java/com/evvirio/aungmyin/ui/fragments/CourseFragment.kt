@@ -88,7 +88,7 @@ class CourseFragment : Fragment(), OnRecommendClickListener {
                     } else {
                         // Other error codes hand the body and status to checkTokenExpired. The
                         // error body stream can be read only once.
-                        if (response.errorBody() != null) {
+                        if (response.errorBody() != null && context != null) {
                             val errorBody = response.errorBody()!!.string()
                             checkTokenExpired(context!!, errorBody, response.code())
                         }
@@ -133,9 +133,8 @@ class CourseFragment : Fragment(), OnRecommendClickListener {
         rvRecommend.hasFixedSize()
         rvRecommend.adapter = recommendAdapter
 
-        // Unlike the other observers, this one is bound to the activity's lifecycle rather than
-        // the view's.
-        viewModel.recommendedCategories.observe(activity!!, object : Observer<List<RecommendedCourse>> {
+        // Like the other observers, this one is bound to the view's lifecycle.
+        viewModel.recommendedCategories.observe(viewLifecycleOwner, object : Observer<List<RecommendedCourse>> {
             override fun onChanged(recmmdCourseList: List<RecommendedCourse>) {
                 recommendAdapter.submitList(recmmdCourseList)
                 pbRecommend.visibility = View.GONE
