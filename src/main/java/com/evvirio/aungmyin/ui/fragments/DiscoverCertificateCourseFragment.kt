@@ -82,17 +82,23 @@ class DiscoverCertificateCourseFragment : Fragment() {
                     val list: MutableList<Category> = response.body()?.data ?: return
                     loadData(list)
                 } else {
-                    // Codes 500 and 429 are only logged; the retry frame is not shown and the
-                    // progress bar keeps spinning.
+                    // Codes 500 and 429 are logged; the progress bar is hidden and the retry
+                    // frame is shown.
                     if (response.raw().code() == 500) {
                         Log.d("Server response ", " is failed.")
+                        discoverPb.visibility = View.GONE
+                        retryLayout.visibility = View.VISIBLE
                     } else if (response.raw().code() == 429) {
                         Log.d("Server response ", " is failed.")
+                        discoverPb.visibility = View.GONE
+                        retryLayout.visibility = View.VISIBLE
                     } else if (response.errorBody() != null) {
                         // The error body can be read only once, so it is read here and passed on
                         // with the status code.
                         val msg = response.errorBody()!!.string()
-                        checkTokenExpired(context!!, msg, response.code())
+                        if (context != null) {
+                            checkTokenExpired(context!!, msg, response.code())
+                        }
                     }
                 }
             }
