@@ -27,6 +27,7 @@ class DiscoverMainFragment : Fragment() {
     private var tabId: Int = 0
     private lateinit var tabsDiscover : TabLayout
     private lateinit var pagerDiscover : NoSwipeViewPager
+    private var tabListener: TabLayout.OnTabSelectedListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -73,9 +74,9 @@ class DiscoverMainFragment : Fragment() {
             }
             tabAt.customView = adapter.getTabView(context!!,text)
             val getLabelText = tabAt.customView?.findViewById<TextView>(R.id.tab_name)
-            // The one-argument setTextAppearance needs API 23, and it is applied only when SDK_INT
-            // is exactly 23.
-            if (Build.VERSION.SDK_INT == 23 && getLabelText != null){
+            // The one-argument setTextAppearance needs API 23, and it is applied when SDK_INT
+            // is 23 or above.
+            if (Build.VERSION.SDK_INT >= 23 && getLabelText != null){
                 getLabelText.setTextAppearance(R.style.tabStyle)
             }
             if (i ==0){
@@ -97,7 +98,8 @@ class DiscoverMainFragment : Fragment() {
         val tabAt = tabsDiscover.getTabAt(tabId)
         tabAt?.select()
 
-        tabsDiscover.addOnTabSelectedListener(object: TabLayout.OnTabSelectedListener{
+        tabListener?.let { tabsDiscover.removeOnTabSelectedListener(it) }
+        val listener = object: TabLayout.OnTabSelectedListener{
             override fun onTabReselected(tab: TabLayout.Tab?) {
                 DebuggingLog.logInfo("")
             }
@@ -116,7 +118,9 @@ class DiscoverMainFragment : Fragment() {
                     tabsDiscover.setSelectedTabIndicatorColor(ContextCompat.getColor(context!!,R.color.certificate_category_title))
                 }
             }
-        })
+        }
+        tabListener = listener
+        tabsDiscover.addOnTabSelectedListener(listener)
     }
 
     companion object {
