@@ -203,7 +203,7 @@ class ExploreCertificateCourseFragment : Fragment(),
                                 // The error body can be read only once, because string() consumes
                                 // the stream.
                                 val errMsg = responseBody!!.string()
-                                checkTokenExpired(context!!, errMsg, response.code())
+                                context?.let { checkTokenExpired(it, errMsg, response.code()) }
                             }
                         }
                     }
@@ -259,7 +259,7 @@ class ExploreCertificateCourseFragment : Fragment(),
                             response.errorBody() != null -> {
                                 val responseBody: ResponseBody? = response.errorBody()
                                 val errMsg = responseBody!!.string()
-                                checkTokenExpired(context!!, errMsg, response.code())
+                                context?.let { checkTokenExpired(it, errMsg, response.code()) }
                             }
                         }
                     }
@@ -314,7 +314,7 @@ class ExploreCertificateCourseFragment : Fragment(),
                             response.errorBody() != null -> {
                                 val responseBody: ResponseBody? = response.errorBody()
                                 val errMsg = responseBody!!.string()
-                                checkTokenExpired(context!!, errMsg, response.code())
+                                context?.let { checkTokenExpired(it, errMsg, response.code()) }
                             }
                         }
                     }
@@ -361,7 +361,7 @@ class ExploreCertificateCourseFragment : Fragment(),
 
                     // The offline toast shows only when no network is available. The throwable is
                     // then passed to loadApiResponseFail as long as a context remains.
-                    if (!isNetworkAvailable(context!!)) Toast.makeText(
+                    if (context != null && !isNetworkAvailable(context!!)) Toast.makeText(
                         context!!,
                         MmUtils(context!!).convert(
                             context!!.resources.getString(R.string.no_connection_str_mm),
@@ -379,7 +379,7 @@ class ExploreCertificateCourseFragment : Fragment(),
                         // On success the whole fragment is reloaded through detach and attach, so
                         // all three lists are fetched again to show the new favorite state.
                         val mFrg: FragmentManager? = fragmentManager
-                        val mFragmentTransaction: FragmentTransaction = mFrg!!.beginTransaction()
+                        val mFragmentTransaction: FragmentTransaction = mFrg?.beginTransaction() ?: return
                         mFragmentTransaction.detach(this@ExploreCertificateCourseFragment)
                             .attach(this@ExploreCertificateCourseFragment)
                             .commit()
@@ -398,7 +398,7 @@ class ExploreCertificateCourseFragment : Fragment(),
                             response.errorBody() != null -> {
                                 val responseBody: ResponseBody? = response.errorBody()
                                 val errMsg = responseBody!!.string()
-                                checkTokenExpired(context!!, errMsg, response.code())
+                                context?.let { checkTokenExpired(it, errMsg, response.code()) }
                             }
                         }
                     }
@@ -420,9 +420,9 @@ class ExploreCertificateCourseFragment : Fragment(),
             .enqueue(object : retrofit2.Callback<FavoriteStatus> {
                 override fun onFailure(call: Call<FavoriteStatus>, t: Throwable) {
 
-                    // For recommended courses only the offline toast is shown; the throwable is
-                    // not passed on to loadApiResponseFail.
-                    if (!isNetworkAvailable(context!!)) Toast.makeText(
+                    // For recommended courses the offline toast shows when no network is available;
+                    // the throwable is then passed to loadApiResponseFail as long as a context remains.
+                    if (context != null && !isNetworkAvailable(context!!)) Toast.makeText(
                         context!!,
                         MmUtils(context!!).convert(
                             context!!.resources.getString(R.string.no_connection_str_mm),
@@ -430,6 +430,7 @@ class ExploreCertificateCourseFragment : Fragment(),
                         ),
                         Toast.LENGTH_LONG
                     ).show()
+                    if (context != null) loadApiResponseFail(context!!, t)
 
                 }
 
@@ -440,7 +441,7 @@ class ExploreCertificateCourseFragment : Fragment(),
                         // Like the popular favorite handler, success reloads the fragment and
                         // re-issues the category, recommended and popular requests.
                         val mFrg: FragmentManager? = fragmentManager
-                        val mFragmentTransaction: FragmentTransaction = mFrg!!.beginTransaction()
+                        val mFragmentTransaction: FragmentTransaction = mFrg?.beginTransaction() ?: return
                         mFragmentTransaction.detach(this@ExploreCertificateCourseFragment)
                             .attach(this@ExploreCertificateCourseFragment)
                             .commit()
@@ -457,7 +458,7 @@ class ExploreCertificateCourseFragment : Fragment(),
                             response.errorBody() != null -> {
                                 val responseBody: ResponseBody? = response.errorBody()
                                 val errMsg = responseBody!!.string()
-                                checkTokenExpired(context!!, errMsg, response.code())
+                                context?.let { checkTokenExpired(it, errMsg, response.code()) }
                             }
                         }
                     }
