@@ -95,7 +95,7 @@ class ExploreFragment : Fragment() {
                 tab.customView = pagerAdapter.getTabView(context!!, title)
                 val tv = tab.customView?.findViewById<View>(R.id.tab_name) as TextView?
 
-                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // TextView.setTextAppearance(int) exists only from API 23.
                     tv?.setTextAppearance(R.style.tabStyle)
                 }
