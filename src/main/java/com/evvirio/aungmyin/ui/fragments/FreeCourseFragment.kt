@@ -83,7 +83,7 @@ class FreeCourseFragment : Fragment(), OnClickListener {
         addFavorite.enqueue(object : Callback<FavoriteStatus> {
 
             override fun onFailure(call: Call<FavoriteStatus>, t: Throwable) {
-                if (!context!!.isNetworkAvailable()) {
+                if (context !== null && !context!!.isNetworkAvailable()) {
                     Toast.makeText(
 
                         context!!,
@@ -121,7 +121,7 @@ class FreeCourseFragment : Fragment(), OnClickListener {
                     Log.d("Server response ", " is failed.")
                 } else if (response.raw().code() == 429) {
                     DebuggingLog.logError(TAG + "Server response + is failed.")
-                } else if (response.errorBody() !== null) {
+                } else if (response.errorBody() !== null && context !== null) {
 
                     // Reading errorBody() with string() consumes the body, so it can be read only
                     // once.
