@@ -88,10 +88,12 @@ class MyCoursesFragment : Fragment(), OnDownloadedVideoClickListener, OnVideoPla
                     // returns the existing instance rather than a new one.
                     val model=ViewModelProviders.of(this@MyCoursesFragment,
                         DownloadVideoViewModelFactory(activity!!.application)).get(DownloadVideoViewModel::class.java)
-                    // The observer is tied to the fragment's lifecycle, not the view's, and stays
-                    // registered until the fragment is destroyed. Each "Yes" tap adds another one.
-                    model.getAllVideos(Pref(context!!).userCode!!).observe(this@MyCoursesFragment,object:Observer<List<DownloadVideoObject>>{
+                    // The observer removes itself after the first list, so each "Yes" tap reads the
+                    // downloads once.
+                    val allVideos=model.getAllVideos(Pref(context!!).userCode!!)
+                    allVideos.observe(this@MyCoursesFragment,object:Observer<List<DownloadVideoObject>>{
                         override fun onChanged(list: List<DownloadVideoObject>?) {
+                            allVideos.removeObserver(this)
                             if(list!!.isNotEmpty())
                             {
                                 for(item in list)
@@ -156,6 +158,8 @@ class MyCoursesFragment : Fragment(), OnDownloadedVideoClickListener, OnVideoPla
                     call: Call<VideoPathModel>,
                     response: Response<VideoPathModel>
                 ) {
+                    if(context==null)
+                        return
                     if(response.isSuccessful)
                     {
                         if(response.body()!=null)
@@ -280,6 +284,7 @@ class MyCoursesFragment : Fragment(), OnDownloadedVideoClickListener, OnVideoPla
 
         //Download video reset list
         downloadedVideos= mutableListOf<DownloadVideoObject>()
+        dataCount=0
 
         tvRecentTitle.text=MmUtils(activity!!).convert(resources.getString(R.string.recent_title_mm),resources.getString(R.string.recent_title_en))
         tvBuyingCoursesTitle.text=MmUtils(activity!!).convert(resources.getString(R.string.buying_courses_title_mm),resources.getString(R.string.buying_courses_title_en))
