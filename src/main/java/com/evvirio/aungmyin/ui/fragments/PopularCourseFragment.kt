@@ -80,7 +80,7 @@ class PopularCourseFragment : Fragment(), OnPopularCourseClickListener {
         addFavorite.enqueue(object : Callback<FavoriteStatus> {
 
             override fun onFailure(call: Call<FavoriteStatus>, t: Throwable) {
-                if (!context!!.isNetworkAvailable()) {
+                if (context != null && !context!!.isNetworkAvailable()) {
                     Toast.makeText(
 
                         context!!,
@@ -123,7 +123,7 @@ class PopularCourseFragment : Fragment(), OnPopularCourseClickListener {
 
 
                     // The error body can be read only once, because string() consumes it.
-                    context!!.checkTokenExpired(response.errorBody()!!.string(), response.code())
+                    context?.checkTokenExpired(response.errorBody()!!.string(), response.code())
                 }
             }
         })
