@@ -81,7 +81,7 @@ class QNAFragment : Fragment() {
         tvPoint.text = if (MDetect.isUnicode()) {
             "${qNa?.score} Point".toString()
         } else {
-            "Q: ${Rabbit.uni2zg("${qNa?.score} Point".toString())}".toString()
+            "${Rabbit.uni2zg("${qNa?.score} Point".toString())}".toString()
         }
 
         qNa?.let {
