@@ -431,7 +431,7 @@ class SubscriptionExploreFragment : Fragment() {
 
                         response.errorBody() != null -> {
                             val errorMsg = response.errorBody()!!.string()
-                            context!!.checkTokenExpired(errorMsg, response.code())
+                            context?.checkTokenExpired(errorMsg, response.code())
                         }
                     }
                 }
