@@ -287,6 +287,8 @@ class UserProfileFragment : Fragment(),View.OnClickListener,ProfileMvpView {
                     errorFrame.visibility = View.VISIBLE
                 }else{
                     mDataLoadState.postValue(DataLoadState.FAILED)
+                    progress.visibility = View.GONE
+                    errorFrame.visibility = View.VISIBLE
                 }
             }
 
@@ -333,6 +335,8 @@ class UserProfileFragment : Fragment(),View.OnClickListener,ProfileMvpView {
                 }else{
                     if (response.raw().code() == 500){
                         mDataLoadState.postValue(DataLoadState.FAILED)
+                        progress.visibility = View.GONE
+                        errorFrame.visibility = View.VISIBLE
                     }else{
                         if(response.errorBody() != null){
                             val errMsg = response.errorBody()!!.string()
