@@ -118,11 +118,12 @@ class PackageAdapter(val callback :ItemCallback) : RecyclerView.Adapter<PackageA
             title1 = MmUtils(itemView.context).convert( title1,titleHint)
             price.setText(title1)
 
+            discountPrice.visibility = View.GONE
             if(item?.let { it.discount_price != null }==true){
                 // Commas are removed before parsing, so "1,500" gives 1500. Text that is not a
                 // whole number throws NumberFormatException.
                 val discount = item.discount_price.toString().replace(",","").toInt()
-                // A zero or negative discount leaves the discount price view as it was.
+                // A zero or negative discount leaves the discount price view hidden.
                 if(discount>0){
                     discountPrice.visibility=  View. VISIBLE
                     val discountHint = "Ks "+formatter.format(discount)+" per month"
@@ -134,6 +135,7 @@ class PackageAdapter(val callback :ItemCallback) : RecyclerView.Adapter<PackageA
 
             }
 
+            discountPercent.visibility = View.GONE
             if(item?.let { it.discount_percent != null }==true){
                 discountPercent.visibility=  View. VISIBLE
                 var percent = MmUtils(itemView.context).convertDigit(item.discount_percent.toString())
