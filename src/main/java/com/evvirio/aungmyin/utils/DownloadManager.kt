@@ -60,6 +60,7 @@ class DownloadManager(context: Context, change: ProgressChange) : AsyncTask<Stri
             lengthOfFile = conexion.contentLength
             // download the file
             val input: InputStream = BufferedInputStream(url.openStream())
+            input.use {
 
             // The file ends up at filesDir/documents/data/<p0[1]>; mkdirs creates the whole
             // directory chain if it is missing.
@@ -70,13 +71,14 @@ class DownloadManager(context: Context, change: ProgressChange) : AsyncTask<Stri
             DebuggingLog.logError("File output Path::" + file.absolutePath!!)
 
             val output = FileOutputStream(file)
+            output.use {
             val data = ByteArray(1024)
             var total: Long = 0
             count = input.read(data)
             while (count != -1) {
                 total += count.toLong()
                 // publishing the progress....
-                publishProgress("" + total * 100 / lengthOfFile, "" + total)
+                publishProgress("" + (if (lengthOfFile > 0) total * 100 / lengthOfFile else 0), "" + total)
                 output.write(data, 0, count)
                 count = input.read(data)
             }
@@ -87,6 +89,8 @@ class DownloadManager(context: Context, change: ProgressChange) : AsyncTask<Stri
             // closing streams
             output.close()
             input.close()
+            }
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         }
