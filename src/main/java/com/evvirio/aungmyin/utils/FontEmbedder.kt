@@ -15,7 +15,7 @@ import com.evvirio.aungmyin.R
 import com.google.android.material.appbar.CollapsingToolbarLayout
 
 class FontEmbedder(typeFace: Typeface) {
-    private var typeface: Typeface? = null
+    private var typeface: Typeface? = typeFace
 
     var typeFace: Typeface = typeFace
 
@@ -112,7 +112,8 @@ class FontEmbedder(typeFace: Typeface) {
         // Finds the inner text field by the appcompat search_src_text id; if it is absent, the
         // cast fails.
         val searchAutoComplete = searchView.findViewById<View>(R.id.search_src_text) as TextView
-        force(searchAutoComplete,"Search...")
+        searchAutoComplete.hint = Moulder.mercyOnZgUser("Search...")
+        searchAutoComplete.typeface = typeface
 
         // Same switching as the EditText overload: default typeface while typing, this typeface
         // when empty.
