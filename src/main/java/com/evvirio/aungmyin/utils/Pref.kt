@@ -32,11 +32,11 @@ class Pref (val context: Context) {
         const val DEVICE_DATA = "device_data"
         const val QUESTIONANSERRESULT ="result_list"
         const val CATEGORY = "category"
-        // Same key string as CATEGORY, so anything using either constant reads and writes one
-        // shared entry.
-        const val CERTIFICATE_CATEGORY = "category"
+        // Kept apart from CATEGORY, so the two lists are stored in separate entries.
+        const val CERTIFICATE_CATEGORY = "certificate_category"
         const val FREE_COURSE ="freecourse"
         const val RELATED_COURSE="related_course"
+        const val RELATED_CERTI_COURSE="related_certi_course"
         const val RECOM_COURSE="recommond cours"
         const val DISCOVER_TAB_ID="discover_tab_id"
         const val EXPLORE_TAB_ID="explore_tab_id"
@@ -86,15 +86,13 @@ class Pref (val context: Context) {
     //CERTIFICATE CATEGORY
     fun setCertificateCategoriesList(certifioCategoriesList : List<CertificateCategory>){
         val toJson = gson.toJson(certifioCategoriesList)
-        // Stored under CATEGORY, so this replaces whatever categoriesList saved, and getCategory
-        // will then parse this JSON as List<Category>.
-        sharePreference.edit().putString(TYPE.CATEGORY,toJson).apply()
+        // Stored under CERTIFICATE_CATEGORY, apart from the list saved by categoriesList.
+        sharePreference.edit().putString(TYPE.CERTIFICATE_CATEGORY,toJson).apply()
     }
     fun getCertificateCategoriesList(): List<CertificateCategory>? {
         val certifioCategoryList = object : TypeToken<List<CertificateCategory>>() {}.type
-        // Reads the same CATEGORY entry as getCategory, so it returns whichever list was saved
-        // last by either setter.
-        return if(sharePreference.contains(TYPE.CATEGORY)) gson.fromJson(sharePreference.getString(TYPE.CATEGORY,""),certifioCategoryList) else null
+        // Reads the CERTIFICATE_CATEGORY entry written by setCertificateCategoriesList.
+        return if(sharePreference.contains(TYPE.CERTIFICATE_CATEGORY)) gson.fromJson(sharePreference.getString(TYPE.CERTIFICATE_CATEGORY,""),certifioCategoryList) else null
     }
     //DISCOVER
     fun setDiscover(discoverList : List<Category>){
@@ -222,11 +220,12 @@ class Pref (val context: Context) {
 
     /**
      * Removes only the cached home-screen lists; the token, user id, user code, profile and
-     * downloads are kept. Because CATEGORY is shared, this also drops the certificate categories.
+     * downloads are kept. The certificate categories are dropped as well.
      */
     fun clear() {
         sharePreference.edit().remove(TYPE.FREE_COURSE).apply()
         sharePreference.edit().remove(TYPE.CATEGORY).apply()
+        sharePreference.edit().remove(TYPE.CERTIFICATE_CATEGORY).apply()
         sharePreference.edit().remove(TYPE.SLIDER).apply()
         sharePreference.edit().remove("popular").apply()
         sharePreference.edit().remove(TYPE.RECOM_COURSE).apply()
@@ -365,13 +364,12 @@ class Pref (val context: Context) {
     //CERTIFICATE COURSE RELATED
     fun setRealtedCertiCourse(relatedCourseList : List<RelatedCertiCourse>?){
         val toJson = gson.toJson(relatedCourseList)
-        // Shares RELATED_COURSE with setRelatedCoure, so saving certificate related courses
-        // replaces the plain related-course list and the reverse.
-        sharePreference.edit().putString(TYPE.RELATED_COURSE,toJson).apply()
+        // Stored under RELATED_CERTI_COURSE, apart from the plain related-course list.
+        sharePreference.edit().putString(TYPE.RELATED_CERTI_COURSE,toJson).apply()
     }
     fun getRealtedCertiCourse(): List<RelatedCertiCourse>? {
         val relatedCourceList = object : TypeToken<List<RelatedCertiCourse>>() {}.type
-        return if(sharePreference.contains(TYPE.RELATED_COURSE)) gson.fromJson(sharePreference.getString(TYPE.RELATED_COURSE,""),relatedCourceList) else null
+        return if(sharePreference.contains(TYPE.RELATED_CERTI_COURSE)) gson.fromJson(sharePreference.getString(TYPE.RELATED_CERTI_COURSE,""),relatedCourceList) else null
     }
 
     // Property forms of the functions above, as their callers use them.
