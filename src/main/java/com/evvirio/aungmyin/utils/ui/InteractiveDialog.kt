@@ -298,7 +298,7 @@ class InteractiveDialog(private val shownAdIndex: Int, private val currentIntera
    * A null body leaves the dialog open with nothing shown, so the user can submit again or cancel.
    */
   override fun showAlert(body: InteractiveAnswer?) {
-    if (body != null) {
+    if (body != null && dialog?.isShowing == true) {
       dialog!!.dismiss()
       mCallback.showQuizResultDialog(body, mAnswer)
     }
@@ -457,10 +457,14 @@ class InteractiveDialog(private val shownAdIndex: Int, private val currentIntera
     override fun doInBackground(vararg url: String?): Bitmap? {
       return try {
         val conn = URL(url[0]).openConnection() as HttpURLConnection
-        conn.doInput = true
-        conn.connect()
-        val `is` = conn.inputStream
-        BitmapFactory.decodeStream(`is`)
+        try {
+          conn.doInput = true
+          conn.connect()
+          val `is` = conn.inputStream
+          `is`.use { BitmapFactory.decodeStream(it) }
+        } finally {
+          conn.disconnect()
+        }
       } catch (e: IOException) {
         e.printStackTrace()
         null
