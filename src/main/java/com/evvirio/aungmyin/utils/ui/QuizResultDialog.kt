@@ -182,10 +182,14 @@ class QuizResultDialog(
             try {
                 url = URL(params[0])
                 val connection = url.openConnection() as HttpURLConnection
-                connection.doInput = true
-                connection.connect()
-                val input = connection.inputStream
-                bitmap = BitmapFactory.decodeStream(input)
+                try {
+                    connection.doInput = true
+                    connection.connect()
+                    val input = connection.inputStream
+                    bitmap = input.use { BitmapFactory.decodeStream(it) }
+                } finally {
+                    connection.disconnect()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
             }
@@ -209,8 +213,8 @@ class QuizResultDialog(
                 //if provide correctAnswer is image link
                 val myAsync: AsyncTask<String, Void, Bitmap> = object : MyAsync() {
 
-                    // A null result makes result!! throw inside the try. The error is only logged,
-                    // so the progress bar stays visible and the image stays hidden.
+                    // A null result makes result!! throw inside the try. The error is logged and
+                    // the progress bar is hidden, so the image stays hidden.
                     override fun onPostExecute(result: Bitmap?) {
                         super.onPostExecute(result)
                         try {
@@ -226,6 +230,7 @@ class QuizResultDialog(
                             imgSelected.setImageDrawable(drawable)
                             imgSelected.visibility = View.VISIBLE
                         } catch (e: Exception) {
+                            pbForImage.visibility = View.GONE
                             Log.d("SetImageNotFinError::", e.localizedMessage ?: e.toString())
                         }
 
@@ -289,6 +294,7 @@ class QuizResultDialog(
                         imgSelected.setImageDrawable(drawable)
                         imgSelected.visibility = View.VISIBLE
                     } catch (e: Exception) {
+                        pbForImage.visibility = View.GONE
                         Log.d("SetImageNotFinError::", e.localizedMessage ?: e.toString())
                     }
 
