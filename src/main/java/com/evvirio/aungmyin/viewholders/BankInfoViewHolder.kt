@@ -31,6 +31,7 @@ class BankInfoViewHolder(
     private val subscribeBtn = itemView.findViewById<Button>(R.id.subscribe_btn)
     private val callBtn = itemView.findViewById<Button>(R.id.phone_call)
     private val accountDataCardView: CardView = itemView.findViewById(R.id.llAccountData)
+    private val defaultCardColor = accountDataCardView.cardBackgroundColor
     private val btnCopy: ImageView = itemView.findViewById(R.id.btnCopy)
 
     fun bindData(bankInfo: BankInfo, buttonVisible: Boolean) {
@@ -66,8 +67,8 @@ class BankInfoViewHolder(
             )
         }
 
-        // Matching is exact and case-sensitive. Any other keyword leaves the card colour from the
-        // holder's previous bind.
+        // Matching is exact and case-sensitive. Any other keyword gets the card's original colour
+        // from the layout.
         when (bankInfo.keyword) {
             "2C2P" -> {
                 accountDataCardView.setCardBackgroundColor(
@@ -108,6 +109,9 @@ class BankInfoViewHolder(
                         R.color.cb_bank_color
                     )
                 )
+            }
+            else -> {
+                accountDataCardView.setCardBackgroundColor(defaultCardColor)
             }
         }
 
