@@ -58,6 +58,7 @@ class CourseDetailViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val videoPlay: TextView = itemView.findViewById<TextView>(R.id.tv_video_play)!!
         val audioPlay: TextView = itemView.findViewById<TextView>(R.id.tv_audio_play)!!
         val downloadPdf: TextView = itemView.findViewById<TextView>(R.id.tv_download_pdf)!!
+        val downloadPdfLabel: CharSequence = downloadPdf.text
     }
 
 
@@ -114,19 +115,19 @@ class CourseDetailViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 is TrainerItem -> {
                     (holder as TrainerViewHolder)
 
-                    if ((data.list[0] as Trainer).image != null || (data.list[0] as Trainer).image != ""){
+                    if ((data.list[position] as Trainer).image != null || (data.list[position] as Trainer).image != ""){
                         GlideApp.with(mContext).asBitmap().centerCrop()
                             .load((data.list[0] as Trainer).image)
                             .into(holder.itemView.findViewById<CircleImageView>(R.id.iv_teacher_profile))
                     }
 
                     holder.teacherName.text = MmUtils(mContext)
-                        .convert((data.list[0] as Trainer).name_mm, (data.list[0] as Trainer).name!!)
+                        .convert((data.list[position] as Trainer).name_mm, (data.list[position] as Trainer).name!!)
 
                     holder.teacherPosition.text = (data.list[position] as Trainer).skill!!
 
                     holder.teacherAbout.text = MmUtils(mContext)
-                        .convert((data.list[0] as Trainer).bio_mm, (data.list[0] as Trainer).bio!!)
+                        .convert((data.list[position] as Trainer).bio_mm, (data.list[position] as Trainer).bio!!)
                 }
                 is LectureItem -> {
                     (holder as LectureViewHolder)
@@ -147,16 +148,22 @@ class CourseDetailViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     if ((data.list[position] as Lecture).videoPath == null){
                         holder.videoPlay.visibility = View.GONE
                     }
+                    else{
+                        holder.videoPlay.visibility = View.VISIBLE
+                    }
 
                     if ((data.list[position] as Lecture).duration != null){
                         holder.lectureDuration.text = getDuration((data.list[position] as Lecture).duration!!)
                     }
 
 
-                    // Each bind with an audio path appends it to the shared list owned by the
-                    // caller.
+                    // Each bind with an audio path adds it to the shared list owned by the
+                    // caller, unless the list already holds it.
                     if ((data.list[position] as Lecture).audioPath != null){
-                        audioUrls.add((data.list[position] as Lecture).audioPath!!)
+                        holder.audioPlay.visibility = View.VISIBLE
+                        if (!audioUrls.contains((data.list[position] as Lecture).audioPath!!)){
+                            audioUrls.add((data.list[position] as Lecture).audioPath!!)
+                        }
                     }
                     else{
                         holder.audioPlay.visibility = View.GONE
@@ -166,6 +173,9 @@ class CourseDetailViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     // parses a null URL.
                     if ((data.list[position] as Lecture).pdfPath == null){
                         holder.downloadPdf.visibility = View.GONE
+                    }
+                    else{
+                        holder.downloadPdf.visibility = View.VISIBLE
                     }
 
 
@@ -207,6 +217,7 @@ class CourseDetailViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                     }
                     else{
 
+                        holder.downloadPdf.text = holder.downloadPdfLabel
                         val sharedPreferences = mContext.getSharedPreferences("data", Context.MODE_PRIVATE)
                         // Only the exact value "no" disables the button. A missing key reads as ""
                         // and leaves it enabled.
@@ -291,11 +302,11 @@ class CourseDetailViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // duration is given in seconds
         private fun getDuration(duration: Int): String{
 
-            // Worked example, 3725 seconds: 62 minutes minus 60 gives 2, and 3725 minus 3720
-            // seconds gives 5, so "Duration : 02:05". Whole hours are not shown; they are
-            // subtracted out of the minutes.
+            // Worked example, 3725 seconds: 62 minutes, and 3725 minus 3720
+            // seconds gives 5, so "Duration : 62:05". Whole hours are counted
+            // in the minutes.
             return  "Duration : " + String.format("%02d:%02d",
-                    TimeUnit.MILLISECONDS.toMinutes(duration.toLong()*1000)  - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(duration.toLong()*1000)),
+                    TimeUnit.MILLISECONDS.toMinutes(duration.toLong()*1000),
                     TimeUnit.MILLISECONDS.toSeconds(duration.toLong()*1000) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(
                         duration.toLong()*1000))
             )
