@@ -44,6 +44,8 @@ class CoursesGroupByCategoryViewHolder(
         // does not go through MmUtils.
         if (course.trainers!!.isNotEmpty()) {
             tvTrainer.text = course.trainers!![0].name
+        } else {
+            tvTrainer.text = ""
         }
 
         tvCourseTitle.text = MmUtils(itemView.context).convert(course.name_mm,course.name!!)

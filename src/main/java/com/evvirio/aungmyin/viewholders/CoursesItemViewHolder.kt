@@ -97,6 +97,8 @@ class CoursesItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                         mData[position].trainer?.get(0)?.name_mm,
                         mData[position].trainer?.get(0)?.name!!
                     )
+            } else {
+                coursesHolder.courseTrainer.text = ""
             }
             // Position 0 is the poster, so it opens the category list rather than a course detail.
             if (position == 0) {
