@@ -174,7 +174,7 @@ class CoursesItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             LinearLayoutManager.HORIZONTAL,
             false
         )
-        rvItemsInCategory.hasFixedSize()
+        rvItemsInCategory.setHasFixedSize(true)
 
         //added one extra object to show the category poster at position 0
         val categoryPosterCourse =
