@@ -22,6 +22,7 @@ class DownloadVideoItemViewHolder(
 
     private var currentVideo: DownloadVideoObject? = null
     private val imageView: ImageView = itemView.findViewById(R.id.iv_video_image)
+    private val defaultImage = imageView.drawable
     private val videoTitle: TextView = itemView.findViewById(R.id.tv_video_name)
     private val downloadedDate: TextView = itemView.findViewById(R.id.tv_downloaded_date)
     private val btnDelete: ImageView = itemView.findViewById(R.id.iv_delete_video)
@@ -49,6 +50,8 @@ class DownloadVideoItemViewHolder(
                     R.drawable.audio_grey_icon
                 )
             )
+        } else {
+            imageView.setImageDrawable(defaultImage)
         }
         videoTitle.text = MmUtils(itemView.context!!).convert(video.videoNameMm, video.videoName)
         SimpleDateFormat("dd/mm/yyyy")
