@@ -36,6 +36,8 @@ class SearchCoursesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView
         val trainers = course.trainer
         if (trainers != null && trainers.isNotEmpty()) {
             tvTrainer.text = MmUtils(itemView.context).convert(trainers[0].name_mm, trainers[0].name ?: "")
+        } else {
+            tvTrainer.text = ""
         }
         imgFav.visibility = View.GONE
         levelTv.visibility = View.GONE
