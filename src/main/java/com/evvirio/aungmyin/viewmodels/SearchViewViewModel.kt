@@ -93,6 +93,7 @@ class SearchViewViewModel : ViewModel() {
                     searchResultList.postValue(response.body()?.data)
 
                 } else {
+                    isLoading.postValue(false)
                     // Codes 500 and 429 are only logged; the token-expiry check runs only for
                     // other codes with an error body.
                     if(response.raw().code() == 500){
