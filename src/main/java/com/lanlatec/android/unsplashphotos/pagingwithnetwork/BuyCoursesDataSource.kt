@@ -49,7 +49,8 @@ class BuyCoursesDataSource(private val context: Context, private val api: ELearn
                 callback.onResult(imageList!!,null,null)
                 
             }else{
-                // Codes 500 and 429 are only logged and leave the state at LOADING. Other errors
+                mDataLoadedLiveData.postValue(DataLoadState.FAILED)
+                // Codes 500 and 429 are only logged after the state is set to FAILED. Other errors
                 // with a body pass the body text and code to checkTokenExpired.
                 when {
                     response.raw().code() == 500 -> {
@@ -67,7 +68,7 @@ class BuyCoursesDataSource(private val context: Context, private val api: ELearn
                 }
             }
         }catch (e: IOException){
-            // Only I/O errors reach FAILED here. HTTP error codes never do.
+            // I/O errors reach FAILED here. HTTP error codes reach it in the branch above.
             mDataLoadedLiveData.postValue(DataLoadState.FAILED)
         }
     }
