@@ -43,8 +43,9 @@ class CertificateCoursesDataSource(private val context: Context, private val id:
                 // Both keys are null, so paging ends after this first page in both directions.
                 callback.onResult(courses!!,null,null)
             }else{
-                // 500 is only logged. Any other error with a body is checked for token expiry, and
-                // no branch changes the state from LOADING.
+                // The state is set to FAILED. 500 is only logged. Any other error with a body is
+                // checked for token expiry.
+                mDataLoadedLiveData.postValue(DataLoadState.FAILED)
                 when {
                     response.raw().code() == 500 -> {
                         Log.d("Server response::","failed")
