@@ -56,9 +56,12 @@ class CourseDataSource(
 
             } else if (getCoursesByCategory.raw().code() == 500) {
                 Log.d("Server response ", " is failed.")
+                mDataLoadedLiveData.postValue(DataLoadState.FAILED)
             } else if (getCoursesByCategory.raw().code() == 429) {
                 Log.d("Server response::", getCoursesByCategory.message())
+                mDataLoadedLiveData.postValue(DataLoadState.FAILED)
             } else if (getCoursesByCategory.errorBody() != null) {
+                mDataLoadedLiveData.postValue(DataLoadState.FAILED)
                 val error = getCoursesByCategory.errorBody()!!.string()
                 // string() consumes the error body; its text and the status code go to
                 // checkTokenExpired.
