@@ -53,7 +53,9 @@ class FavCourseDataSource(
             } else if (getCommonFavorites.raw().code() == 500) {
 
                 Log.d("Server response::", "failed")
+                mDataLoadedLiveData.postValue(DataLoadState.FAILED)
             } else if (getCommonFavorites.errorBody() != null) {
+                mDataLoadedLiveData.postValue(DataLoadState.FAILED)
                 val error = getCommonFavorites.errorBody()!!.string()
                 // There is no 429 branch in this load, so a 429 with a body also reaches
                 // checkTokenExpired.
