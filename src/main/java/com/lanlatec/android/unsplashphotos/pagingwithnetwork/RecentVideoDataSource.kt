@@ -51,9 +51,10 @@ class RecentVideoDataSource(
                 callback.onResult(recentVideos.data!!, null, null)
 
             } else if (getRecentVideos.raw().code() == 500) {
-
+                mDataLoadedLiveData.postValue(DataLoadState.FAILED)
                 Log.d("Server response::", "failed")
             } else if (getRecentVideos.errorBody() != null) {
+                mDataLoadedLiveData.postValue(DataLoadState.FAILED)
                 val error = getRecentVideos.errorBody()!!.string()
                 // Neither load here has a 429 branch, so a 429 with a body comes here too.
                 checkTokenExpired(context, error, getRecentVideos.code())
@@ -86,9 +87,10 @@ class RecentVideoDataSource(
                         callback.onResult(recentVideos.data!!, params.key + 1)
                         mDataLoadedLiveData.postValue(DataLoadState.LOADED)
                     } else if (response.raw().code() == 500) {
-
+                        mDataLoadedLiveData.postValue(DataLoadState.FAILED)
                         Log.d("Server response::", "failed")
                     } else if (response.errorBody() != null) {
+                        mDataLoadedLiveData.postValue(DataLoadState.FAILED)
                         val error = response.errorBody()!!.string()
                         checkTokenExpired(context, error, response.code())
                     }
