@@ -136,6 +136,9 @@ class CourseDetailActivityTest {
         assertEquals("Write a business plan.", paid.text(R.id.tv_objective))
         assertEquals(2, paid.findViewById<RecyclerView>(R.id.lv_lectures).adapter!!.itemCount)
         assertEquals("Subscribe Now", paid.text(R.id.btn_buy_course))
+        Pref(ctx).setLanguage("Myanmar")
+        val intermediate = course("recommendedCourse", RecommendedCourse(id = 3, name = "Spoken English", name_mm = null, image = "/img"))
+        assertEquals("အဆင့် - အလယ်အလတ်", intermediate.text(R.id.tv_course_level))
     }
 
     @Test

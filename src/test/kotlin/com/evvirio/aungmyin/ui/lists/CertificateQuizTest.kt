@@ -84,6 +84,11 @@ class CertificateQuizTest {
         quiz.answer(0, R.id.rb_ans_one)
         quiz.answer(0, R.id.rb_ans_two)
         assertEquals(listOf(9), Pref(app).getQnaResult()!!.map { it.answers.single() })
+        ListsSupport.backendDown {
+            submit(22)
+            until { ShadowToast.getTextOfLatestToast() == app.getString(R.string.http_error_txt) }
+        }
+        assertEquals(listOf(9), Pref(app).getQnaResult()!!.map { it.answers.single() })
 
         val result = submit(22)
         until { ListsSupport.dialogMessage()?.endsWith("Result: Failed") == true }

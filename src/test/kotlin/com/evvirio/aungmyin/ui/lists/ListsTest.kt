@@ -112,12 +112,12 @@ class ListsTest {
     @Test
     fun recentlyPlayedListsTheUsersRecentsAndPlaysOne() {
         ListsSupport.newAccount()
-        ListsSupport.played(201, 125)
+        ListsSupport.played(201, 3725)
         ListsSupport.played(101, 66)
         val recent = open<RecentlyPlayActivity>()
         val list = recent.findViewById<ListView>(R.id.lv_recently_video_list)
         until { list.adapter.count == 2 }
-        assertEquals(listOf("Duration : 01:06", "Duration : 02:05"),
+        assertEquals(listOf("Duration : 01:06", "Duration : 62:05"),
             list.rows().map { it.findViewById<TextView>(R.id.tv_recent_video_duration).text.toString() })
         list.rows()[0].findViewById<View>(R.id.recent_video_item).performClick()
         // The video path comes through the app's five-second client.
@@ -166,6 +166,10 @@ class ListsTest {
         row().getChildAt(0).performClick()
         assertEquals(View.VISIBLE, row().getChildAt(1).visibility)
         assertEquals("Choose a package and pay.", (row().getChildAt(1) as TextView).text.toString().trim())
+        ListsSupport.backendDown {
+            val down = open<FaqActivity>()
+            until { down.findViewById<View>(R.id.error_frame_faq).visibility == View.VISIBLE }
+        }
     }
 
     @Test
