@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Helpers of the browsing tests (issue 4). */
+/** Helpers of the browsing tests. */
 object Browse {
     /** MainActivity as LoginActivity starts it, with a stored token of [email]. */
     fun main(intent: Intent? = null, email: String = "student@example.com"): MainActivity {
@@ -82,7 +82,7 @@ object Browse {
     }
 }
 
-/** J20–J29: the explore tabs, category and search screens and the Discover fragments. */
+/** The explore tabs, category and search screens and the Discover fragments. */
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
 
@@ -96,7 +96,7 @@ class BrowseTest {
     private fun subscriptionList(id: Int) = rv(main().tab<SubscriptionExploreFragment>(), id)
 
     @Test
-    fun j20_subscriptionTabShowsBannerAndSectionsAndOpensPackages() {
+    fun subscriptionTabShowsBannerAndSectionsAndOpensPackages() {
         val tab = main().tab<SubscriptionExploreFragment>()
         val banner = tab.findViewById<View>(R.id.iv_subscribe)
         TestBackend.idleUntil { banner.visibility == View.VISIBLE && banner.isEnabled }
@@ -107,35 +107,35 @@ class BrowseTest {
     }
 
     @Test
-    fun j21_categoryStripOpensTheCategory() {
+    fun categoryStripOpensTheCategory() {
         val list = subscriptionList(R.id.rv_categories)
         assertEquals(listOf("Business", "Technology", "Language"), rows(list, 3))
         assertEquals(2, (tap(list, 1).opens(CoursesByCategoryActivity::class.java, "category") as Category).id)
     }
 
     @Test
-    fun j22_freeCoursesOpenTheCourse() {
+    fun freeCoursesOpenTheCourse() {
         val list = subscriptionList(R.id.rv_free_course)
         assertTrue(rows(list).contains("Computer Basics"))
         assertEquals(2, (tap(list).opens(CourseDetailActivity::class.java, "freeCourse") as FreeCourse).id)
     }
 
     @Test
-    fun j23_recommendedCoursesOpenTheCourse() {
+    fun recommendedCoursesOpenTheCourse() {
         val list = subscriptionList(R.id.rv_course_order)
         assertTrue(rows(list, 2).containsAll(listOf("Starting a Small Business", "Spoken English")))
         assertEquals(1, (tap(list).opens(CourseDetailActivity::class.java, "recommendedCourse") as RecommendedCourse).id)
     }
 
     @Test
-    fun j24_popularCoursesOpenTheCourse() {
+    fun popularCoursesOpenTheCourse() {
         val list = subscriptionList(R.id.rv_popular_course)
         assertEquals("Computer Basics", rows(list, 3)[0])
         assertEquals(2, (tap(list).opens(CourseDetailActivity::class.java, "popularCourse") as PopularCourse).id)
     }
 
     @Test
-    fun j25_certificateTabListsCertificateCategoriesAndCourses() {
+    fun certificateTabListsCertificateCategoriesAndCourses() {
         val main = main()
         main.findViewById<TabLayout>(R.id.tabs_explore).getTabAt(1)!!.select()
         assertEquals(1, Pref(main).getSelectedExploreTab())
@@ -160,13 +160,13 @@ class BrowseTest {
     }
 
     @Test
-    fun j26_categoryScreenCountsAndOpensItsCourses() {
+    fun categoryScreenCountsAndOpensItsCourses() {
         assertEquals("1 Courses" to 2, categoryScreen(CoursesByCategoryActivity::class.java, 2, CourseDetailActivity::class.java)
             .let { it.first to it.second.id })
     }
 
     @Test
-    fun j27_certificateCategoryScreenCountsAndOpensItsCourses() {
+    fun certificateCategoryScreenCountsAndOpensItsCourses() {
         assertEquals("1 Courses" to 22, categoryScreen(CoursesByCertificateCategoryActivity::class.java, 12,
             CertificateCourseDetailActivity::class.java).let { it.first to it.second.id })
     }
@@ -182,7 +182,7 @@ class BrowseTest {
     }
 
     @Test
-    fun j28_searchFindsCoursesByPartOfTheirNameAndOpensThem() {
+    fun searchFindsCoursesByPartOfTheirNameAndOpensThem() {
         val screen = start(SearchActivity::class.java)
         assertTrue(search(screen, "small").contains("Starting a Small Business"))
         assertEquals(1, (tap(screen.findViewById(R.id.rv)).opens(CourseDetailActivity::class.java, "course") as Course).id)
@@ -197,7 +197,7 @@ class BrowseTest {
     }
 
     @Test
-    fun j29_discoverTabsListCategoriesWithTheirCourses() {
+    fun discoverTabsListCategoriesWithTheirCourses() {
         val main = main()
         val discover = DiscoverMainFragment()
         main.supportFragmentManager.beginTransaction().replace(R.id.fragment_container, discover).commitNow()

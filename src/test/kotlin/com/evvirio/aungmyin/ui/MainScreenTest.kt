@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** J15–J19 and J54: what MainActivity does at start, its tabs, pushes, the update and the HTTP cache. */
+/** What MainActivity does at start, its tabs, pushes, the update and the HTTP cache. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 
@@ -47,7 +47,7 @@ class MainScreenTest {
         .apply { isAccessible = true }.get(TestBackend.server).let { it as Store }.byEmail(email)
 
     @Test
-    fun j15_registersTheDeviceTokenAndTheTopic() {
+    fun registersTheDeviceTokenAndTheTopic() {
         main()
         val local = FirebaseInstanceId.getInstance().instanceId.result!!.token
         TestBackend.idleUntil { account("student@example.com").deviceToken == local }
@@ -57,7 +57,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j16_aCoursePushShowsANotificationThatOpensTheCourse() {
+    fun aCoursePushShowsANotificationThatOpensTheCourse() {
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
         val image = TestBackend.server.baseUrl.replace("/api/", "/files/img/course2.png")
         service.onMessageReceived(RemoteMessage(mapOf("course_id" to "2", "type" to "1", "title" to "New lesson",
@@ -74,7 +74,7 @@ class MainScreenTest {
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog?
 
     @Test
-    fun j17_aNewerVersionAsksToUpdateAndDownloadsTheApk() {
+    fun aNewerVersionAsksToUpdateAndDownloadsTheApk() {
         TestBackend.server.appVersion = "2.1.8"
         val main = try {
             main().also { TestBackend.idleUntil { dialog() != null } }
@@ -89,7 +89,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j18_aCourseLinkOpensTheCourse() {
+    fun aCourseLinkOpensTheCourse() {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.learning-site.example/course/3"))
         val handler = TestBackend.context.packageManager.resolveActivity(link, 0)!!.activityInfo.name
         assertEquals(MainActivity::class.java.name, handler)
@@ -98,7 +98,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j19_cachesTheProfile() {
+    fun cachesTheProfile() {
         main(email = "subscriber@example.com")
         val pref = Pref(TestBackend.context)
         TestBackend.idleUntil { pref.getUserProfile() != null }
@@ -151,7 +151,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun j54_offlineAListSeenBeforeComesFromTheCache() {
+    fun offlineAListSeenBeforeComesFromTheCache() {
         val token = "Bearer " + TestBackend.signIn()
         val api = ELearningApi.create(TestBackend.context)
         assertNotNull(api.getCategories(token).execute().raw().networkResponse())

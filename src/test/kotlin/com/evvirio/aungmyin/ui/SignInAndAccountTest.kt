@@ -83,7 +83,7 @@ class SignInTest {
     }
 
     @Test
-    fun j1_aStoredTokenTheServerNoLongerKnowsLeadsBackToSignIn() {
+    fun aStoredTokenTheServerNoLongerKnowsLeadsBackToSignIn() {
         Pref(context).setToken("expired-token")
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         TestBackend.idleUntil { login.isFinishing }
@@ -92,7 +92,7 @@ class SignInTest {
     }
 
     @Test
-    fun j2_emailLoginGoesOnToThePrivacyPolicy() {
+    fun emailLoginGoesOnToThePrivacyPolicy() {
         val login = Backend.loginScreen()
         login.click(R.id.btn_login_email)
         val form = Backend.launch<LoginEmailActivity>(login.nextIntent())
@@ -128,13 +128,13 @@ class SignInTest {
     }
 
     @Test
-    fun j3_facebookSignIn() = signsIn(R.id.btn_login_fb, "student@example.com", Backend.newEmail(), "email")
+    fun facebookSignIn() = signsIn(R.id.btn_login_fb, "student@example.com", Backend.newEmail(), "email")
 
     @Test
-    fun j4_googleSignIn() = signsIn(R.id.btn_login_google, "student@example.com", Backend.newEmail(), "email")
+    fun googleSignIn() = signsIn(R.id.btn_login_google, "student@example.com", Backend.newEmail(), "email")
 
     @Test
-    fun j5_phoneSignInThroughTheSmsKit() =
+    fun phoneSignInThroughTheSmsKit() =
         signsIn(R.id.btn_login_acc_kit, "09123456789", "09" + System.nanoTime() % 1_000_000_000, "phone")
 
     /** A known account goes on to the privacy policy, a new one to the user-type choice. */
@@ -155,7 +155,7 @@ class SignInTest {
     }
 
     @Test
-    fun j6_registerSignsTheNewAccountIn() {
+    fun registerSignsTheNewAccountIn() {
         val form = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
         val email = Backend.newEmail()
         fill(form, email, "09123123123")
@@ -194,7 +194,7 @@ class SignInTest {
     }
 
     @Test
-    fun j7_forgotPasswordAcceptsAKnownEmailOnly() {
+    fun forgotPasswordAcceptsAKnownEmailOnly() {
         val reset = Robolectric.buildActivity(ForgetPasswordActivity::class.java).setup().get()
         reset.type(R.id.et_send_email_pwd_reset, "nobody@example.com")
         reset.click(R.id.btn_send_email_pwd_reset)
@@ -207,7 +207,7 @@ class SignInTest {
     }
 
     @Test
-    fun j8_aNewUserChoosesAUserType() {
+    fun aNewUserChoosesAUserType() {
         val account = Backend.register()
         Pref(context).setToken(account.getString("token"))
         val choice = typeChoice()
@@ -224,7 +224,7 @@ class SignInTest {
     }
 
     @Test
-    fun j9_privacyPolicyGateLeadsToMainOnlyAfterSignIn() {
+    fun privacyPolicyGateLeadsToMainOnlyAfterSignIn() {
         val gate = Backend.launch<PrivacyPolicyActivity>(Intent(context, PrivacyPolicyActivity::class.java)
             .putExtra("login_success", true).putExtra("device_data", Backend.device))
         gate.click(R.id.btn_accept_policy)
@@ -238,7 +238,7 @@ class SignInTest {
     }
 
     @Test
-    fun j14_languageSwitchTurnsTheTextsMyanmarAndBack() {
+    fun languageSwitchTurnsTheTextsMyanmarAndBack() {
         var screen = typeChoice()
         for ((language, prompt) in listOf("Myanmar" to R.string.choose_login_type_mm, "English" to R.string.choose_login_type)) {
             screen.click(R.id.ivChangeLanguage)
@@ -289,14 +289,14 @@ class AccountTest {
     }
 
     @Test
-    fun j10_theProfileTabShowsTheSignedInUser() {
+    fun theProfileTabShowsTheSignedInUser() {
         val account = signedIn()
         val main = profileTab()
         assertEquals(account.getInt("id").toString(), main.text(R.id.tv_user_id))
     }
 
     @Test
-    fun j11_logoutReturnsToSignInAndTheOldTokenIsRefused() {
+    fun logoutReturnsToSignInAndTheOldTokenIsRefused() {
         val token = signedIn().getString("token")
         val main = profileTab()
         main.click(R.id.tv_logout)
@@ -307,7 +307,7 @@ class AccountTest {
     }
 
     @Test
-    fun j12_editProfileChangesNameAndPhoneButRefusesABadPhone() {
+    fun editProfileChangesNameAndPhoneButRefusesABadPhone() {
         val token = signedIn().getString("token")
         val edit = Robolectric.buildActivity(ProfileEditActivity::class.java).setup().get()
         TestBackend.idleUntil { edit.text(R.id.et_profile_name) == "Tester" }
@@ -324,7 +324,7 @@ class AccountTest {
     }
 
     @Test
-    fun j13_changePasswordRefusesAWrongOldPasswordAndLogsOutAfterAChange() {
+    fun changePasswordRefusesAWrongOldPasswordAndLogsOutAfterAChange() {
         val email = signedIn().getString("email")
         val form = Robolectric.buildActivity(ChangePasswordActivity::class.java).setup().get()
         form.type(R.id.et_old_password, "not-my-password")
@@ -343,7 +343,7 @@ class AccountTest {
     }
 
     @Test
-    fun j53_aTokenTheServerNoLongerKnowsSignsTheUserOut() {
+    fun aTokenTheServerNoLongerKnowsSignsTheUserOut() {
         signedIn()
         Pref(context).setToken("never-issued")
         val edit = Robolectric.buildActivity(ProfileEditActivity::class.java).setup().get()

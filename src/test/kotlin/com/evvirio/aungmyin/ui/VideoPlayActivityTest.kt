@@ -39,7 +39,7 @@ import java.lang.reflect.Proxy
 import java.time.Duration
 
 /**
- * J36 video player. ExoPlayer decodes nothing here: the tests read the media item and position the
+ * The video player. ExoPlayer decodes nothing here: the tests read the media item and position the
  * player was given, and stand in for the device's decoder by reporting a ready player at a chosen
  * position, so that the activity's own progress polling runs.
  */
