@@ -39,7 +39,7 @@ class NextLecuresDataSource(private val context: Context, private val token: Str
         // page.
         val map: MutableMap<String, String> = LinkedHashMap()
 
-        map["section_id"] = Global.sessionId
+        map["section_id"] = Global.sectionId
         map["lecture_id"] = Global.lectureId
         map["page"] = 1.toString()
 
@@ -82,7 +82,7 @@ class NextLecuresDataSource(private val context: Context, private val token: Str
 
         val map: MutableMap<String, String> = LinkedHashMap()
 
-        map["section_id"] = Global.sessionId
+        map["section_id"] = Global.sectionId
         map["lecture_id"] = Global.lectureId
         // This must stay in step with the key passed to onResult below, or pages get skipped or
         // repeated.

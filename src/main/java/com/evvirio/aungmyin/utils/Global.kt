@@ -5,7 +5,7 @@ package com.evvirio.aungmyin.utils
  */
 object Global {
     var courseId: String = ""
-    var sessionId : String = ""
+    var sectionId : String = ""
     var lectureId : String = ""
     var isCertificateCourse = false
 }

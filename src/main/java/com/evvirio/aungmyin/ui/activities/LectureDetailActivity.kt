@@ -280,7 +280,7 @@ class LectureDetailActivity : AppCompatActivity(), DownloadManager.ProgressChang
         // These stay empty for the rest of setup and are only reassigned at the end of onCreate,
         // so nothing in between sees a previous lecture's ids.
         Global.courseId = ""
-        Global.sessionId = ""
+        Global.sectionId = ""
         Global.lectureId = ""
         Global.isCertificateCourse = false
 
@@ -446,7 +446,7 @@ class LectureDetailActivity : AppCompatActivity(), DownloadManager.ProgressChang
         setNextLectures(courseId.toString())
 
         Global.courseId = courseId.toString()
-        Global.sessionId = lecture.sectionId.toString()
+        Global.sectionId = lecture.sectionId.toString()
         Global.lectureId = lecture.id.toString()
         Global.isCertificateCourse = isCertificateCourse
 
