@@ -65,11 +65,11 @@ class SearchViewViewModel : ViewModel() {
                 if (!isNetworkAvailable(context)) {
 
                     val translator = MmUtils(context)
-                    val msg_en =  (context.resources.getString(R.string.no_connection_str_mm))
-                    val msg_mm =  (context.resources.getString(R.string.no_connection_str))
+                    val msg_mm =  (context.resources.getString(R.string.no_connection_str_mm))
+                    val msg_en =  (context.resources.getString(R.string.no_connection_str))
                     var msg = translator.convert(
-                        msg_en,
-                        msg_mm
+                        msg_mm,
+                        msg_en
                     )
 
                     Toast.makeText(context,msg, Toast.LENGTH_SHORT).show()
