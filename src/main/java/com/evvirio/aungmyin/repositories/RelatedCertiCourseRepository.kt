@@ -11,9 +11,9 @@ import com.evvirio.aungmyin.viewobjects.RelatedCertiCourse
 interface RelatedCertiCourseRepository{
 
     /**
-     * Pages of RelatedCertiCourse for the section identified by sectionId.
+     * Pages of RelatedCertiCourse for the course identified by courseId.
      */
-    fun getRelatedCertiCourses(token:String, context:Context, sectionId: Int):LiveData<PagedList<RelatedCertiCourse>>
+    fun getRelatedCertiCourses(token:String, context:Context, courseId: Int):LiveData<PagedList<RelatedCertiCourse>>
 
     fun getDataLoadState():LiveData<DataLoadState>
 

@@ -14,7 +14,7 @@ interface RelatedCourseRepository {
     fun getRelatedCourses(
         token: String,
         context: Context,
-        sectionId: Int
+        courseId: Int
     ): LiveData<PagedList<RelatedCourse>>
 
     /**
