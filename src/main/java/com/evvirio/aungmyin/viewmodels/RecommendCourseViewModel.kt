@@ -15,14 +15,14 @@ class RecommendCourseViewModel(token: String, context: Context)
 
     val expire: MutableLiveData<Boolean> = MutableLiveData();
 
-    val recommendedCategories: LiveData<List<RecommendedCourse>>
+    val recommendedCourses: LiveData<List<RecommendedCourse>>
 
     val dataLoadState: LiveData<DataLoadState>
 
     init {
 
         // The repository receives expire and may post to it; this view model never sets it itself.
-        recommendedCategories = RecommendedCourseRepositoryImpl.getRecommendedCourses(token,context,expire)
+        recommendedCourses = RecommendedCourseRepositoryImpl.getRecommendedCourses(token,context,expire)
         // Load state comes from the same repository object that serves the list.
         dataLoadState = RecommendedCourseRepositoryImpl.getDataLoadState()
 

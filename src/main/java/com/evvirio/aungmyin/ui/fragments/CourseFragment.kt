@@ -134,7 +134,7 @@ class CourseFragment : Fragment(), OnRecommendClickListener {
         rvRecommend.adapter = recommendAdapter
 
         // Like the other observers, this one is bound to the view's lifecycle.
-        viewModel.recommendedCategories.observe(viewLifecycleOwner, object : Observer<List<RecommendedCourse>> {
+        viewModel.recommendedCourses.observe(viewLifecycleOwner, object : Observer<List<RecommendedCourse>> {
             override fun onChanged(recmmdCourseList: List<RecommendedCourse>) {
                 recommendAdapter.submitList(recmmdCourseList)
                 pbRecommend.visibility = View.GONE
