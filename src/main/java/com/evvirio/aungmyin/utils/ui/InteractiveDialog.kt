@@ -178,31 +178,31 @@ class InteractiveDialog(private val shownAdIndex: Int, private val currentIntera
   }
 
   private fun createAnswers(item: Answer) {
-    val rbPaymentType = RadioButton(requireContext())
+    val rbAnswer = RadioButton(requireContext())
     // buttonTintList exists only from API 21, so older devices keep the default radio tint.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      rbPaymentType.buttonTintList = ColorStateList.valueOf(
+      rbAnswer.buttonTintList = ColorStateList.valueOf(
               ContextCompat.getColor(
                       requireContext(),
                       R.color.certificate_category_title
               )
       )
     }
-    rbPaymentType.setTextColor(
+    rbAnswer.setTextColor(
             ContextCompat.getColor(
                     requireContext(),
                     android.R.color.black
             )
     )
-    rbPaymentType.textSize = 18F
-    rbPaymentType.setPadding(8, 8, 8, 8)
+    rbAnswer.textSize = 18F
+    rbAnswer.setPadding(8, 8, 8, 8)
     // Each button gets a unique id so that rgAnswer.checkedRadioButtonId can be mapped back to the
     // view in the submit handler.
-    rbPaymentType.id = View.generateViewId()
-    rbPaymentType.tag = item.id
+    rbAnswer.id = View.generateViewId()
+    rbAnswer.tag = item.id
 
     if (item.answerText != null) {
-      rbPaymentType.text =
+      rbAnswer.text =
               mmUtils.convert(item.answerTextMm, item.answerText!!)
     } else {
       val myTask = object : MyAsync() {
@@ -218,8 +218,8 @@ class InteractiveDialog(private val shownAdIndex: Int, private val currentIntera
                       resources,
                       Bitmap.createScaledBitmap(result!!, 200, 200, true)
               )
-              rbPaymentType.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null)
-              rbPaymentType.text = ""
+              rbAnswer.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null)
+              rbAnswer.text = ""
             } catch (e: Exception) {
               Log.d("ImageNotFinishError::", e.localizedMessage ?: e.toString())
             }
@@ -236,8 +236,8 @@ class InteractiveDialog(private val shownAdIndex: Int, private val currentIntera
 
       // This placeholder stays if the download fails. A null bitmap makes result!! throw, which
       // the catch only logs.
-      rbPaymentType.text = "image loading..."
-      rbPaymentType.textSize = 10f
+      rbAnswer.text = "image loading..."
+      rbAnswer.textSize = 10f
 
       myTask.execute(item.answerImage)
     }
@@ -248,11 +248,11 @@ class InteractiveDialog(private val shownAdIndex: Int, private val currentIntera
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
             )
-    rgAnswer.addView(rbPaymentType)
+    rgAnswer.addView(rbAnswer)
     // Margins are set on params before params is assigned. Assigning layoutParams after addView
     // still updates the already added child.
     params.setMargins(0, 15, 0, 15)
-    rbPaymentType.layoutParams = params
+    rbAnswer.layoutParams = params
   }
 
   override fun hideLoading() {
