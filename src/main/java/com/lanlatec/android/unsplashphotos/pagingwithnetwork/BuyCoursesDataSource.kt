@@ -37,16 +37,16 @@ class BuyCoursesDataSource(private val context: Context, private val api: ELearn
 
         mDataLoadedLiveData.postValue(DataLoadState.LOADING)
 
-        val recentVideos: Call<CertificateCourses> = api.buyCourseList("Bearer $token")
+        val call: Call<CertificateCourses> = api.buyCourseList("Bearer $token")
 
         try{
-            val response: Response<CertificateCourses> = recentVideos.execute()
+            val response: Response<CertificateCourses> = call.execute()
 
             if(response.isSuccessful){
                 mDataLoadedLiveData.postValue(DataLoadState.LOADED)
-                val imageList: List<CertificateCourseDetail>? = response.body()?.data
+                val courses: List<CertificateCourseDetail>? = response.body()?.data
                 // With both keys null, Paging will not request further pages for this list.
-                callback.onResult(imageList!!,null,null)
+                callback.onResult(courses!!,null,null)
                 
             }else{
                 mDataLoadedLiveData.postValue(DataLoadState.FAILED)
