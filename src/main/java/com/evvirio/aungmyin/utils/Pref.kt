@@ -209,8 +209,8 @@ class Pref (val context: Context) {
         return sharePreference.getInt(TYPE.USER_PACKAGE,0)
     }
 
-    fun setUserId(userName:String) {
-        sharePreference.edit().putString(TYPE.USER_ID, userName).apply()
+    fun setUserId(userId:String) {
+        sharePreference.edit().putString(TYPE.USER_ID, userId).apply()
     }
 
     fun getUserId(): String? {
@@ -335,8 +335,8 @@ class Pref (val context: Context) {
     fun clearPackageExist(){
         sharePreference.edit().remove(TYPE.PACKAGE_EXIST).apply()
     }
-    fun setIsViewResult(string: Boolean) {
-        sharePreference.edit().putBoolean(TYPE.IS_VIEW_RESULT, string).apply()
+    fun setIsViewResult(isViewResult: Boolean) {
+        sharePreference.edit().putBoolean(TYPE.IS_VIEW_RESULT, isViewResult).apply()
     }
     fun getIsViewResult(): Boolean? {
         // Defaults to false when unset or after clearIsViewResult.
