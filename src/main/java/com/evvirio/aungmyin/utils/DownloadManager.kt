@@ -68,7 +68,7 @@ class DownloadManager(context: Context, change: ProgressChange) : AsyncTask<Stri
             if (!file.exists()) file.mkdirs()
             DebuggingLog.logError("File PDF doc Path::" + file.absolutePath)
             file = File(file.absolutePath + File.separator + p0[1])
-            DebuggingLog.logError("File output Path::" + file.absolutePath!!)
+            DebuggingLog.logError("File output Path::" + file.absolutePath)
 
             val output = FileOutputStream(file)
             output.use {

@@ -113,7 +113,7 @@ fun checkTokenExpired(context: Context, errorStr: String, errorCode: Int) {
                     AlertDialog.Builder(activity)
                             .setCancelable(false)
                             .setMessage(userNotFoundMsg)
-                            .setPositiveButton(okTxt.toString()) { _, _ ->
+                            .setPositiveButton(okTxt) { _, _ ->
                                 reLogin(context)
                             }.show()
                 }

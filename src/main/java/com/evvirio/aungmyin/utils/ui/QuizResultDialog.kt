@@ -1,6 +1,5 @@
 package com.evvirio.aungmyin.utils.ui
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -42,7 +41,7 @@ class QuizResultDialog(
      * First read in onAttach after super.onAttach, so the activity is already attached when the
      * presenter is built.
      */
-    private val presenter: QuizResultPresenter by lazy { QuizResultPresenter(activity!! as Activity) }
+    private val presenter: QuizResultPresenter by lazy { QuizResultPresenter(activity!!) }
 
     private val mmUtils: MmUtils by lazy {
         MmUtils(context!!)
