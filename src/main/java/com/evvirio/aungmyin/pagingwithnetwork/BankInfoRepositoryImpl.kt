@@ -11,6 +11,7 @@ import com.evvirio.aungmyin.network.ELearningApi
 import com.evvirio.aungmyin.repositories.BankInfoRepository
 import com.evvirio.aungmyin.viewobjects.BankInfo
 import com.evvirio.aungmyin.viewobjects.DataLoadState
+import com.evvirio.aungmyin.utils.PAGE_SIZE
 
 import java.util.concurrent.Executors
 
@@ -36,7 +37,7 @@ object BankInfoRepositoryImpl  : BankInfoRepository{
         // off, the list size equals the number of items loaded.
         val config = PagedList.Config.Builder()
             .setInitialLoadSizeHint(10)
-            .setPageSize(10)
+            .setPageSize(PAGE_SIZE)
             .setPrefetchDistance(30)
             .setEnablePlaceholders(false)
             .build()

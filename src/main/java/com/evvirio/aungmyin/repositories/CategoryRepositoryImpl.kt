@@ -11,6 +11,7 @@ import com.evvirio.aungmyin.network.ELearningApi
 import com.evvirio.aungmyin.pagingwithnetwork.CategoryDataSource
 import com.evvirio.aungmyin.viewobjects.Category
 import com.evvirio.aungmyin.viewobjects.DataLoadState
+import com.evvirio.aungmyin.utils.PAGE_SIZE
 import com.lanlatec.android.unsplashphotos.pagingwithnetwork.CategoryDataSourceFactory
 
 import java.util.concurrent.Executors
@@ -33,7 +34,7 @@ object CategoryRepositoryImpl : CategoryRepository {
         // Pages of 10; prefetch of 30 keeps about three pages loaded ahead.
         val pagedListConfig = PagedList.Config.Builder()
             .setInitialLoadSizeHint(10)
-            .setPageSize(10)
+            .setPageSize(PAGE_SIZE)
             .setPrefetchDistance(30)
             .setEnablePlaceholders(false)
             .build()

@@ -11,6 +11,7 @@ import androidx.paging.PagedList
 import com.evvirio.aungmyin.network.ELearningApi
 import com.evvirio.aungmyin.viewobjects.CourseByCategory
 import com.evvirio.aungmyin.viewobjects.DataLoadState
+import com.evvirio.aungmyin.utils.PAGE_SIZE
 import com.lanlatec.android.unsplashphotos.pagingwithnetwork.CourseDataSource
 import com.lanlatec.android.unsplashphotos.pagingwithnetwork.CourseDataSourceFactory
 
@@ -41,7 +42,7 @@ object CourseRepositoryImpl : CourseRepository {
         // Ten items per page. Prefetch 30 starts loading when within three pages of the end.
         val config = PagedList.Config.Builder()
             .setInitialLoadSizeHint(10)
-            .setPageSize(10)
+            .setPageSize(PAGE_SIZE)
             .setPrefetchDistance(30)
             .setEnablePlaceholders(false)
             .build()

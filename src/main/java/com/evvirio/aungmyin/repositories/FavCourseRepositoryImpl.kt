@@ -11,6 +11,7 @@ import androidx.paging.PagedList
 import com.evvirio.aungmyin.network.ELearningApi
 import com.evvirio.aungmyin.viewobjects.CommonFavorite
 import com.evvirio.aungmyin.viewobjects.DataLoadState
+import com.evvirio.aungmyin.utils.PAGE_SIZE
 import com.lanlatec.android.unsplashphotos.pagingwithnetwork.FavCourseDataSource
 import com.lanlatec.android.unsplashphotos.pagingwithnetwork.FavCourseDataSourceFactory
 
@@ -38,7 +39,7 @@ object FavCourseRepositoryImpl : FavCourseRepository {
         // list grows only as pages arrive.
         val config = PagedList.Config.Builder()
             .setInitialLoadSizeHint(10)
-            .setPageSize(10)
+            .setPageSize(PAGE_SIZE)
             .setPrefetchDistance(30)
             .setEnablePlaceholders(false)
             .build()

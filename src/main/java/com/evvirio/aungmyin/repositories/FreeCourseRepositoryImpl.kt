@@ -17,6 +17,7 @@ import com.evvirio.aungmyin.utils.checkTokenExpired
 import com.evvirio.aungmyin.viewobjects.DataLoadState
 import com.evvirio.aungmyin.viewobjects.FreeCourse
 import com.evvirio.aungmyin.viewobjects.FreeCourses
+import com.evvirio.aungmyin.utils.PAGE_SIZE
 
 import java.util.concurrent.Executors
 
@@ -100,7 +101,7 @@ object FreeCourseRepositoryImpl : FreeCourseRepository {
         dataSourceFactory = FreeCourseDataSourceFactory(token, api, context)
         val config = PagedList.Config.Builder()
             .setInitialLoadSizeHint(10)
-            .setPageSize(10)
+            .setPageSize(PAGE_SIZE)
             .setPrefetchDistance(30)
             .setEnablePlaceholders(false)
             .build()

@@ -13,6 +13,7 @@ import com.evvirio.aungmyin.pagingwithnetwork.NextLecuresDataSource
 import com.evvirio.aungmyin.utils.Pref
 import com.evvirio.aungmyin.viewobjects.DataLoadState
 import com.evvirio.aungmyin.viewobjects.Lecture
+import com.evvirio.aungmyin.utils.PAGE_SIZE
 
 import java.util.concurrent.Executors
 
@@ -36,7 +37,7 @@ object NextLecturesRepositoryImpl:NextLecturesRepository{
         // the visible items.
         val config = PagedList.Config.Builder()
             .setInitialLoadSizeHint(10)
-            .setPageSize(10)
+            .setPageSize(PAGE_SIZE)
             .setPrefetchDistance(30)
             .setEnablePlaceholders(false)
             .build()

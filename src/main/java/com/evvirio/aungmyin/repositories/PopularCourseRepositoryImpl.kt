@@ -13,6 +13,7 @@ import com.evvirio.aungmyin.pagingwithnetwork.PopularCourseDataSource
 import com.evvirio.aungmyin.pagingwithnetwork.PopularCourseDataSourceFactory
 import com.evvirio.aungmyin.viewobjects.DataLoadState
 import com.evvirio.aungmyin.viewobjects.PopularCourse
+import com.evvirio.aungmyin.utils.PAGE_SIZE
 
 import java.util.concurrent.Executors
 
@@ -34,7 +35,7 @@ object PopularCourseRepositoryImpl:PopularCourseRepository{
 
         val config = PagedList.Config.Builder()
             .setInitialLoadSizeHint(10)
-            .setPageSize(10)
+            .setPageSize(PAGE_SIZE)
             .setPrefetchDistance(30)
             .setEnablePlaceholders(false)
             .build()

@@ -12,6 +12,7 @@ import com.evvirio.aungmyin.network.ELearningApi
 import com.evvirio.aungmyin.pagingwithnetwork.RelatedCertiCourseDataSourceFactory
 import com.evvirio.aungmyin.viewobjects.DataLoadState
 import com.evvirio.aungmyin.viewobjects.RelatedCertiCourse
+import com.evvirio.aungmyin.utils.PAGE_SIZE
 
 import java.util.concurrent.Executors
 
@@ -31,7 +32,7 @@ object RelatedCertiCourseRepositoryImpl : RelatedCertiCourseRepository {
         // grows as pages arrive.
         val config = PagedList.Config.Builder()
             .setInitialLoadSizeHint(10)
-            .setPageSize(10)
+            .setPageSize(PAGE_SIZE)
             .setPrefetchDistance(30)
             .setEnablePlaceholders(false)
             .build()

@@ -12,6 +12,7 @@ import com.evvirio.aungmyin.network.ELearningApi
 import com.evvirio.aungmyin.pagingwithnetwork.RelatedCourseDataSourceFactory
 import com.evvirio.aungmyin.viewobjects.DataLoadState
 import com.evvirio.aungmyin.viewobjects.RelatedCourse
+import com.evvirio.aungmyin.utils.PAGE_SIZE
 
 import java.util.concurrent.Executors
 
@@ -30,7 +31,7 @@ object RelatedCourseRepositoryImpl : RelatedCourseRepository {
         // grows per page.
         val config = PagedList.Config.Builder()
             .setInitialLoadSizeHint(10)
-            .setPageSize(10)
+            .setPageSize(PAGE_SIZE)
             .setPrefetchDistance(30)
             .setEnablePlaceholders(false)
             .build()

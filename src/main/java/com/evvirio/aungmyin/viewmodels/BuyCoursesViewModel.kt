@@ -11,6 +11,7 @@ import androidx.paging.PagedList
 import com.evvirio.aungmyin.network.ELearningApi
 import com.evvirio.aungmyin.viewobjects.CertificateCourseDetail
 import com.evvirio.aungmyin.viewobjects.DataLoadState
+import com.evvirio.aungmyin.utils.PAGE_SIZE
 import com.lanlatec.android.unsplashphotos.pagingwithnetwork.BuyCoursesDataSource
 import com.lanlatec.android.unsplashphotos.pagingwithnetwork.BuyCoursesDataSourceFactory
 
@@ -31,7 +32,7 @@ class BuyCoursesViewModel : ViewModel() {
 
         val config = PagedList.Config.Builder()
             .setInitialLoadSizeHint(10)
-            .setPageSize(10)
+            .setPageSize(PAGE_SIZE)
             .setPrefetchDistance(30)
             .setEnablePlaceholders(false)
             .build()

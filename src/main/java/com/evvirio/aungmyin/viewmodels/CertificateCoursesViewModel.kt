@@ -11,6 +11,7 @@ import androidx.paging.PagedList
 import com.evvirio.aungmyin.network.ELearningApi
 import com.evvirio.aungmyin.viewobjects.CourseByCategory
 import com.evvirio.aungmyin.viewobjects.DataLoadState
+import com.evvirio.aungmyin.utils.PAGE_SIZE
 import com.lanlatec.android.unsplashphotos.pagingwithnetwork.CertificateCoursesDataSource
 import com.lanlatec.android.unsplashphotos.pagingwithnetwork.CertificateCoursesDataSourceFactory
 
@@ -28,7 +29,7 @@ class CertificateCoursesViewModel : ViewModel() {
 
         val config = PagedList.Config.Builder()
             .setInitialLoadSizeHint(10)
-            .setPageSize(10)
+            .setPageSize(PAGE_SIZE)
             .setPrefetchDistance(30)
             .setEnablePlaceholders(false)
             .build()

@@ -13,6 +13,7 @@ import com.evvirio.aungmyin.pagingwithnetwork.CertificateDataSource
 import com.evvirio.aungmyin.pagingwithnetwork.CertificateDataSourceFactory
 import com.evvirio.aungmyin.viewobjects.Certificate
 import com.evvirio.aungmyin.viewobjects.DataLoadState
+import com.evvirio.aungmyin.utils.PAGE_SIZE
 
 import java.util.concurrent.Executors
 
@@ -26,7 +27,7 @@ class CertificateViewModel(token: String, context: Context) : ViewModel() {
 
         val config = PagedList.Config.Builder()
             .setInitialLoadSizeHint(10)
-            .setPageSize(10)
+            .setPageSize(PAGE_SIZE)
             .setPrefetchDistance(30)
             .setEnablePlaceholders(false)
             .build()

@@ -10,6 +10,7 @@ import androidx.paging.PagedList
 import com.evvirio.aungmyin.network.ELearningApi
 import com.evvirio.aungmyin.viewobjects.DataLoadState
 import com.evvirio.aungmyin.viewobjects.RecentVideo
+import com.evvirio.aungmyin.utils.PAGE_SIZE
 import com.lanlatec.android.unsplashphotos.pagingwithnetwork.RecentVideoDataSource
 import com.lanlatec.android.unsplashphotos.pagingwithnetwork.RecentVideoDataSourceFactory
 
@@ -30,7 +31,7 @@ object RecentVideoRepositoryImpl: RecentVideoRepository {
 
         val config = PagedList.Config.Builder()
             .setInitialLoadSizeHint(10)
-            .setPageSize(10)
+            .setPageSize(PAGE_SIZE)
             .setPrefetchDistance(30)
             .setEnablePlaceholders(false)
             .build()
