@@ -43,8 +43,7 @@ fun showLoadingDialog(context: Context, str: String): AlertDialog {
         val lp = WindowManager.LayoutParams()
         lp.copyFrom(it.attributes)
         // Width is in pixels, so it is not scaled to screen density.
-        val width = 700
-        lp.width = width
+        lp.width = 700
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
         dialog.window?.attributes = lp
     }

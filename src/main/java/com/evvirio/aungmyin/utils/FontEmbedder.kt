@@ -47,13 +47,11 @@ class FontEmbedder(typeFace: Typeface) {
     fun force(view: View, text: String) {
         // Throws ClassCastException unless view is a TextView; Button, EditText and CheckBox all
         // qualify.
-        val temp = view as TextView
-        force(temp,text)
+        force(view as TextView, text)
     }
 
     fun force(view: View) {
-        val temp = view as TextView
-        force(temp)
+        force(view as TextView)
     }
 
     fun force(button: Button, text: String) {

@@ -137,7 +137,6 @@ class Pref (val context: Context) {
         sharePreference.edit().putString(TYPE.RECOM_COURSE,toJson).apply()
     }
     fun getRecomCourse(): List<RecommendedCourse>? {
-        val gson = Gson()
         val  recommendcourceList = object : TypeToken<List<RecommendedCourse>>() {}.type
         return if(sharePreference.contains(TYPE.RECOM_COURSE)) gson.fromJson(sharePreference.getString(TYPE.RECOM_COURSE,""),recommendcourceList) else null
     }
@@ -158,7 +157,6 @@ class Pref (val context: Context) {
         return if(sharePreference.contains(TYPE.VIDEOS)) gson.fromJson(sharePreference.getString(TYPE.VIDEOS,""),downloadVideoObject) else null
     }
     fun getSliderList(): List<SliderImage>? {
-        val gson = Gson()
         val  sliderList = object : TypeToken<List<SliderImage>>() {}.type
         return if(sharePreference.contains(TYPE.SLIDER)) gson.fromJson(sharePreference.getString(TYPE.SLIDER,""),sliderList) else null
     }
