@@ -31,12 +31,12 @@ class BankInfoDataSource (private val context: Context,private val api:ELearning
 
     override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, BankInfo>) {
         mDataLoadedLiveData.postValue(DataLoadState.LOADING)
-        val response = api.getBankInfos()
+        val call = api.getBankInfos()
 
         try {
             // execute() blocks. loadInitial runs on the paging fetch executor, so a synchronous
             // call fits here.
-            val result = response.execute()
+            val result = call.execute()
 
             if (result.isSuccessful)
             {

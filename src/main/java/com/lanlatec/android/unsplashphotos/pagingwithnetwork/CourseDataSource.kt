@@ -41,31 +41,31 @@ class CourseDataSource(
 
         mDataLoadedLiveData.postValue(DataLoadState.LOADING)
 
-        val response = api.getCoursesByCategory(id, "Bearer $token")
+        val call = api.getCoursesByCategory(id, "Bearer $token")
         try {
             // execute() blocks, so the first page is delivered before loadInitial returns.
-            val getCoursesByCategory = response.execute()
+            val response = call.execute()
 
-            if (getCoursesByCategory.isSuccessful) {
+            if (response.isSuccessful) {
                 mDataLoadedLiveData.postValue(DataLoadState.LOADED)
                 // A null body or null data throws here; only IOException is caught below.
-                val coursesByCategory = getCoursesByCategory.body()!!
+                val coursesByCategory = response.body()!!
                 // Null previous and next keys tell the paging library there are no pages on either
                 // side.
                 callback.onResult(coursesByCategory.data!!, null, null)
 
-            } else if (getCoursesByCategory.raw().code() == 500) {
+            } else if (response.raw().code() == 500) {
                 Log.d("Server response ", " is failed.")
                 mDataLoadedLiveData.postValue(DataLoadState.FAILED)
-            } else if (getCoursesByCategory.raw().code() == 429) {
-                Log.d("Server response::", getCoursesByCategory.message())
+            } else if (response.raw().code() == 429) {
+                Log.d("Server response::", response.message())
                 mDataLoadedLiveData.postValue(DataLoadState.FAILED)
-            } else if (getCoursesByCategory.errorBody() != null) {
+            } else if (response.errorBody() != null) {
                 mDataLoadedLiveData.postValue(DataLoadState.FAILED)
-                val error = getCoursesByCategory.errorBody()!!.string()
+                val error = response.errorBody()!!.string()
                 // string() consumes the error body; its text and the status code go to
                 // checkTokenExpired.
-                checkTokenExpired(context, error, getCoursesByCategory.code())
+                checkTokenExpired(context, error, response.code())
             }
         } catch (e: IOException) {
             // Raised by execute() or by reading the error body above.

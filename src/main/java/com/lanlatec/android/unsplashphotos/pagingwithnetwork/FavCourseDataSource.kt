@@ -38,28 +38,28 @@ class FavCourseDataSource(
     ) {
         mDataLoadedLiveData.postValue(DataLoadState.LOADING)
 
-        val response = api.getFavoriteCourseList("Bearer $token")
+        val call = api.getFavoriteCourseList("Bearer $token")
         try {
             // execute() blocks, so the first page is delivered before loadInitial returns.
-            val getCommonFavorites = response.execute()
-            if (getCommonFavorites.isSuccessful) {
+            val response = call.execute()
+            if (response.isSuccessful) {
                 mDataLoadedLiveData.postValue(DataLoadState.LOADED)
                 // A null body or null data throws here; only IOException is caught below.
-                val commonFavorites = getCommonFavorites.body()!!
+                val commonFavorites = response.body()!!
                 // Null previous and next keys tell the paging library there are no pages on either
                 // side.
                 callback.onResult(commonFavorites.data!!, null, null)
 
-            } else if (getCommonFavorites.raw().code() == 500) {
+            } else if (response.raw().code() == 500) {
 
                 Log.d("Server response::", "failed")
                 mDataLoadedLiveData.postValue(DataLoadState.FAILED)
-            } else if (getCommonFavorites.errorBody() != null) {
+            } else if (response.errorBody() != null) {
                 mDataLoadedLiveData.postValue(DataLoadState.FAILED)
-                val error = getCommonFavorites.errorBody()!!.string()
+                val error = response.errorBody()!!.string()
                 // There is no 429 branch in this load, so a 429 with a body also reaches
                 // checkTokenExpired.
-                checkTokenExpired(context, error, getCommonFavorites.code())
+                checkTokenExpired(context, error, response.code())
             }
         } catch (e: IOException) {
 

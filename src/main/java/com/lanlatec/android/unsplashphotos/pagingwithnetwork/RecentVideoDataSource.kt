@@ -38,26 +38,26 @@ class RecentVideoDataSource(
     ) {
 
         mDataLoadedLiveData.postValue(DataLoadState.LOADING)
-        val response = api.getRecentlyVideo("Bearer $token")
+        val call = api.getRecentlyVideo("Bearer $token")
         try {
             // execute() blocks, so the first page is delivered before loadInitial returns.
-            val getRecentVideos = response.execute()
-            if (getRecentVideos.isSuccessful) {
+            val response = call.execute()
+            if (response.isSuccessful) {
                 mDataLoadedLiveData.postValue(DataLoadState.LOADED)
                 // A null body or null data throws here; only IOException is caught below.
-                val recentVideos = getRecentVideos.body()!!
+                val recentVideos = response.body()!!
                 // Null previous and next keys tell the paging library there are no pages on either
                 // side.
                 callback.onResult(recentVideos.data!!, null, null)
 
-            } else if (getRecentVideos.raw().code() == 500) {
+            } else if (response.raw().code() == 500) {
                 mDataLoadedLiveData.postValue(DataLoadState.FAILED)
                 Log.d("Server response::", "failed")
-            } else if (getRecentVideos.errorBody() != null) {
+            } else if (response.errorBody() != null) {
                 mDataLoadedLiveData.postValue(DataLoadState.FAILED)
-                val error = getRecentVideos.errorBody()!!.string()
+                val error = response.errorBody()!!.string()
                 // Neither load here has a 429 branch, so a 429 with a body comes here too.
-                checkTokenExpired(context, error, getRecentVideos.code())
+                checkTokenExpired(context, error, response.code())
             }
         } catch (e: IOException) {
 
