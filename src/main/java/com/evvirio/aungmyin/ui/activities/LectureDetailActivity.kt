@@ -945,15 +945,6 @@ class LectureDetailActivity : AppCompatActivity(), DownloadManager.ProgressChang
 
     }
 
-// This part of the LectureDetailActivity class holds the code that
-// plays lecture audio and video, downloads and opens the lecture PDF, and handles permissions.
-// Members used here but declared in other parts:
-//   private fun changeOpenFileIcon()
-//   private fun displayPDF(fileName: String)
-//   private fun openFile()
-//   private fun showProgressDialog()
-//   audioUrl: String
-//   lectureTitle: String
 
     internal fun playDownloadedVideo() {
         // The file is looked up in documentsFolder under downloadedVideoFileName, the name the
