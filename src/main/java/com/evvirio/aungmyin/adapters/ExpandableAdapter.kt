@@ -146,12 +146,12 @@ class ExpandableAdapter(
 
             }
 
-            val burm =
+            val questionLabel =
                 MmUtils(txtques?.context!!).convert(
                     "အမေး။",
                     "Questions"
                 )
-            val burmEnd =
+            val answerLabel =
                 MmUtils(txtques?.context!!).convert(
                     "အဖြေ။",
                     "Answers"
@@ -169,9 +169,9 @@ class ExpandableAdapter(
 
                 // Parents (0) get the question label and children (1) get the answer label.
                 if (item.type == 0) {
-                    txtques!!.text = Rabbit.uni2zg(burm)
+                    txtques!!.text = Rabbit.uni2zg(questionLabel)
                 } else if (item.type == 1) {
-                    txtques!!.text = Rabbit.uni2zg(burmEnd)
+                    txtques!!.text = Rabbit.uni2zg(answerLabel)
 
                 }
             }

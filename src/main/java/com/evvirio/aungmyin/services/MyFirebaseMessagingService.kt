@@ -143,10 +143,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         var bisr: BufferedInputStream? = null
         var bitmap: Bitmap? = null
         try {
-            val u = URL(path)
-            val testUrl = u.openConnection()
-            testUrl.connect()
-            input = testUrl.getInputStream()
+            val url = URL(path)
+            val connection = url.openConnection()
+            connection.connect()
+            input = connection.getInputStream()
             bisr = BufferedInputStream(input, 8192)
             bitmap = BitmapFactory.decodeStream(bisr)
         } catch (e: Exception) {

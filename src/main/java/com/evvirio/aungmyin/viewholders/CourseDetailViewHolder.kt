@@ -339,11 +339,11 @@ class CourseDetailViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 // it.
                 intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
                 // The chooser lets the user pick a PDF app each time.
-                val intent3 = Intent.createChooser(intent, "Open File")
+                val chooser = Intent.createChooser(intent, "Open File")
 
                 try {
                     // If no app can handle PDFs, the exception is swallowed and nothing is shown.
-                    mContext.startActivity(intent3)
+                    mContext.startActivity(chooser)
                 } catch (e: ActivityNotFoundException) {
 
                 }

@@ -126,14 +126,14 @@ class CourseDetailLoadCallback (private val courseActivity : CourseDetailActivit
                 val mDocCount =MmUtils(courseActivity).convertDigit(courseActivity.courseDetail!!.filesCount.toString())
                 // With videosCount 3, audiosCount 2 and filesCount 1, this gives "3 Videos , 2
                 // Audios , 1 Pdf".
-                val enDocCount = courseActivity.courseDetail!!.videosCount.toString()+" Videos , "+
+                val fileCountTextEn = courseActivity.courseDetail!!.videosCount.toString()+" Videos , "+
                 courseActivity.courseDetail!!.audiosCount+" Audios , "+
                 courseActivity.courseDetail!!.filesCount+" Pdf"
-                val mRMDocCount = "ဗီဒီယိုဖိုင် "+mVideoCount+
+                val fileCountTextMm = "ဗီဒီယိုဖိုင် "+mVideoCount+
                 " + အသံဖိုင် "+mAudioCount+" + ဖိုင် "+mDocCount
                 courseActivity.lectureCountTv.text = MmUtils(courseActivity).convert("သင်ခန်းစာ " + mLecCount,
                         courseActivity.courseDetail!!.lectureCount.toString()+" Lectures")
-                courseActivity.fileCountTv.text = MmUtils(courseActivity).convert(mRMDocCount,enDocCount)
+                courseActivity.fileCountTv.text = MmUtils(courseActivity).convert(fileCountTextMm,fileCountTextEn)
 
                 var trainerState: Boolean? = null
 

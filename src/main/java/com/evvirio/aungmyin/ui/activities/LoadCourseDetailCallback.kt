@@ -126,12 +126,12 @@ class LoadCourseDetailCallback(val activity: CertificateCourseDetailActivity) : 
 
                 // The English text uses the raw counts, and the Myanmar text uses the
                 // digit-converted copies above.
-                val result2Eng = "${activity.courseDetail!!.videosCount} Videos , ${activity.courseDetail!!.audiosCount} " +
+                val fileCountTextEn = "${activity.courseDetail!!.videosCount} Videos , ${activity.courseDetail!!.audiosCount} " +
                         "Audios , ${activity.courseDetail!!.filesCount} Pdf"
-                val result2 = "ဗီဒီယိုဖိုင် $videoCount + အသံဖိုင် $audiosCount + ဖိုင် $fileCount"
+                val fileCountTextMm = "ဗီဒီယိုဖိုင် $videoCount + အသံဖိုင် $audiosCount + ဖိုင် $fileCount"
 
                 activity.lectureCountTv.text = MmUtils(activity).convert("သင်ခန်းစာ $lectureCount", "${activity.courseDetail!!.lectureCount} Lectures")
-                activity.fileCountTv.text = MmUtils(activity).convert(result2, result2Eng)
+                activity.fileCountTv.text = MmUtils(activity).convert(fileCountTextMm, fileCountTextEn)
 
                 if (activity.courseDetail!!.trainer!!.isNotEmpty()) {
 

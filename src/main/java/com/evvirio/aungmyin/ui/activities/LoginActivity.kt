@@ -146,8 +146,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             for (signature in info.signatures) {
                 val md: MessageDigest = MessageDigest.getInstance("SHA")
                 md.update(signature.toByteArray())
-                val something = String(Base64.encode(md.digest(), 0))
-                Log.e("KeyHash::", something)
+                val keyHash = String(Base64.encode(md.digest(), 0))
+                Log.e("KeyHash::", keyHash)
             }
         } catch (e1: PackageManager.NameNotFoundException) {
             Log.e("name not found", e1.toString())

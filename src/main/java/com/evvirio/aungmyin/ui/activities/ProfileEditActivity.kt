@@ -588,7 +588,7 @@ class ProfileEditActivity : AppCompatActivity() {
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         // Inflate the menu; this adds items to the action bar if it is present.
         menuInflater.inflate(R.menu.menu_done_item, menu)
-        // The item is kept so showLoadingUI can re-enable it. Calling showLoadingUI before the
+        // The item is kept so hideLoadingUI can re-enable it. Calling hideLoadingUI before the
         // menu is inflated throws UninitializedPropertyAccessException.
         menuItem = menu?.findItem(R.id.nav_save)!!
         return super.onCreateOptionsMenu(menu)
@@ -668,8 +668,8 @@ class ProfileEditActivity : AppCompatActivity() {
                 getResizedBitmap(image, 200).compress(Bitmap.CompressFormat.PNG, 100, stream)
 
                 val imageInByte = stream.toByteArray()
-                val baos = Base64.encodeToString(imageInByte, Base64.DEFAULT)
-                userDetails.put("avatar", baos)
+                val avatarBase64 = Base64.encodeToString(imageInByte, Base64.DEFAULT)
+                userDetails.put("avatar", avatarBase64)
             }
             userDetails.put("address", addressEt.text.toString())
             val userPost : RequestBody =
@@ -709,7 +709,7 @@ class ProfileEditActivity : AppCompatActivity() {
                         // On an unsuccessful response the editing controls are re-enabled so the
                         // user can retry. 500 and 429 are only logged. Other error bodies go to
                         // checkTokenExpired.
-                        showLoadingUI()
+                        hideLoadingUI()
                         if ((response.raw().code() == 500)) {
                             Log.d("Server response ", " is failed.")
                         }
@@ -729,7 +729,7 @@ class ProfileEditActivity : AppCompatActivity() {
     }
 
     //Restore UI for editing.
-    private fun showLoadingUI(){
+    private fun hideLoadingUI(){
         //Hide protect view and progress bar.
         profileLoadingCover.visibility = View.GONE
         pbProfileEdit.visibility = View.GONE

@@ -66,8 +66,8 @@ class RecentlyPlayActivity : AppCompatActivity(), RecentVideoListAdapter.itemCal
 
     private fun initList() {
         adapter = RecentVideoListAdapter(this, this)
-        val seasonList = findViewById<ListView>(R.id.lv_recently_video_list)
-        seasonList.adapter = adapter
+        val recentVideoList = findViewById<ListView>(R.id.lv_recently_video_list)
+        recentVideoList.adapter = adapter
     }
 
     override fun onResume() {
@@ -130,10 +130,10 @@ class RecentlyPlayActivity : AppCompatActivity(), RecentVideoListAdapter.itemCal
             }
 
             override fun onFailure(call: Call<RecentVideos?>, t: Throwable) {
-                val check = findViewById<ListView>(R.id.lv_recently_video_list)
+                val recentVideoList = findViewById<ListView>(R.id.lv_recently_video_list)
                 // The error frame replaces the list only when the list is currently visible;
                 // otherwise the views stay as they are.
-                if (check?.visibility == View.VISIBLE) {
+                if (recentVideoList?.visibility == View.VISIBLE) {
                     findViewById<ListView>(R.id.lv_recently_video_list)?.visibility = View.GONE
                     findViewById<ProgressBar>(R.id.pb_recently_video)?.visibility = View.GONE
                     findViewById<TextView>(R.id.tv_empty)?.visibility = View.GONE
@@ -161,8 +161,8 @@ class RecentlyPlayActivity : AppCompatActivity(), RecentVideoListAdapter.itemCal
         // Uses the same rule as the network-failure path: the error frame is shown only in place
         // of a visible list.
         if (errorEvent.isError) {
-            val check = findViewById<ListView>(R.id.lv_recently_video_list)
-            if (check?.visibility == View.VISIBLE) {
+            val recentVideoList = findViewById<ListView>(R.id.lv_recently_video_list)
+            if (recentVideoList?.visibility == View.VISIBLE) {
                 findViewById<ListView>(R.id.lv_recently_video_list)?.visibility = View.GONE
                 findViewById<ProgressBar>(R.id.pb_recently_video)?.visibility = View.GONE
                 findViewById<TextView>(R.id.tv_empty)?.visibility = View.GONE

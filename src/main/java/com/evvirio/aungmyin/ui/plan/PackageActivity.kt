@@ -66,7 +66,7 @@ class PackageActivity : AppCompatActivity() , PackageAdapter.ItemCallback, MyDia
 
     }
     private fun getSubscribePackage(){
-        val head = Pref(this).token
+        val token = Pref(this).token
         val eLearningApi=ELearningApi.create(this)
 
         // The progress bar shows and both the content and error groups stay hidden until a
@@ -74,7 +74,7 @@ class PackageActivity : AppCompatActivity() , PackageAdapter.ItemCallback, MyDia
         pg.visibility=View.VISIBLE
         group.visibility=View.GONE
         error_gp.visibility=View.GONE
-        eLearningApi.getSubscritionPackage("Bearer $head").enqueue(object : Callback<SubscriptionPackages>{
+        eLearningApi.getSubscritionPackage("Bearer $token").enqueue(object : Callback<SubscriptionPackages>{
             override fun onResponse(
                 call: Call<SubscriptionPackages>,
                 response: Response<SubscriptionPackages>
