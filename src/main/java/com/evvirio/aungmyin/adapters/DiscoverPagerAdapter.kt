@@ -34,7 +34,7 @@ class DiscoverPagerAdapter(fm : FragmentManager) : FragmentPagerAdapter(fm) {
     fun getTabView(context: Context, text: String): View {
         // Because it is inflated with no parent, layout params on the root of customtab are not
         // applied.
-        val tabOne = LayoutInflater.from(context).inflate(R.layout.customtab, null) as View
+        val tabOne = LayoutInflater.from(context).inflate(R.layout.customtab, null)
         val tv_name =
             tabOne.findViewById(R.id.tab_name) as TextView
         tv_name.setText(text)

@@ -1,6 +1,5 @@
 package com.evvirio.aungmyin.ui.activities
 
-import android.content.Context
 import android.content.res.Configuration
 import android.util.Log
 import android.view.View
@@ -229,7 +228,7 @@ class CourseDetailLoadCallback (private val courseActivity : CourseDetailActivit
              response.errorBody() != null -> {
                 // OkHttp's string() consumes the error body, so it can be read only once.
                 val errorBodyString = response.errorBody()!!.string()
-                checkTokenExpired(courseActivity as Context, errorBodyString, response.code())
+                checkTokenExpired(courseActivity, errorBodyString, response.code())
             }
             }
             courseActivity.isSuccessDetail = true

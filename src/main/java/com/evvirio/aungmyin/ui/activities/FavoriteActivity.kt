@@ -1,6 +1,5 @@
 package com.evvirio.aungmyin.ui.activities
 
-import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import android.view.MenuItem
@@ -207,7 +206,7 @@ class FavoriteActivity : AppCompatActivity(), OnFavoriteClick {
             ) {
                 // The toast appears only when offline, but loadApiResponseFail runs for every
                 // failure.
-                if (!(this@FavoriteActivity as Context).isNetworkAvailable()) {
+                if (!this@FavoriteActivity.isNetworkAvailable()) {
                     Toast.makeText(
                         this@FavoriteActivity, MmUtils(this@FavoriteActivity).convert(
                             resources.getString(

@@ -725,8 +725,7 @@ class MainActivity : AppCompatActivity(), DownloadApkAsync.ProgressChange {
                     } else if (response.raw().code() == 429) {
                         Log.d("Server response ", " is failed.")
                     } else if (errorText != null) {
-                        val responseBody = errorText
-                        this@MainActivity.checkTokenExpired(responseBody, response.code())
+                        this@MainActivity.checkTokenExpired(errorText, response.code())
                     }
                 }
             }

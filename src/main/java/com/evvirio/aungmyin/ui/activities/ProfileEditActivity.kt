@@ -381,14 +381,14 @@ class ProfileEditActivity : AppCompatActivity() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle(resources.getString(R.string.add_photo))
         builder.setItems(items) { dialog, item ->
-            if (items[item] == takePhoto as CharSequence) {
+            if (items[item] == takePhoto) {
                 cameraIntent()
 
 
-            } else if (items[item] == choosePhoto as CharSequence) {
+            } else if (items[item] == choosePhoto) {
                 galleryIntent()
 
-            } else if (items[item] == cancel as CharSequence) {
+            } else if (items[item] == cancel) {
                 dialog.dismiss()
             }
         }

@@ -265,8 +265,7 @@ class QuestionNAnswerActivity : AppCompatActivity() {
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
 
                 //disable swipe
-                val vre = event.toString()
-                Log.d("SwiptEvent::",vre)
+                Log.d("SwiptEvent::", event.toString())
                 return true
             }
         })

@@ -13,7 +13,6 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.paging.PagedList
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -145,10 +144,9 @@ class FreeCourseFragment : Fragment(), OnClickListener {
         val token = Pref(activity?.applicationContext!!).getToken()
         val language = activity?.applicationContext!!.getIdTokenFromSP().language!!
 
-        val listener: OnClickListener = this
 
         // The view has not been laid out yet, so the top position passed here is still 0.
-        freeCourseAdapter =  FreeCourseAdapter(listener,view.findViewById<RecyclerView>(R.id.rv_free_course).top)
+        freeCourseAdapter =  FreeCourseAdapter(this,view.findViewById<RecyclerView>(R.id.rv_free_course).top)
 
 
         Pref(activity!!).setFreeCoure(null)
@@ -157,7 +155,7 @@ class FreeCourseFragment : Fragment(), OnClickListener {
         // supplies the token and the activity.
         viewModel = ViewModelProviders
             .of(this,
-                FreeCourseViewModelFactory(token, activity!!) as ViewModelProvider.Factory
+                FreeCourseViewModelFactory(token, activity!!)
             ).get(FreeCourseViewModel::class.java)
 
         // Observing with viewLifecycleOwner stops updates when the view is destroyed and avoids

@@ -292,15 +292,13 @@ class MyCoursesFragment : Fragment(), OnDownloadedVideoClickListener, OnVideoPla
         tvNoData.text=MmUtils(context!!).convert(context!!.resources.getString(R.string.empty_data_mm),context!!.resources.getString(R.string.empty_data))
 
         //Adapter Initialization
-        val onVideoRecent=this as OnVideoPlayListener
         // The fragment itself handles play clicks, through OnVideoPlayListener.
-        recentAdapter=RecentVideoAdapter(onVideoRecent)
+        recentAdapter=RecentVideoAdapter(this)
         buyCoursesAdapter= BuyCourseAdapter()
 
-        val onDownloadedVideoClickListener=this as OnDownloadedVideoClickListener
         // The fragment itself handles downloaded-video clicks and deletes, through
         // OnDownloadedVideoClickListener.
-        downloadCoursesAdapter= DownloadedVideoAdapter(onDownloadedVideoClickListener)
+        downloadCoursesAdapter= DownloadedVideoAdapter(this)
 
         //Setup Recycler View
         rvRecentVideos.hasFixedSize()

@@ -14,7 +14,6 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.paging.PagedList
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -141,11 +140,10 @@ class PopularCourseFragment : Fragment(), OnPopularCourseClickListener {
 
         val view = inflater.inflate(R.layout.fragment_popular_course, container, false)
 
-        val listener: OnPopularCourseClickListener = this
 
         // The adapter is created before the ViewModel so the paged-list observer has a target to
         // submit to.
-        val popularCourseAdapter = PopularCourseAdapter(listener)
+        val popularCourseAdapter = PopularCourseAdapter(this)
 
         view.findViewById<RecyclerView>(R.id.rv_popular_course).layoutManager =
             LinearLayoutManager(
@@ -163,7 +161,7 @@ class PopularCourseFragment : Fragment(), OnPopularCourseClickListener {
 
         val viewModel = ViewModelProviders
             .of(this,
-                PopularCourseViewModelFactory(token, activity!!) as ViewModelProvider.Factory
+                PopularCourseViewModelFactory(token, activity!!)
             ).get(PopularCourseViewModel::class.java)
 
 

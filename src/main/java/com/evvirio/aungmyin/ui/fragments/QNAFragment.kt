@@ -79,16 +79,16 @@ class QNAFragment : Fragment() {
 
         // Non-Unicode devices get the text converted to Zawgyi
         tvPoint.text = if (MDetect.isUnicode()) {
-            "${qNa?.score} Point".toString()
+            "${qNa?.score} Point"
         } else {
-            "${Rabbit.uni2zg("${qNa?.score} Point".toString())}".toString()
+            Rabbit.uni2zg("${qNa?.score} Point")
         }
 
         qNa?.let {
             tvQuestion.text = if (MDetect.isUnicode()) {
-                "Q: ${it.questionText}".toString()
+                "Q: ${it.questionText}"
             } else {
-                "Q: ${Rabbit.uni2zg(it.questionText)}".toString()
+                "Q: ${Rabbit.uni2zg(it.questionText)}"
             }
 
             if (it.answer != null) {

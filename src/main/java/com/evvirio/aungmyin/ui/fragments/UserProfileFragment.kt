@@ -1,6 +1,5 @@
 package com.evvirio.aungmyin.ui.fragments
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
@@ -95,7 +94,7 @@ class UserProfileFragment : Fragment(),View.OnClickListener,ProfileMvpView {
      * The first use is in onAttach, so activity is already set when the presenter is built.
      */
     private val presenter:ProfilePresenter by lazy {
-        ProfilePresenter(activity!! as Activity)
+        ProfilePresenter(activity!!)
     }
 
     private lateinit var mView: View
