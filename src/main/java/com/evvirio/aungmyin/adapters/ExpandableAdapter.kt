@@ -168,9 +168,9 @@ class ExpandableAdapter(
                 itemText!!.text = Rabbit.uni2zg(item.text)
 
                 // Parents (0) get the question label and children (1) get the answer label.
-                if (item.type == 0) {
+                if (item.type == PARENT) {
                     txtques!!.text = Rabbit.uni2zg(questionLabel)
-                } else if (item.type == 1) {
+                } else if (item.type == CHILD) {
                     txtques!!.text = Rabbit.uni2zg(answerLabel)
 
                 }

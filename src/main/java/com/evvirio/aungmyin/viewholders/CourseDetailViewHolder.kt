@@ -15,6 +15,7 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
+import com.evvirio.aungmyin.adapters.CoursesDetailAdapter
 import com.evvirio.aungmyin.R
 import com.evvirio.aungmyin.ui.activities.AudioPlayActivity
 import com.evvirio.aungmyin.ui.activities.VideoPlayActivity
@@ -83,15 +84,15 @@ class CourseDetailViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             // These codes must match getItemViewType. Since the adapter holds one Item, every row
             // gets the same view type.
             return when (viewType) {
-                0 -> {
+                CoursesDetailAdapter.HEADER -> {
                     val view = parent.inflate(R.layout.course_item_card)
                     TextOnlyViewHolder(view)
                 }
-                120 -> {
+                CoursesDetailAdapter.MIDDLE -> {
                     val view = parent.inflate(R.layout.teacher_item_card)
                     TrainerViewHolder(view)
                 }
-                230 -> {
+                CoursesDetailAdapter.FOOTER -> {
                     val view = parent.inflate(R.layout.lecture_item_card)
                     LectureViewHolder(view)
                 }
@@ -317,9 +318,9 @@ class CourseDetailViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             // A when used as a value must cover every case, so with no else branch each Item
             // subtype must appear here and in onCreateViewHolder.
             return when (data) {
-                is CourseTextItem -> 0
-                is TrainerItem -> 120
-                is LectureItem -> 230
+                is CourseTextItem -> CoursesDetailAdapter.HEADER
+                is TrainerItem -> CoursesDetailAdapter.MIDDLE
+                is LectureItem -> CoursesDetailAdapter.FOOTER
             }
         }
 
