@@ -319,7 +319,7 @@ class PaymentTest {
         assertFalse(dialog.isShowing)
     }
 
-    /** The coupon job runs up to CouponCodeEncrypt, whose key lives in a native library that is not in the project. */
+    /** The coupon flow runs up to CouponCodeEncrypt, whose key lives in a native library that is not in the project. */
     @Test
     fun couponCodeStopsAtTheHiddenKey() {
         newAccount()
