@@ -61,35 +61,34 @@ class DownloadManager(context: Context, change: ProgressChange) : AsyncTask<Stri
             // download the file
             val input: InputStream = BufferedInputStream(url.openStream())
             input.use {
+                // The file ends up at filesDir/documents/data/<p0[1]>; mkdirs creates the whole
+                // directory chain if it is missing.
+                var file = File(mContext?.filesDir,path)
+                if (!file.exists()) file.mkdirs()
+                DebuggingLog.logError("File PDF doc Path::" + file.absolutePath)
+                file = File(file.absolutePath + File.separator + p0[1])
+                DebuggingLog.logError("File output Path::" + file.absolutePath)
 
-            // The file ends up at filesDir/documents/data/<p0[1]>; mkdirs creates the whole
-            // directory chain if it is missing.
-            var file = File(mContext?.filesDir,path)
-            if (!file.exists()) file.mkdirs()
-            DebuggingLog.logError("File PDF doc Path::" + file.absolutePath)
-            file = File(file.absolutePath + File.separator + p0[1])
-            DebuggingLog.logError("File output Path::" + file.absolutePath)
+                val output = FileOutputStream(file)
+                output.use {
+                    val data = ByteArray(1024)
+                    var total: Long = 0
+                    count = input.read(data)
+                    while (count != -1) {
+                        total += count.toLong()
+                        // publishing the progress....
+                        publishProgress("" + (if (lengthOfFile > 0) total * 100 / lengthOfFile else 0), "" + total)
+                        output.write(data, 0, count)
+                        count = input.read(data)
+                    }
 
-            val output = FileOutputStream(file)
-            output.use {
-            val data = ByteArray(1024)
-            var total: Long = 0
-            count = input.read(data)
-            while (count != -1) {
-                total += count.toLong()
-                // publishing the progress....
-                publishProgress("" + (if (lengthOfFile > 0) total * 100 / lengthOfFile else 0), "" + total)
-                output.write(data, 0, count)
-                count = input.read(data)
-            }
+                    // flushing output
+                    output.flush()
 
-            // flushing output
-            output.flush()
-
-            // closing streams
-            output.close()
-            input.close()
-            }
+                    // closing streams
+                    output.close()
+                    input.close()
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()
