@@ -23,7 +23,7 @@ class ExpandableAdapter(
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /**
      * Starts at the initial item count and drops by one per bind. Once it reaches 0, each later
-     * bind sets the item's children to null, which marks that item as expanded.
+     * bind sets the item's children to null when none are stored, which marks that item as expanded.
      */
     var count: Int = -1
 
@@ -93,7 +93,7 @@ class ExpandableAdapter(
         }
         if (count > 0) {
             count--
-        } else {
+        } else if (item.children.isNullOrEmpty()) {
             item.children = null
         }
 
@@ -146,12 +146,12 @@ class ExpandableAdapter(
 
             }
 
-            val burm =
+            val questionLabel =
                 MmUtils(txtques?.context!!).convert(
                     "အမေး။",
                     "Questions"
                 )
-            val burmEnd =
+            val answerLabel =
                 MmUtils(txtques?.context!!).convert(
                     "အဖြေ။",
                     "Answers"
@@ -168,10 +168,10 @@ class ExpandableAdapter(
                 itemText!!.text = Rabbit.uni2zg(item.text)
 
                 // Parents (0) get the question label and children (1) get the answer label.
-                if (item.type == 0) {
-                    txtques!!.text = Rabbit.uni2zg(burm)
-                } else if (item.type == 1) {
-                    txtques!!.text = Rabbit.uni2zg(burmEnd)
+                if (item.type == PARENT) {
+                    txtques!!.text = Rabbit.uni2zg(questionLabel)
+                } else if (item.type == CHILD) {
+                    txtques!!.text = Rabbit.uni2zg(answerLabel)
 
                 }
             }

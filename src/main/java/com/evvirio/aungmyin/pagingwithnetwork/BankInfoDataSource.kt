@@ -31,12 +31,12 @@ class BankInfoDataSource (private val context: Context,private val api:ELearning
 
     override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, BankInfo>) {
         mDataLoadedLiveData.postValue(DataLoadState.LOADING)
-        val response = api.getBankInfos()
+        val call = api.getBankInfos()
 
         try {
             // execute() blocks. loadInitial runs on the paging fetch executor, so a synchronous
             // call fits here.
-            val result = response.execute()
+            val result = call.execute()
 
             if (result.isSuccessful)
             {
@@ -45,6 +45,7 @@ class BankInfoDataSource (private val context: Context,private val api:ELearning
                 // loadAfter is not requested after this result.
                 callback.onResult(result.body()?.data!!, null, null)
             }else{
+                mDataLoadedLiveData.postValue(DataLoadState.FAILED)
                 // A 500 is only logged. Other error codes go to checkTokenExpired with the error
                 // text and the status code.
                 if (result.raw().code()==500){

@@ -97,6 +97,8 @@ class CoursesItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
                         mData[position].trainer?.get(0)?.name_mm,
                         mData[position].trainer?.get(0)?.name!!
                     )
+            } else {
+                coursesHolder.courseTrainer.text = ""
             }
             // Position 0 is the poster, so it opens the category list rather than a course detail.
             if (position == 0) {
@@ -172,7 +174,7 @@ class CoursesItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) 
             LinearLayoutManager.HORIZONTAL,
             false
         )
-        rvItemsInCategory.hasFixedSize()
+        rvItemsInCategory.setHasFixedSize(true)
 
         //added one extra object to show the category poster at position 0
         val categoryPosterCourse =

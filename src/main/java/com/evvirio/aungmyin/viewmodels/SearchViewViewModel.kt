@@ -65,11 +65,11 @@ class SearchViewViewModel : ViewModel() {
                 if (!isNetworkAvailable(context)) {
 
                     val translator = MmUtils(context)
-                    val msg_en =  (context.resources.getString(R.string.no_connection_str_mm))
-                    val msg_mm =  (context.resources.getString(R.string.no_connection_str))
+                    val msg_mm =  (context.resources.getString(R.string.no_connection_str_mm))
+                    val msg_en =  (context.resources.getString(R.string.no_connection_str))
                     var msg = translator.convert(
-                        msg_en,
-                        msg_mm
+                        msg_mm,
+                        msg_en
                     )
 
                     Toast.makeText(context,msg, Toast.LENGTH_SHORT).show()
@@ -93,6 +93,7 @@ class SearchViewViewModel : ViewModel() {
                     searchResultList.postValue(response.body()?.data)
 
                 } else {
+                    isLoading.postValue(false)
                     // Codes 500 and 429 are only logged; the token-expiry check runs only for
                     // other codes with an error body.
                     if(response.raw().code() == 500){

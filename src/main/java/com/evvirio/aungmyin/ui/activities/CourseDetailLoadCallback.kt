@@ -1,6 +1,5 @@
 package com.evvirio.aungmyin.ui.activities
 
-import android.content.Context
 import android.content.res.Configuration
 import android.util.Log
 import android.view.View
@@ -11,7 +10,6 @@ import com.evvirio.aungmyin.utils.DebuggingLog
 import com.evvirio.aungmyin.utils.GlideApp
 import com.evvirio.aungmyin.utils.MmUtils
 import com.evvirio.aungmyin.utils.checkTokenExpired
-import com.evvirio.aungmyin.utils.isNetworkAvailable
 import com.evvirio.aungmyin.viewobjects.CourseDetail
 import com.evvirio.aungmyin.viewobjects.Section
 import org.greenrobot.eventbus.EventBus
@@ -30,11 +28,8 @@ class CourseDetailLoadCallback (private val courseActivity : CourseDetailActivit
 
     override fun onFailure(call: Call<CourseDetail>, t: Throwable) {
         courseActivity.isSuccessDetail = true
-        // ErrorEvent is posted only for a timeout or when there is no network. Any other failure
-        // is only logged.
-        if(t.message == "timeout" || !isNetworkAvailable(courseActivity)) {
-            EventBus.getDefault().post(ErrorEvent(true))
-        }
+        // ErrorEvent is posted for any failure.
+        EventBus.getDefault().post(ErrorEvent(true))
         Log.i("detail Activity ", "error "+t.localizedMessage)
     }
 
@@ -109,9 +104,9 @@ class CourseDetailLoadCallback (private val courseActivity : CourseDetailActivit
                             "အခြေခံ"
                         }
                         "intermediate" -> {
-                            "အဆင့်မြင့်"
+                            "အလယ်အလတ်"
                         }
-                        else -> "အလယ်အလတ်"
+                        else -> "အဆင့်မြင့်"
                     }
 
                     courseActivity.courseLevelTv.text = MmUtils(courseActivity).convert("အဆင့် - " + courseLevelStr,
@@ -130,14 +125,14 @@ class CourseDetailLoadCallback (private val courseActivity : CourseDetailActivit
                 val mDocCount =MmUtils(courseActivity).convertDigit(courseActivity.courseDetail!!.filesCount.toString())
                 // With videosCount 3, audiosCount 2 and filesCount 1, this gives "3 Videos , 2
                 // Audios , 1 Pdf".
-                val enDocCount = courseActivity.courseDetail!!.videosCount.toString()+" Videos , "+
+                val fileCountTextEn = courseActivity.courseDetail!!.videosCount.toString()+" Videos , "+
                 courseActivity.courseDetail!!.audiosCount+" Audios , "+
                 courseActivity.courseDetail!!.filesCount+" Pdf"
-                val mRMDocCount = "ဗီဒီယိုဖိုင် "+mVideoCount+
+                val fileCountTextMm = "ဗီဒီယိုဖိုင် "+mVideoCount+
                 " + အသံဖိုင် "+mAudioCount+" + ဖိုင် "+mDocCount
                 courseActivity.lectureCountTv.text = MmUtils(courseActivity).convert("သင်ခန်းစာ " + mLecCount,
                         courseActivity.courseDetail!!.lectureCount.toString()+" Lectures")
-                courseActivity.fileCountTv.text = MmUtils(courseActivity).convert(mRMDocCount,enDocCount)
+                courseActivity.fileCountTv.text = MmUtils(courseActivity).convert(fileCountTextMm,fileCountTextEn)
 
                 var trainerState: Boolean? = null
 
@@ -145,7 +140,7 @@ class CourseDetailLoadCallback (private val courseActivity : CourseDetailActivit
                     trainerState = courseActivity.courseDetail!!.trainer!!.isNotEmpty()
                 }
 
-                if (trainerState!!) {
+                if (trainerState == true) {
                     // Only the first trainer is shown. An empty trainer list falls through to the
                     // default profile.
                     val trainer = courseActivity.courseDetail!!.trainer!![0]
@@ -233,7 +228,7 @@ class CourseDetailLoadCallback (private val courseActivity : CourseDetailActivit
              response.errorBody() != null -> {
                 // OkHttp's string() consumes the error body, so it can be read only once.
                 val errorBodyString = response.errorBody()!!.string()
-                checkTokenExpired(courseActivity as Context, errorBodyString, response.code())
+                checkTokenExpired(courseActivity, errorBodyString, response.code())
             }
             }
             courseActivity.isSuccessDetail = true

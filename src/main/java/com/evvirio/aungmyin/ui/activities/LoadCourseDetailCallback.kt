@@ -10,7 +10,6 @@ import com.evvirio.aungmyin.utils.DebuggingLog
 import com.evvirio.aungmyin.utils.GlideApp
 import com.evvirio.aungmyin.utils.MmUtils
 import com.evvirio.aungmyin.utils.checkTokenExpired
-import com.evvirio.aungmyin.utils.isNetworkAvailable
 import com.evvirio.aungmyin.viewobjects.CertificateCourseDetail
 import com.evvirio.aungmyin.viewobjects.Section
 import java.text.DecimalFormat
@@ -27,11 +26,8 @@ import retrofit2.Response
 class LoadCourseDetailCallback(val activity: CertificateCourseDetailActivity) : Callback<CertificateCourseDetail> {
     override fun onFailure(call: Call<CertificateCourseDetail>, t: Throwable) {
         activity.isSuccessDetail = true
-        // The error event goes out only for a timeout or missing network. Any other failure is
-        // just logged and shows nothing.
-        if (t.message == "timeout" || !isNetworkAvailable(activity)) {
-            EventBus.getDefault().post(ErrorEvent(true))
-        }
+        // The error event goes out for any failure.
+        EventBus.getDefault().post(ErrorEvent(true))
         Log.i("detail Activity ", "error " + t.localizedMessage)
     }
 
@@ -84,8 +80,8 @@ class LoadCourseDetailCallback(val activity: CertificateCourseDetailActivity) : 
                     // Any level other than "beginner" or "intermediate" gets the third label.
                     val level = when (activity.courseDetail!!.level) {
                         "beginner" -> "အခြေခံ"
-                        "intermediate" -> "အဆင့်မြင့်"
-                        else -> "အလယ်အလတ်"
+                        "intermediate" -> "အလယ်အလတ်"
+                        else -> "အဆင့်မြင့်"
                     }
                     activity.courseTypeTv.text = MmUtils(activity).convert(("အဆင့် - $level"), "Level - ${activity.courseDetail!!.level}")
                 } else {
@@ -111,7 +107,7 @@ class LoadCourseDetailCallback(val activity: CertificateCourseDetailActivity) : 
                 } else {
                     // On the buy path the button appears only when the course has at least one
                     // section.
-                    if (activity.courseDetail!!.sections!!.isNotEmpty()) {
+                    if (activity.courseDetail!!.sections?.isNotEmpty() == true) {
                         activity.buyCourseBtn.visibility = View.VISIBLE
                     } else {
                         activity.buyCourseBtn.visibility = View.GONE
@@ -130,12 +126,12 @@ class LoadCourseDetailCallback(val activity: CertificateCourseDetailActivity) : 
 
                 // The English text uses the raw counts, and the Myanmar text uses the
                 // digit-converted copies above.
-                val result2Eng = "${activity.courseDetail!!.videosCount} Videos , ${activity.courseDetail!!.audiosCount} " +
+                val fileCountTextEn = "${activity.courseDetail!!.videosCount} Videos , ${activity.courseDetail!!.audiosCount} " +
                         "Audios , ${activity.courseDetail!!.filesCount} Pdf"
-                val result2 = "ဗီဒီယိုဖိုင် $videoCount + အသံဖိုင် $audiosCount + ဖိုင် $fileCount"
+                val fileCountTextMm = "ဗီဒီယိုဖိုင် $videoCount + အသံဖိုင် $audiosCount + ဖိုင် $fileCount"
 
                 activity.lectureCountTv.text = MmUtils(activity).convert("သင်ခန်းစာ $lectureCount", "${activity.courseDetail!!.lectureCount} Lectures")
-                activity.fileCountTv.text = MmUtils(activity).convert(result2, result2Eng)
+                activity.fileCountTv.text = MmUtils(activity).convert(fileCountTextMm, fileCountTextEn)
 
                 if (activity.courseDetail!!.trainer!!.isNotEmpty()) {
 

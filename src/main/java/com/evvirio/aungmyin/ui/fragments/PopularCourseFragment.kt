@@ -14,7 +14,6 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.paging.PagedList
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -80,7 +79,7 @@ class PopularCourseFragment : Fragment(), OnPopularCourseClickListener {
         addFavorite.enqueue(object : Callback<FavoriteStatus> {
 
             override fun onFailure(call: Call<FavoriteStatus>, t: Throwable) {
-                if (!context!!.isNetworkAvailable()) {
+                if (context != null && !context!!.isNetworkAvailable()) {
                     Toast.makeText(
 
                         context!!,
@@ -123,7 +122,7 @@ class PopularCourseFragment : Fragment(), OnPopularCourseClickListener {
 
 
                     // The error body can be read only once, because string() consumes it.
-                    context!!.checkTokenExpired(response.errorBody()!!.string(), response.code())
+                    context?.checkTokenExpired(response.errorBody()!!.string(), response.code())
                 }
             }
         })
@@ -141,11 +140,10 @@ class PopularCourseFragment : Fragment(), OnPopularCourseClickListener {
 
         val view = inflater.inflate(R.layout.fragment_popular_course, container, false)
 
-        val listener: OnPopularCourseClickListener = this
 
         // The adapter is created before the ViewModel so the paged-list observer has a target to
         // submit to.
-        val popularCourseAdapter = PopularCourseAdapter(listener)
+        val popularCourseAdapter = PopularCourseAdapter(this)
 
         view.findViewById<RecyclerView>(R.id.rv_popular_course).layoutManager =
             LinearLayoutManager(
@@ -163,7 +161,7 @@ class PopularCourseFragment : Fragment(), OnPopularCourseClickListener {
 
         val viewModel = ViewModelProviders
             .of(this,
-                PopularCourseViewModelFactory(token, activity!!) as ViewModelProvider.Factory
+                PopularCourseViewModelFactory(token, activity!!)
             ).get(PopularCourseViewModel::class.java)
 
 

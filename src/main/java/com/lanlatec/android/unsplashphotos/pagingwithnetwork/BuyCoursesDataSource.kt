@@ -37,19 +37,20 @@ class BuyCoursesDataSource(private val context: Context, private val api: ELearn
 
         mDataLoadedLiveData.postValue(DataLoadState.LOADING)
 
-        val recentVideos: Call<CertificateCourses> = api.buyCourseList("Bearer $token")
+        val call: Call<CertificateCourses> = api.buyCourseList("Bearer $token")
 
         try{
-            val response: Response<CertificateCourses> = recentVideos.execute()
+            val response: Response<CertificateCourses> = call.execute()
 
             if(response.isSuccessful){
                 mDataLoadedLiveData.postValue(DataLoadState.LOADED)
-                val imageList: List<CertificateCourseDetail>? = response.body()?.data
+                val courses: List<CertificateCourseDetail>? = response.body()?.data
                 // With both keys null, Paging will not request further pages for this list.
-                callback.onResult(imageList!!,null,null)
+                callback.onResult(courses!!,null,null)
                 
             }else{
-                // Codes 500 and 429 are only logged and leave the state at LOADING. Other errors
+                mDataLoadedLiveData.postValue(DataLoadState.FAILED)
+                // Codes 500 and 429 are only logged after the state is set to FAILED. Other errors
                 // with a body pass the body text and code to checkTokenExpired.
                 when {
                     response.raw().code() == 500 -> {
@@ -67,7 +68,7 @@ class BuyCoursesDataSource(private val context: Context, private val api: ELearn
                 }
             }
         }catch (e: IOException){
-            // Only I/O errors reach FAILED here. HTTP error codes never do.
+            // I/O errors reach FAILED here. HTTP error codes reach it in the branch above.
             mDataLoadedLiveData.postValue(DataLoadState.FAILED)
         }
     }
