@@ -21,6 +21,7 @@ import com.evvirio.aungmyin.ui.activities.CourseDetailLoadCallback
 import com.evvirio.aungmyin.ui.activities.LectureDetailActivity
 import com.evvirio.aungmyin.ui.activities.QuestionNAnswerActivity
 import com.evvirio.aungmyin.ui.activities.TeacherAboutActivity
+import com.evvirio.aungmyin.ui.lists.ListsSupport
 import com.evvirio.aungmyin.ui.plan.PackageActivity
 import com.evvirio.aungmyin.utils.Pref
 import com.evvirio.aungmyin.viewobjects.CourseByCategory
@@ -226,6 +227,13 @@ class CourseDetailActivityTest {
         TestBackend.idleUntil { rows(comments) == listOf("Great course", "Earlier 5", "Earlier 4", "Earlier 3", "Earlier 2") }
         assertTrue(activity.shown(R.id.tvCommentTitle))
 
+        // A page that fails to come drops its loading row and says why; the next try asks for it again
+        ListsSupport.backendDown {
+            safeClick(activity.findViewById(R.id.btnViewMore))
+            TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() != "Comment 'Great course' create success." }
+        }
+        assertEquals(listOf("Great course", "Earlier 5", "Earlier 4", "Earlier 3", "Earlier 2"), rows(comments))
+
         // "View more" adds the next page, until a page comes back empty
         safeClick(activity.findViewById(R.id.btnViewMore))
         TestBackend.idleUntil { rows(comments).size == 6 && rows(comments).last() == "Earlier 1" }
@@ -281,6 +289,10 @@ class CourseDetailActivityTest {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://app.learning.example/3")).addCategory(Intent.CATEGORY_BROWSABLE)
         assertEquals(CourseDetailActivity::class.java.name, ctx.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
         assertEquals("Spoken English", open(CourseDetailActivity::class.java, link).text(R.id.tv_course_title))
+
+        // a link with no number after the prefix opens the screen on a course that fails to load
+        val broken = Robolectric.buildActivity(CourseDetailActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://app.learning.example/x"))).setup().get()
+        TestBackend.idleUntil { broken.errorTv.visibility == View.VISIBLE }
 
         val certificate = Intent(Intent.ACTION_VIEW, Uri.parse("http://www.learnapp.example/certificate/22")).addCategory(Intent.CATEGORY_BROWSABLE)
         assertEquals(CourseDetailActivity::class.java.name, ctx.packageManager.resolveActivity(certificate, 0)!!.activityInfo.name)

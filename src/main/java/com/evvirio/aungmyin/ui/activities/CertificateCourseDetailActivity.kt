@@ -656,7 +656,9 @@ class CertificateCourseDetailActivity : AppCompatActivity() {
                 }, { throwable ->
                     if (page >= 2) {
                         commentList.removeAt(commentList.size - 1)
+                        commentMoreAdapter.notifyDataChanged()
                         --page
+                        Toast.makeText(this, throwable.message.toString(), Toast.LENGTH_SHORT).show()
                     }
                 })
         )

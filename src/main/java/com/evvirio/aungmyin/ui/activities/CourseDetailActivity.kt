@@ -232,12 +232,11 @@ class CourseDetailActivity : AppCompatActivity() {
                     // The "certificate" check decides both the offset used and the target screen,
                     // so a certificate link never opens this screen's content.
                     if (!id.contains("certificate")) {
-                        // Everything after the fixed offset must be digits only. A shorter link
-                        // makes substring throw, and a non-numeric remainder makes toInt throw
-                        // NumberFormatException; neither is caught here.
-                        courseId = id.substring(29, id.length).toInt()
+                        // Everything after the fixed offset must be digits only. A shorter link or
+                        // a non-numeric remainder leaves courseId at 0, whose detail fails to load.
+                        courseId = id.drop(29).toIntOrNull() ?: 0
                     } else {
-                        courseId = id.substring(41, id.length).toInt()
+                        courseId = id.drop(41).toIntOrNull() ?: 0
                         val courseIntent = Intent(
                             this@CourseDetailActivity,
                             CertificateCourseDetailActivity::class.java
@@ -252,10 +251,10 @@ class CourseDetailActivity : AppCompatActivity() {
                     }
                 } else if (id.contains("learnapp.example")) {
                     if (!id.contains("certificate")) {
-                        courseId = id.substring(28, id.length).toInt()
+                        courseId = id.drop(28).toIntOrNull() ?: 0
 
                     } else {
-                        courseId = id.substring(40, id.length).toInt()
+                        courseId = id.drop(40).toIntOrNull() ?: 0
                         val courseIntent = Intent(
                             this@CourseDetailActivity,
                             CertificateCourseDetailActivity::class.java
@@ -553,39 +552,42 @@ class CourseDetailActivity : AppCompatActivity() {
 
     /**
      * Each download gets the size of the whole list, so the completion dialog can compare it with
-     * the files on disk.
+     * the files on disk, and its place in the list, which numbers its file. The downloads run one
+     * after another off the main thread, so that polling does not block the UI.
      */
     internal fun downloadAllVideos(videoUrls: List<String>) {
-        for (videoUrl: String in videoUrls) {
-            downloadEachVideo(videoUrl, videoUrls.size)
-        }
+        Thread {
+            for ((index, videoUrl) in videoUrls.withIndex()) {
+                downloadEachVideo(videoUrl, videoUrls.size, index)
+            }
+        }.start()
     }
 
-    private fun downloadEachVideo(videoUrl: String, urlCount: Int) {
+    private fun downloadEachVideo(videoUrl: String, urlCount: Int, index: Int) {
         try {
             val videoDownloadRef = DownloadManager.Request(Uri.parse(videoUrl))
             videoDownloadRef.setTitle("Course Video")
             videoDownloadRef.setDescription("Downloading..")
             videoDownloadRef.setDestinationInExternalPublicDir(
                 downloadVideoPath.absolutePath,
-                "${lectureTitleTv.getText()}.mp4"
+                "${lectureTitleTv.getText()} ${index + 1}.mp4"
             )
             videoDownloadRef.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
             videoDownloadRef.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
 
             val downloadManager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-            downloadManager.enqueue(videoDownloadRef)
+            val downloadId = downloadManager.enqueue(videoDownloadRef)
 
             val query = DownloadManager.Query()
+            query.setFilterById(downloadId)
             // The status flags are OR-ed so the query matches a download in any state.
             query.setFilterByStatus(DownloadManager.STATUS_PAUSED or DownloadManager.STATUS_RUNNING or DownloadManager.STATUS_PENDING or DownloadManager.STATUS_SUCCESSFUL or DownloadManager.STATUS_FAILED)
 
             // Polls the download status until it succeeds or fails
             var downloading = true
-            // This loop blocks the calling thread until a status of success or failure is read.
-            // The query has no id filter, so the status comes from the first row DownloadManager
-            // returns.
-            while (downloading) {
+            // This loop blocks the calling thread until this download's row reports success or
+            // failure, or the activity is destroyed.
+            while (downloading && !isDestroyed) {
                 val cursor = downloadManager.query(query)
                 if (cursor.moveToFirst()) {
                     when (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
@@ -594,16 +596,19 @@ class CourseDetailActivity : AppCompatActivity() {
                             // The completion dialog appears only when the file count in the folder
                             // equals the number of URLs, e.g. 5 URLs and 5 files.
                             if (urlCount == downloadedVideoCount()) {
-                                AlertDialog.Builder(this)
-                                    .setCancelable(false)
-                                    .setMessage("Downloaded all videos successfully!!")
-                                    .setPositiveButton("Ok", null)
-                                    .show()
+                                runOnUiThread {
+                                    AlertDialog.Builder(this)
+                                        .setCancelable(false)
+                                        .setMessage("Downloaded all videos successfully!!")
+                                        .setPositiveButton("Ok", null)
+                                        .show()
+                                }
                             }
                         }
                         DownloadManager.STATUS_FAILED -> downloading = false
                     }
                 }
+                cursor.close()
             }
 
         } catch (e: Exception) {
@@ -900,7 +905,9 @@ class CourseDetailActivity : AppCompatActivity() {
                     { error: Throwable? ->
                         if (page >= 2) {
                             commentList.removeAt(commentList.size - 1)
+                            commentMoreAdapter.notifyDataChanged()
                             --page
+                            Toast.makeText(this, error?.message.toString(), Toast.LENGTH_SHORT).show()
                         }
                     }
                 )
