@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evvirio.aungmyin.R
 import com.evvirio.aungmyin.TestBackend
 import com.evvirio.aungmyin.ui.activities.*
+import com.evvirio.aungmyin.ui.lists.ListsSupport
 import com.evvirio.aungmyin.utils.Pref
 import com.evvirio.aungmyin.viewobjects.DeviceData
 import com.evvirio.aungmyin.viewobjects.UserProfile
@@ -321,6 +322,23 @@ class AccountTest {
         val profile = Backend.profile(token)
         assertEquals("Renamed", profile.getString("name"))
         assertEquals("09444555666", profile.getString("phone"))
+    }
+
+    @Test
+    fun editProfileWithTheBackendDownHidesItsLoadingDialogsAndSaysSo() {
+        signedIn()
+        ListsSupport.backendDown {
+            val edit = Robolectric.buildActivity(ProfileEditActivity::class.java).setup().get()
+            val loading = ShadowDialog.getLatestDialog()
+            TestBackend.idleUntil { ShadowToast.shownToastCount() == 1 }
+            assertTrue(!loading.isShowing)
+            edit.type(R.id.et_profile_name, "Renamed")
+            shadowOf(edit).clickMenuItem(R.id.nav_save)
+            val saving = ShadowDialog.getLatestDialog()
+            TestBackend.idleUntil { ShadowToast.shownToastCount() == 2 }
+            assertEquals(edit.getString(R.string.http_error_txt), ShadowToast.getTextOfLatestToast())
+            assertTrue(!saving.isShowing && !edit.isFinishing)
+        }
     }
 
     @Test

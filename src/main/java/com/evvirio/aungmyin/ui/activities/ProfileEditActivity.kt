@@ -269,10 +269,12 @@ class ProfileEditActivity : AppCompatActivity() {
         val getUserProfile = ELearningApi.create(this).getUserProfile("Bearer $token")
         getUserProfile.enqueue(object : Callback<UserProfile> {
             override fun onFailure(call: Call<UserProfile>, t: Throwable) {
+                loadingDialog.hide()
                 loadApiResponseFail(this@ProfileEditActivity, t)
             }
 
             override fun onResponse(call: Call<UserProfile>, response: Response<UserProfile>) {
+                loadingDialog.hide()
                 if (response.isSuccessful) {
                     if (response.body() != null) {
                         userInfo = response.body()
@@ -681,8 +683,12 @@ class ProfileEditActivity : AppCompatActivity() {
             val editUserProfile = ELearningApi.create(applicationContext).editUserProfile(userId, userPost, "Bearer $token")
             editUserProfile.enqueue(object : Callback<ProfileUpdateStatus> {
                 override fun onFailure(call: Call<ProfileUpdateStatus>, t: Throwable) {
+                    loadingDialog.hide()
+                    hideLoadingUI()
                     if (t.message == "timeout" || !isNetworkAvailable(this@ProfileEditActivity)) {
                         Toast.makeText(this@ProfileEditActivity, "Can't connect internet connection.", Toast.LENGTH_SHORT).show()
+                    } else {
+                        loadApiResponseFail(this@ProfileEditActivity, t)
                     }
                 }
                 override fun onResponse(call: Call<ProfileUpdateStatus>, response: Response<ProfileUpdateStatus>) {
@@ -709,6 +715,7 @@ class ProfileEditActivity : AppCompatActivity() {
                         // On an unsuccessful response the editing controls are re-enabled so the
                         // user can retry. 500 and 429 are only logged. Other error bodies go to
                         // checkTokenExpired.
+                        loadingDialog.hide()
                         hideLoadingUI()
                         if ((response.raw().code() == 500)) {
                             Log.d("Server response ", " is failed.")
