@@ -6,8 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.paging.PageKeyedDataSource
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evvirio.aungmyin.R
 import com.evvirio.aungmyin.TestBackend
@@ -22,6 +25,7 @@ import com.evvirio.aungmyin.ui.Browse.tap
 import com.evvirio.aungmyin.ui.Browse.texts
 import com.evvirio.aungmyin.ui.activities.*
 import com.evvirio.aungmyin.ui.fragments.*
+import com.evvirio.aungmyin.ui.lists.ListsSupport
 import com.evvirio.aungmyin.ui.plan.PackageActivity
 import com.evvirio.aungmyin.utils.Pref
 import com.evvirio.aungmyin.viewobjects.*
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Helpers of the browsing tests. */
 object Browse {
@@ -207,6 +212,26 @@ class BrowseTest {
         assertTrue(rows(courses, 3).containsAll(listOf("Business", "Starting a Small Business")))
         val certificates = rv(tabs.filterIsInstance<DiscoverCertificateCourseFragment>().first().requireView(), R.id.rv_certificate_discover)
         assertTrue(rows(certificates, 2).containsAll(listOf("Accounting", "Basic Accounting")))
+    }
+
+    @Test
+    fun discoverSearchFieldListsMatchingCoursesAndAFailedSearchKeepsTheUserSignedIn() {
+        val main = main()
+        val discover = DiscoverMainFragment()
+        main.supportFragmentManager.beginTransaction().replace(R.id.fragment_container, discover).commitNow()
+        TestBackend.idleUntil { discover.childFragmentManager.fragments.size == 2 }
+        val courses = rv(discover.childFragmentManager.fragments.filterIsInstance<DiscoverFragment>().first().requireView(), R.id.rv_discover)
+        rows(courses, 3)
+        var field: SearchView? = null
+        TestBackend.idleUntil { field = main.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search_discover)?.actionView as SearchView?; field != null }
+        field!!.setQuery("Small", false)
+        TestBackend.idleUntil { courses.layoutManager is GridLayoutManager && texts(courses).contains("Starting a Small Business") }
+        val token = Pref(main).getToken()
+        ListsSupport.backendDown {
+            field!!.setQuery("Spoken", false)
+            TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() == main.getString(R.string.http_error_txt) }
+        }
+        assertEquals(token, Pref(main).getToken())
     }
 
     @Test

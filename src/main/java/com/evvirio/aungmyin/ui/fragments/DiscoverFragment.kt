@@ -2,7 +2,6 @@ package com.evvirio.aungmyin.ui.fragments
 
 import android.app.SearchManager
 import android.content.Context
-import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
@@ -33,12 +32,12 @@ import com.evvirio.aungmyin.adapters.CourseItemsByCategoryAdapter
 import com.evvirio.aungmyin.adapters.SearchCoursesByNameAdapter
 import com.evvirio.aungmyin.events.ErrorEvent
 import com.evvirio.aungmyin.network.ELearningApi
-import com.evvirio.aungmyin.ui.activities.LoginActivity
 import com.evvirio.aungmyin.utils.DebuggingLog
 import com.evvirio.aungmyin.utils.MmUtils
 import com.evvirio.aungmyin.utils.Pref
 import com.evvirio.aungmyin.utils.checkTokenExpired
 import com.evvirio.aungmyin.utils.isNetworkAvailable
+import com.evvirio.aungmyin.utils.loadApiResponseFail
 import com.evvirio.aungmyin.viewobjects.Categories
 import com.evvirio.aungmyin.viewobjects.Category
 import com.evvirio.aungmyin.viewobjects.DataLoadState
@@ -88,6 +87,8 @@ class DiscoverFragment : Fragment() {
 
 
         (activity as AppCompatActivity).supportActionBar!!.setDisplayShowTitleEnabled(false)
+        // Without this, onCreateOptionsMenu is not called and the search field does not appear.
+        setHasOptionsMenu(true)
         // Read once per view creation and sent as a Bearer header by both requests, so a later
         // token change needs a new view.
         token = Pref(activity?.applicationContext!!).getToken()
@@ -175,7 +176,7 @@ class DiscoverFragment : Fragment() {
                     val err = response.errorBody()!!
                     val str = err.string()
                     // Any other error body, with its status code, goes to checkTokenExpired.
-                    activity!!.checkTokenExpired(str, response.code())
+                    activity?.checkTokenExpired(str, response.code())
                 }
             }
         })
@@ -258,21 +259,20 @@ class DiscoverFragment : Fragment() {
     private fun searchCoursesByName(query: String) {
         ELearningApi.create().searchCourses(query,"Bearer " + token).enqueue(object: Callback<SearchCourses> {
             override fun onFailure(call: Call<SearchCourses>, t: Throwable) {
-                if (!isNetworkAvailable(activity?.applicationContext!!))
-                    Toast.makeText(activity?.applicationContext, "Can't connect internet connection.", Toast.LENGTH_SHORT).show()
+                if (!isNetworkAvailable(fragmentActivity))
+                    Toast.makeText(fragmentActivity, "Can't connect internet connection.", Toast.LENGTH_SHORT).show()
                 else {
-                    // A failure with a network available is treated as a session problem: login
-                    // opens and all prefs, including the cached category list, are cleared.
-                    fragmentActivity.startActivity(Intent(context, LoginActivity::class.java))
-                    Pref(fragmentActivity).clearAll()
+                    // A failure with a network available shows the HTTP error text; the user
+                    // stays signed in.
+                    loadApiResponseFail(fragmentActivity, t)
                 }
             }
 
             override fun onResponse(call: Call<SearchCourses>, response: Response<SearchCourses>) {
                 if (response.isSuccessful) {
-                    val courses = response.body()?.data ?: throw KotlinNullPointerException();
+                    val courses = response.body()?.data ?: return
                     val adapter = SearchCoursesByNameAdapter(courses)
-                    val recyclerView = view?.rv_discover?: throw KotlinNullPointerException()
+                    val recyclerView = view?.rv_discover ?: return
                     // Replaces the linear layout; loadData sets it back when categories are shown
                     // again.
                     recyclerView.layoutManager = GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false)
