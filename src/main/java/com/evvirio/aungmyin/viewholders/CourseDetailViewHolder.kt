@@ -13,6 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 
 import com.evvirio.aungmyin.adapters.CoursesDetailAdapter
@@ -335,10 +336,12 @@ class CourseDetailViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
             if (file.exists()){
                 val intent = Intent(Intent.ACTION_VIEW)
-                intent.setDataAndType(Uri.fromFile(file), "application/pdf")
+                // The file goes out as a content URI of the app's file provider, which the viewer
+                // is allowed to read.
+                intent.setDataAndType(FileProvider.getUriForFile(mContext, "com.evvirio.aungmyin.fileprovider", file), "application/pdf")
                 // With NO_HISTORY, the viewer is not kept on the back stack once the user leaves
                 // it.
-                intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
+                intent.flags = Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_GRANT_READ_URI_PERMISSION
                 // The chooser lets the user pick a PDF app each time.
                 val chooser = Intent.createChooser(intent, "Open File")
 
