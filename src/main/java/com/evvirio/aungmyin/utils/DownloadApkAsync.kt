@@ -14,7 +14,8 @@ import java.net.URL
 /**
  * Params are the apk URL then the file name. The file is written to the external Download folder,
  * where MainActivity installs it from. Each progress step publishes the percent and the bytes read
- * so far; the path goes to openInstallApk when the download is complete.
+ * so far; the path goes to openInstallApk when the download is complete, and downloadFail is told
+ * when it is not.
  */
 class DownloadApkAsync(context: Context, change: ProgressChange) : AsyncTask<String, Int, String>() {
     // 0 while the server has not reported a length.
@@ -27,6 +28,7 @@ class DownloadApkAsync(context: Context, change: ProgressChange) : AsyncTask<Str
         fun changeProgress(vararg values: Int)
         fun fileSize(size: Int)
         fun openInstallApk(path: String)
+        fun downloadFail()
     }
 
     fun getLengthOfFile(): Int = lengthOfFile
@@ -94,6 +96,6 @@ class DownloadApkAsync(context: Context, change: ProgressChange) : AsyncTask<Str
 
     override fun onPostExecute(result: String?) {
         super.onPostExecute(result)
-        if (result != null) pc?.openInstallApk(result)
+        if (result != null) pc?.openInstallApk(result) else pc?.downloadFail()
     }
 }

@@ -23,6 +23,7 @@ import com.evvirio.aungmyin.ui.Browse.opens
 import com.evvirio.aungmyin.ui.Browse.main
 import com.evvirio.aungmyin.ui.activities.*
 import com.evvirio.aungmyin.ui.fragments.*
+import com.evvirio.aungmyin.ui.lists.ListsSupport
 import com.evvirio.aungmyin.utils.Pref
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.iid.FirebaseInstanceId
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** What MainActivity does at start, its tabs, pushes, the update and the HTTP cache. */
@@ -86,6 +88,22 @@ class MainScreenTest {
         val done = main.getString(R.string.download_complete_text)
         TestBackend.idleUntil { dialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == done }
         assertTrue(File(Environment.getExternalStorageDirectory(), "Download/aungmyin.apk").length() > 0)
+    }
+
+    @Test
+    fun anApkDownloadThatFailsClosesItsProgressAndSaysSo() {
+        TestBackend.server.appVersion = "2.1.8"
+        val main = try {
+            main().also { TestBackend.idleUntil { dialog() != null } }
+        } finally { TestBackend.server.appVersion = "2.1.7" }
+        dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestBackend.idleUntil { shadowOf(main).lastRequestedPermission != null }
+        ListsSupport.backendDown {
+            main.onRequestPermissionsResult(111, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
+            val progress = dialog()!!
+            TestBackend.idleUntil { ShadowToast.getTextOfLatestToast() == main.getString(R.string.http_error_txt) }
+            assertTrue(!progress.isShowing)
+        }
     }
 
     @Test

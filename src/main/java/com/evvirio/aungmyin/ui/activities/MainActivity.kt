@@ -640,6 +640,11 @@ class MainActivity : AppCompatActivity(), DownloadApkAsync.ProgressChange {
     override fun openInstallApk(path: String) {
     }
 
+    override fun downloadFail() {
+        dialog?.hide()
+        Toast.makeText(this, MmUtils(this).convert(getString(R.string.http_error_txt_mm), getString(R.string.http_error_txt)), Toast.LENGTH_SHORT).show()
+    }
+
     private fun installAungMyin() {
         val downloadFolder = Environment.getExternalStorageDirectory().toString() + "/Download/"
         val fileName = apkName
