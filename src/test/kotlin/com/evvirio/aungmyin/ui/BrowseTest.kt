@@ -201,13 +201,17 @@ class BrowseTest {
         assertEquals(listOf("course not founds!"), search(screen, "no such course"))
     }
 
-    @Test
-    fun discoverTabsListCategoriesWithTheirCourses() {
-        val main = main()
+    /** The two discover tabs, shown in [main]. */
+    private fun discoverTabs(main: MainActivity): List<Fragment> {
         val discover = DiscoverMainFragment()
         main.supportFragmentManager.beginTransaction().replace(R.id.fragment_container, discover).commitNow()
         TestBackend.idleUntil { discover.childFragmentManager.fragments.size == 2 }
-        val tabs = discover.childFragmentManager.fragments
+        return discover.childFragmentManager.fragments
+    }
+
+    @Test
+    fun discoverTabsListCategoriesWithTheirCourses() {
+        val tabs = discoverTabs(main())
         val courses = rv(tabs.filterIsInstance<DiscoverFragment>().first().requireView(), R.id.rv_discover)
         assertTrue(rows(courses, 3).containsAll(listOf("Business", "Starting a Small Business")))
         val certificates = rv(tabs.filterIsInstance<DiscoverCertificateCourseFragment>().first().requireView(), R.id.rv_certificate_discover)
@@ -217,10 +221,7 @@ class BrowseTest {
     @Test
     fun discoverSearchFieldListsMatchingCoursesAndAFailedSearchKeepsTheUserSignedIn() {
         val main = main()
-        val discover = DiscoverMainFragment()
-        main.supportFragmentManager.beginTransaction().replace(R.id.fragment_container, discover).commitNow()
-        TestBackend.idleUntil { discover.childFragmentManager.fragments.size == 2 }
-        val courses = rv(discover.childFragmentManager.fragments.filterIsInstance<DiscoverFragment>().first().requireView(), R.id.rv_discover)
+        val courses = rv(discoverTabs(main).filterIsInstance<DiscoverFragment>().first().requireView(), R.id.rv_discover)
         rows(courses, 3)
         var field: SearchView? = null
         TestBackend.idleUntil { field = main.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search_discover)?.actionView as SearchView?; field != null }

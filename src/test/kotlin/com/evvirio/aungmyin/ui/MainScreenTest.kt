@@ -75,14 +75,20 @@ class MainScreenTest {
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog?
 
-    @Test
-    fun aNewerVersionAsksToUpdateAndDownloadsTheApk() {
+    /** MainActivity told of a newer version, its update accepted and the storage permission asked for. */
+    private fun updateAccepted(): MainActivity {
         TestBackend.server.appVersion = "2.1.8"
         val main = try {
             main().also { TestBackend.idleUntil { dialog() != null } }
         } finally { TestBackend.server.appVersion = "2.1.7" }
         dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestBackend.idleUntil { shadowOf(main).lastRequestedPermission != null }
+        return main
+    }
+
+    @Test
+    fun aNewerVersionAsksToUpdateAndDownloadsTheApk() {
+        val main = updateAccepted()
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).lastRequestedPermission.requestedPermissions[0])
         main.onRequestPermissionsResult(111, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
         val done = main.getString(R.string.download_complete_text)
@@ -92,12 +98,7 @@ class MainScreenTest {
 
     @Test
     fun anApkDownloadThatFailsClosesItsProgressAndSaysSo() {
-        TestBackend.server.appVersion = "2.1.8"
-        val main = try {
-            main().also { TestBackend.idleUntil { dialog() != null } }
-        } finally { TestBackend.server.appVersion = "2.1.7" }
-        dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        TestBackend.idleUntil { shadowOf(main).lastRequestedPermission != null }
+        val main = updateAccepted()
         ListsSupport.backendDown {
             main.onRequestPermissionsResult(111, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
             val progress = dialog()!!
